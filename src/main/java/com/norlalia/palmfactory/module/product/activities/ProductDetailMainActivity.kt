@@ -54,6 +54,11 @@ import java.net.URL
 import kotlinx.android.synthetic.main.activity_product_detail_main.*
 
 /**
+ * Value 1; must stay distinct from any other request code whose result the same screen handles.
+ */
+const val REQ_CODE_ADD_FOLDER = 0x001
+
+/**
  *  产品详情父窗口
  */
 class ProductDetailMainActivity : BaseActivity(){
