@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.norlalia.palmfactory.R
 import com.norlalia.palmfactory.module.base.activities.BaseActivity
+import com.norlalia.palmfactory.nmodule.home.fragment.HomeFragment
 
 class CustomerDetailActivity : BaseActivity() {
 
