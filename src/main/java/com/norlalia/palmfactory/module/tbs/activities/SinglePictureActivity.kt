@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.bumptech.glide.Glide
 import com.norlalia.palmfactory.R
 import com.norlalia.palmfactory.module.base.activities.BaseActivity
-import uk.co.senab.photoview.PhotoView
+import kotlinx.android.synthetic.main.activity_single_picture.*
 import java.io.File
 
 /**
@@ -16,10 +16,10 @@ class SinglePictureActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<PhotoView>(R.id.imgPicture).setOnClickListener { finish() }
+        imgPicture.setOnClickListener { finish() }
     }
 
     override fun initData(state: Bundle?) {
-        Glide.with(this).load(File(intent.getStringExtra("path"))).into(findViewById<PhotoView>(R.id.imgPicture))
+        Glide.with(this).load(File(intent.getStringExtra("path"))).into(imgPicture)
     }
 }

@@ -2,10 +2,9 @@ package com.norlalia.palmfactory.module.tbs.activities
 
 import android.os.Bundle
 import android.widget.MediaController
-import android.widget.VideoView
 import com.norlalia.palmfactory.R
 import com.norlalia.palmfactory.module.base.activities.BaseActivity
-import com.qmuiteam.qmui.widget.QMUITopBar
+import kotlinx.android.synthetic.main.activity_single_video.*
 
 /**
  * Plays the local video named by the "path" extra, with playback controls, under its "title".
@@ -16,12 +15,11 @@ class SingleVideoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<QMUITopBar>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
     }
 
     override fun initData(state: Bundle?) {
-        findViewById<QMUITopBar>(R.id.topBar).setTitle(intent.getStringExtra("title") ?: "")
-        val videoView = findViewById<VideoView>(R.id.videoView)
+        topBar.setTitle(intent.getStringExtra("title") ?: "")
         videoView.setMediaController(MediaController(this))
         videoView.setVideoPath(intent.getStringExtra("path"))
         videoView.start()
