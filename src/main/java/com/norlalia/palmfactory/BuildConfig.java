@@ -14,5 +14,5 @@ public final class BuildConfig {
   public static final boolean RELEASE = true;
   // Fields from product flavor: emfg
   public static final String AUTHORITIES = "com.emfg.dddsales.fileprovider";
-  public static final String BASE_URL = "https://api.shop.example/api/";
+  public static final String BASE_URL = System.getProperty("palmfactory.baseUrl", "https://api.shop.example/api/");
 }
