@@ -109,6 +109,13 @@ class UserManager {
 
     }
 
+    /**
+     * The stored user as the Kotlin screens read it (`UserManager.ins.userInfo`); the same as
+     * getUserInfo().
+     */
+    val userInfo: UserInfoBean
+        @JvmName("userInfo") get() = getUserInfo()
+
     fun isLogin(): Boolean {
         // Logged in means the stored user has a non-null userid.
         return getUserInfo().getUserid() != null

@@ -43,7 +43,11 @@ import kotlin.reflect.KProperty
 
 class ShareHelper private constructor() {
     companion object {
+        @get:JvmName("instance")
         val instance = ShareHelper()
+
+        /** The same instance, for the screens that ask for it as getInstance(). */
+        fun getInstance() = instance
     }
 
     private var collectionListener: CollectionListener? = null

@@ -22,7 +22,7 @@ public class VideoUtils {
       // The retriever is released in finally, so native resources are freed on failure too.
       try {
         retriever.release();
-      } catch (RuntimeException ex) {
+      } catch (Exception ex) { // release() also declares IOException from API 29 on
         // Ignore failures while cleaning up.
       }
     }

@@ -388,7 +388,7 @@ class FriendCircleActivity : BaseActivity() {
         // row's player is the current one. The cast assumes every holder comes from
         // mFriendCircleAdapter.
         findViewById<RecyclerView>(R.id.rvContent).setRecyclerListener(object : RecyclerView.RecyclerListener{
-            override fun onViewRecycled(holder: RecyclerView.ViewHolder?) {
+            override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
                 val videoPlayer = (holder as BaseAdapterHelper).getView(R.id.nice_video_player) as NiceVideoPlayer;
                 if (videoPlayer === NiceVideoPlayerManager.instance().getCurrentNiceVideoPlayer()) {
                     NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();

@@ -45,6 +45,7 @@ class CustomerDetailAiReportFragment : BaseFragment(), View.OnClickListener {
     private var dateType = "1"
     private val actionList = ArrayList<AIAnalyzeBean.ActionBean>()
 
+    override fun layoutId() = R.layout.fragment_customer_detail_ai_report
 
     override fun initView(contentView: View) {
         requireView().findViewById<LinearLayout>(R.id.view_time_filter).setOnClickListener(this)
@@ -120,8 +121,8 @@ class CustomerDetailAiReportFragment : BaseFragment(), View.OnClickListener {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<AIAnalyzeBean?>() {
-                    override fun onSuccess(result: ResultBean<AIAnalyzeBean?>?) {
+                .subscribe(object : TokenSubscriber<AIAnalyzeBean>() {
+                    override fun onSuccess(result: ResultBean<AIAnalyzeBean>?) {
                         // The list is cleared before the check, so a response without behavior
                         // data leaves the statistic list empty. The chart is only redrawn when
                         // behavior data is present, so it keeps its previous points.

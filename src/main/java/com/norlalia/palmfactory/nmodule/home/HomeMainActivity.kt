@@ -152,10 +152,10 @@ class HomeMainActivity : BaseActivity() {
                     // as an empty string, while uptoken is stored as received.
                     override fun onSuccess(result: ResultBean<QiNiuTokenResp>?) {
                         if (result?.data != null) {
-                            UserManager.getIns().qiNiuToken = result.data.uptoken
-                            UserManager.getIns().qiNiuAccessKey = if (result.data.access_key == null) "" else result.data.access_key
-                            UserManager.getIns().qiNiuSecretKey = if (result.data.secret_key == null) "" else result.data.secret_key
-                            UserManager.getIns().qiNiuDomain = if (result.data.domain == null) "" else result.data.domain
+                            UserManager.ins.qiNiuToken = result.data.uptoken
+                            UserManager.ins.qiNiuAccessKey = if (result.data.access_key == null) "" else result.data.access_key
+                            UserManager.ins.qiNiuSecretKey = if (result.data.secret_key == null) "" else result.data.secret_key
+                            UserManager.ins.qiNiuDomain = if (result.data.domain == null) "" else result.data.domain
                         }
                     }
 

@@ -26,8 +26,8 @@ public class OptionsPickerView<T> {
     private final PickerOptions options;
     private final Dialog dialog;
     private final WheelView[] wheels = new WheelView[3];
-    private List<List<T>> items2;
-    private List<List<List<T>>> items3;
+    private List<? extends List<? extends T>> items2;
+    private List<? extends List<? extends List<? extends T>>> items3;
 
     public OptionsPickerView(PickerOptions options) {
         this.options = options;
@@ -112,12 +112,13 @@ public class OptionsPickerView<T> {
     }
 
     /** One level of items. */
-    public void setPicker(List<T> items) {
+    public void setPicker(List<? extends T> items) {
         setPicker(items, null, null);
     }
 
     /** Up to three levels: items2.get(i) are the children of items1.get(i), and so on. */
-    public void setPicker(List<T> items1, List<List<T>> items2, List<List<List<T>>> items3) {
+    public void setPicker(List<? extends T> items1, List<? extends List<? extends T>> items2,
+            List<? extends List<? extends List<? extends T>>> items3) {
         this.items2 = items2;
         this.items3 = items3;
         wheels[0].setAdapter(new ArrayWheelAdapter<>(items1));
@@ -153,13 +154,13 @@ public class OptionsPickerView<T> {
     /** Gives the second and third wheels the children of the current first and second items. */
     private void fillChildren() {
         int i1 = wheels[0].getCurrentItem();
-        keepPosition(wheels[1], items2 != null && i1 < items2.size() ? items2.get(i1) : Collections.<T>emptyList());
+        keepPosition(wheels[1], items2 != null && i1 < items2.size() ? items2.get(i1) : Collections.emptyList());
         int i2 = wheels[1].getCurrentItem();
         keepPosition(wheels[2], items3 != null && i1 < items3.size() && i2 < items3.get(i1).size()
-                ? items3.get(i1).get(i2) : Collections.<T>emptyList());
+                ? items3.get(i1).get(i2) : Collections.emptyList());
     }
 
-    private static <E> void keepPosition(WheelView wheel, List<E> items) {
+    private static void keepPosition(WheelView wheel, List<?> items) {
         int current = wheel.getCurrentItem();
         wheel.setAdapter(new ArrayWheelAdapter<>(items));
         wheel.setCurrentItem(current);

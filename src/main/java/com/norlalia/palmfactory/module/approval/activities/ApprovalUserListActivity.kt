@@ -129,7 +129,7 @@ class ApprovalUserListActivity: BaseActivity() {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<ResultBean<MutableList<ApprovalUserBean>>>(){
+                .subscribe(object : TokenSubscriber<MutableList<ApprovalUserBean>>(){
                     override fun onSuccess(result: ResultBean<MutableList<ApprovalUserBean>>?) {
 
                         // The list is cleared and redrawn empty before filtering, because

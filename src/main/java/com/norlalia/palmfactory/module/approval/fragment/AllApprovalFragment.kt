@@ -102,7 +102,7 @@ class AllApprovalFragment : BaseFragment() {
                     llDuration.visibility = View.GONE
                     llAmount.visibility = View.VISIBLE
                     llReason2.visibility = View.VISIBLE
-                    tvTitle.text = "${if(item.iscreator==1)"我"else item.realname}提交的报销"
+                    tvTitle.text = "${if(item.iscreator==1)"我" else item.realname}提交的报销"
                     helper.getTextView(R.id.tvAmount).text = "${item.claimamount}元"
                     helper.getTextView(R.id.tvReason2).text = item.reason
                 }else{
@@ -111,7 +111,7 @@ class AllApprovalFragment : BaseFragment() {
                     llDuration.visibility = View.VISIBLE
                     llAmount.visibility = View.GONE
                     llReason2.visibility = View.GONE
-                    tvTitle.text = "${if(item.iscreator==1)"我"else item.realname}提交的请假"
+                    tvTitle.text = "${if(item.iscreator==1)"我" else item.realname}提交的请假"
                     helper.getTextView(R.id.tvReason).text = item.reason
                     helper.getTextView(R.id.tvStartTime).text = item.starttime
                     helper.getTextView(R.id.tvEndTime).text = item.endtime

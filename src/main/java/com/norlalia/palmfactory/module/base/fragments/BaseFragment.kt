@@ -44,7 +44,7 @@ abstract class BaseFragment : RxBaseFragment() {
      */
     protected var isVisible_: Boolean = false
 
-    interface OnDialogPositive{
+    fun interface OnDialogPositive{
         fun onPositive()
     }
     interface OnDialogNegative{

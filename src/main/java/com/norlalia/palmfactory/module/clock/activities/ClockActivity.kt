@@ -165,7 +165,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
         initLocation()
         //列表布局
         adapter = ClockRecordAdapter()
-        adapter.callback = object : ClockRecordAdapter.ClockRecordCallback {
+        adapter.setCallback(object : ClockRecordAdapter.ClockRecordCallback {
             override fun onClickCardButton() {
                 Matisse.from(this@ClockActivity)
                     .choose(MimeType.ofImage())
@@ -182,13 +182,13 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
             override fun onAudioFinishRecord(seconds: Int, filePath: String, text: String) {
                 uploadVoice(File(filePath), seconds, text)
             }
-        }
-        adapter.imageCallback = object : ClockCardRecordAdapter.ImageCallback {
+        })
+        adapter.setImageCallback(object : ClockCardRecordAdapter.ImageCallback {
             override fun onStartGallery(selUrl: String) {
                 // Collects every card url across all records in list order. The gallery receives
                 // the whole list plus selUrl, the image to open on.
                 val imgList = ArrayList<Any>()
-                adapter.dataSource.forEach {
+                adapter.getDataSource().forEach {
                     it.cardList.forEach {
                         imgList.add(it.card)
                     }
@@ -198,8 +198,8 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
                     putString("selUrl", selUrl)
                 }, GalleryActivity::class.java)
             }
-        }
-        adapter.voiceCallback = object : ClockVoiceRecordAdapter.VoiceCallback {
+        })
+        adapter.setVoiceCallback(object : ClockVoiceRecordAdapter.VoiceCallback {
             override fun onDownloadVoice(url: String) {
                 // binder stays null until the service connects, and the safe call skips the
                 // download until then.
@@ -214,7 +214,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
             override fun onUpdateVoiceText(ckinvoiceid: String, text: String) {
                 updateClockVoiceText(ckinvoiceid, text)
             }
-        }
+        })
         rvContent.isNestedScrollingEnabled = false
         val fullyLinearLayoutManager = LinearLayoutManager(this)
         rvContent.layoutManager = fullyLinearLayoutManager
@@ -373,7 +373,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
                 override fun onSuccess(result: ResultBean<List<ClockRecordBean>>?) {
                     val dataSource = result?.data
                     if (dataSource != null) {
-                        adapter.dataSource = dataSource
+                        adapter.setDataSource(dataSource)
                         // Recomputed after every load, because selUserId or the day may have
                         // changed since the last call.
                         refreshBottomState()
@@ -392,7 +392,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
                             emptyView.hide()
                         }
                     } else {
-                        adapter.dataSource = emptyList<ClockRecordBean>()
+                        adapter.setDataSource(emptyList<ClockRecordBean>())
                         refreshBottomState()
                         emptyView.show("", R.drawable.empty_not_clock)
                     }
@@ -468,7 +468,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
     private fun clockCard(cardUrl: String) {
         // This requires at least one loaded record, because last() throws on an empty list. The
         // card is attached to the most recent record's ckininfoid.
-        Retrofits.api().clockCard(mapOf("ckininfoid" to adapter.dataSource.last().ckininfoid, "card" to cardUrl))
+        Retrofits.api().clockCard(mapOf("ckininfoid" to adapter.getDataSource().last().ckininfoid, "card" to cardUrl))
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -519,7 +519,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
     private fun clockVoice(voiceUrl: String, voiceTime: Int, voiceText: String) {
         Retrofits.api().clockVoice(
             mapOf(
-                "ckininfoid" to adapter.dataSource.last().ckininfoid,
+                "ckininfoid" to adapter.getDataSource().last().ckininfoid,
                 "voice" to voiceUrl,
                 "voicetime" to (if (voiceTime <= 0) 1 else voiceTime),
                 "voicetext" to voiceText

@@ -116,8 +116,8 @@ class ClockSelUserListActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<ResultBean>() {
-                    override fun onSuccess(t: ResultBean?) {
+                .subscribe(object : TokenSubscriber<List<SelUserBean>>() {
+                    override fun onSuccess(t: ResultBean<List<SelUserBean>>?) {
                         // Cleared first, so any failure below leaves an empty list rather than
                         // stale rows.
                         userList.clear()

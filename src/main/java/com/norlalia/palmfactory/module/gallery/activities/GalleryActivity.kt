@@ -167,7 +167,7 @@ class GalleryActivity : BaseActivity() {
         override fun instantiateItem(container: ViewGroup, position: Int): PhotoView {
             val view = PhotoView(container.context)
             view.setOnPhotoTapListener(object : PhotoViewAttacher.OnPhotoTapListener {
-                override fun onOutsidePhotoTap() {
+                fun onOutsidePhotoTap() {
                 }
 
                 override fun onPhotoTap(view: View?, x: Float, y: Float) {

@@ -316,7 +316,7 @@ class CompanySearchResultActivity : BaseActivity() {
         paramMap["pageSize"] = 10
         Retrofits.api()
             .getCompanyNewsListPage(paramMap)
-            .compose(bindToLifecycle<PageBean<CompanySearchBean>>())
+            .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : TokenSubscriber<PageBean<CompanySearchBean>>() {

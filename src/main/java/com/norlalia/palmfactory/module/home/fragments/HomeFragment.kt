@@ -252,7 +252,7 @@ class HomeFragment : BaseFragment() {
                         result?.data?.let {
                             // Every module with showtype 3 gets its example list replaced in place
                             // with the new page, followed by one full refresh.
-                            val iterator = homeListAdapter.dataSource.iterator()
+                            val iterator = homeListAdapter.getDataSource().iterator()
                             while (iterator.hasNext()) {
                                 val moduleviewListBean = iterator.next()
                                 if (moduleviewListBean.showtype == 3) {

@@ -136,7 +136,7 @@ class IntegralRecordActivity : BaseActivity() {
         }
 
 
-        rvContent.nestedScrollingEnabled = false
+        rvContent.isNestedScrollingEnabled = false
         rvContent.layoutManager = FullLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rvContent.addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dpToPx(1), Color.parseColor("#FFF7F7F8")))
         rvContent.adapter = integralAdapter

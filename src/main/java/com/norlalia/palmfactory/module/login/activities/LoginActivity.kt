@@ -225,7 +225,7 @@ class LoginActivity : BaseActivity() {
                 // The token and user data are stored before the home screen opens, and finish()
                 // removes this screen from the back stack.
                 UserManager.ins.token = result.token!!
-                UserManager.ins.userInfoJson = result.data
+                UserManager.ins.setUserInfoJson(result.data)
                 startActivity(HomeMainActivity::class.java)
                 finish()
             }
@@ -251,7 +251,7 @@ class LoginActivity : BaseActivity() {
             override fun onSuccess(result: ResultBean<UserInfoBean>) {
                 Toast.makeText(this@LoginActivity, result.msg, Toast.LENGTH_SHORT).show()
                 UserManager.ins.token = result.token!!
-                UserManager.ins.userInfoJson = result.data
+                UserManager.ins.setUserInfoJson(result.data)
                 startActivity(HomeMainActivity::class.java)
                 finish()
             }

@@ -80,7 +80,7 @@ class LoginGetVerfiyActivity : BaseActivity() {
                     // The token and user info are stored before HomeMainActivity starts, so they
                     // are in place when it opens.
                     UserManager.ins.token = result.token
-                    UserManager.ins.userInfoJson = result.data
+                    UserManager.ins.setUserInfoJson(result.data)
                     startActivity(HomeMainActivity::class.java)
                     // Finishing takes this screen off the back stack, so Back from home does not
                     // return to the code entry.

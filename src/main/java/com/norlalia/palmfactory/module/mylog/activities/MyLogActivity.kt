@@ -155,7 +155,7 @@ class MyLogActivity : BaseActivity() {
         ServiceUtils.bindService(LoadService::class.java, loadServiceConnection, Context.BIND_AUTO_CREATE)
         timeFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         adapter = MyLogRecordAdapter().apply {
-            callback = object : MyLogRecordAdapter.ClockRecordCallback {
+            setCallback(object : MyLogRecordAdapter.ClockRecordCallback {
                 override fun onAudioFinishRecord(seconds: Int, filePath: String, text: String) {
                     uploadVoice(File(filePath), seconds, text)
                 }
@@ -172,13 +172,13 @@ class MyLogActivity : BaseActivity() {
                             .imageEngine(GlideEngine())//使用的图片加载引擎
                             .forResult(CARD_REQUEST_CODE_CHOOSE)//设置作为标记的请求码
                 }
-            }
-            voiceCallback = object : MyLogVoiceImgRecordAdapter.VoiceCallback {
+            })
+            setVoiceCallback(object : MyLogVoiceImgRecordAdapter.VoiceCallback {
                 override fun onStartGallery(selUrl: String) {
                     // Collects every image entry (vctype 2) across all records, so the gallery can
                     // page through all of them. selUrl marks the one to open first.
                     val list = ArrayList<Any>()
-                    for (myLogRecordBean in adapter.dataSource) {
+                    for (myLogRecordBean in adapter.getDataSource()) {
                         for (voiceBean in myLogRecordBean.vcList) {
                             if (voiceBean.vctype == 2) {
                                 list.add(voiceBean.card)
@@ -205,7 +205,7 @@ class MyLogActivity : BaseActivity() {
                 override fun onUpdateVoiceText(jourvoiceid: String, ckinvoiceid: String, text: String) {
                     updateClockVoiceText(jourvoiceid, ckinvoiceid, text)
                 }
-            }
+            })
         }
 
         val linearLayoutManager = LinearLayoutManager(this)
@@ -330,7 +330,7 @@ class MyLogActivity : BaseActivity() {
                     override fun onSuccess(result: ResultBean<List<MyLogRecordBean>>?) {
                         // A null data field is handled the same way as an empty list.
                         if (result?.data != null) {
-                            adapter.dataSource = result.data
+                            adapter.setDataSource(result.data)
                             refreshBottomState()
                             if (result.data.isEmpty()) {
                                 showEmptyView()
@@ -344,7 +344,7 @@ class MyLogActivity : BaseActivity() {
                         } else {
                             // Clears the old day's records, so a missing result never leaves stale
                             // entries on screen.
-                            adapter.dataSource = emptyList()
+                            adapter.setDataSource(emptyList())
                             refreshBottomState()
                             showEmptyView()
                         }
@@ -382,7 +382,7 @@ class MyLogActivity : BaseActivity() {
         // no records.
         if (isToday) {
             if (UserManager.ins.userInfo.userid == selUserId) {
-                llClockMore.visibility = if (adapter.dataSource.isEmpty()) View.VISIBLE else View.GONE
+                llClockMore.visibility = if (adapter.getDataSource().isEmpty()) View.VISIBLE else View.GONE
                 adapter.setEdit(true)
             } else {
                 adapter.setEdit(false)
@@ -398,7 +398,7 @@ class MyLogActivity : BaseActivity() {
      * 提交后台地址
      */
     private fun myLogImg(cardUrl: String) {
-        val params = HashMap<String, String>().apply {
+        val params = HashMap<String, Any>().apply {
             put("card", cardUrl)
         }
         Retrofits.api().myLogCard(params)
@@ -535,7 +535,7 @@ class MyLogActivity : BaseActivity() {
      * jump to the last item after a text edit.
      */
     private fun updateClockVoiceText(jourvoiceid: String, sourceid: String, voiceText: String) {
-        val params = HashMap<String, String>().apply {
+        val params = HashMap<String, Any>().apply {
             put("jourvoiceid", jourvoiceid)
             put("sourceid", sourceid)
             put("voicetext", voiceText)

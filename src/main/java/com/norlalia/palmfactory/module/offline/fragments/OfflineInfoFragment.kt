@@ -174,7 +174,7 @@ class OfflineInfoFragment : BaseFragment() {
 
         val observable = Flowable.create(FlowableOnSubscribe<List<FileBean>> { emitter ->
             try {
-                val file = File(FileTools.infoCentrePath)
+                val file = File(FileTools.getInfoCentrePath())
                 // A missing path or a non-directory gives an empty list and the empty view, not
                 // the error view.
                 if (file.exists() && file.isDirectory && file.length() > 0) {

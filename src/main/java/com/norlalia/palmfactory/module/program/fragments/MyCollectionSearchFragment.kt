@@ -182,7 +182,7 @@ class MyCollectionSearchFragment : BaseFragment() {
         requireView().findViewById<XEmptyView>(R.id.emptyView).show(true)
         Retrofits.api()
             .myCollectionSearch(keyword)
-            .compose(bindToLifecycle<MyCollectionBean>())//绑定生命周期，根据生命周期控制网络请求销毁
+            .compose(bindToLifecycle())//绑定生命周期，根据生命周期控制网络请求销毁
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : TokenSubscriber<MyCollectionBean>() {

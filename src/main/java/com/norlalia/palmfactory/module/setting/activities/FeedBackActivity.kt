@@ -175,7 +175,7 @@ class FeedBackActivity : BaseActivity() {
                 // the label "上传中 2/3".
                 val pos = position + 1
                 val imageUploadBean = ImageUploadBean()
-                imageUploadBean.imageUrl = UserManager.ins.getQiNiuDomain() + key
+                imageUploadBean.imageUrl = UserManager.ins.qiNiuDomain + key
                 imageUploadBean.type = "1"
                 uploadList.add(imageUploadBean)
                 //如果圖片全部上傳完畢则提交

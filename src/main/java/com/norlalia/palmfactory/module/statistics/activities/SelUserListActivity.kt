@@ -113,13 +113,13 @@ class SelUserListActivity : BaseActivity() {
         emptyView.show(true)
         Retrofits.api()
                 .userList()
-                .compose(bindToLifecycle<ResultBean>())
+                .compose(bindToLifecycle())
                 //网络请求在io线程订阅
                 .subscribeOn(Schedulers.io())
                 //请求处理完成之后的返回数据回到主线程<被观察者>
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber() {
-                    override fun onSuccess(t: ResultBean?) {
+                .subscribe(object : TokenSubscriber<List<SelUserBean>>() {
+                    override fun onSuccess(t: ResultBean<List<SelUserBean>>?) {
                         // Clearing first means a retry or a failed parse never leaves users from
                         // an earlier load.
                         userList.clear()

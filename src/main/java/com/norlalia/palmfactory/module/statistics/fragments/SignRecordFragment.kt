@@ -103,8 +103,8 @@ class SignRecordFragment : BaseFragment(), View.OnClickListener {
         visitListCall.compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<ResultBean>() {
-                    override fun onSuccess(result: ResultBean?) {
+                .subscribe(object : TokenSubscriber<List<SignRecordBean>>() {
+                    override fun onSuccess(result: ResultBean<List<SignRecordBean>>) {
                         // The list is cleared before the check. A null or empty result then
                         // empties the list instead of leaving the previous range's rows visible.
                         datas.clear()

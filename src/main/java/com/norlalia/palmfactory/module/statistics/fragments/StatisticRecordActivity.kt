@@ -100,7 +100,7 @@ class StatisticRecordActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<ResultBean<List<ClockRecordBean>>>() {
+                .subscribe(object : TokenSubscriber<List<ClockRecordBean>>() {
                     override fun onSuccess(t: ResultBean<List<ClockRecordBean>>?) {
                         // A null or empty result hides the list and shows the placeholder.
                         if (t?.data != null  && DataUtil.isNotEmpty(t.data)) {

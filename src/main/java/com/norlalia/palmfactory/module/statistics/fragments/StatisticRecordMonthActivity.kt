@@ -124,7 +124,7 @@ class StatisticRecordMonthActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<ResultBean<List<SignRecordMonthBean>>>() {
+                .subscribe(object : TokenSubscriber<List<SignRecordMonthBean>>() {
                     override fun onSuccess(t: ResultBean<List<SignRecordMonthBean>>?) {
                         if (t?.data != null && DataUtil.isNotEmpty(t.data)) {
                             for (record in t.data) {

@@ -87,7 +87,7 @@ class StatisticsFragment : BaseFragment(), View.OnClickListener {
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : TokenSubscriber<ResultBean<List<SelUserBean>>?>(loadingDialog("加载中")) {
+            .subscribe(object : TokenSubscriber<List<SelUserBean>>(loadingDialog("加载中")) {
                 override fun onSuccess(result: ResultBean<List<SelUserBean>>?) {
                     // The list is cleared even when the response is empty or null, so the filter
                     // ends up with no entries and chooseUserId keeps its previous value.

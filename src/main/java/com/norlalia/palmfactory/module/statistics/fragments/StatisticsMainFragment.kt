@@ -24,6 +24,7 @@ import com.norlalia.palmfactory.module.base.adapters.quickadapter.QuickAdapter
 import com.norlalia.palmfactory.module.base.fragments.BaseFragment
 import com.norlalia.palmfactory.module.statistics.activities.SelUserListActivity
 import com.norlalia.palmfactory.module.statistics.activities.StatisticsDataActivity
+import com.norlalia.palmfactory.module.statistics.bean.SelUserBean
 import com.norlalia.palmfactory.module.statistics.bean.TimeTypeResultBean
 import com.norlalia.palmfactory.widget.recylerview.decoration.SpaceItemDecoration
 import com.norlalia.palmfactory.widget.recylerview.manager.FullLinearLayoutManager
@@ -173,8 +174,8 @@ class StatisticsMainFragment : BaseFragment() {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<Any>() {
-                    override fun onSuccess(result: ResultBean<Any>?) {
+                .subscribe(object : TokenSubscriber<List<SelUserBean>>() {
+                    override fun onSuccess(result: ResultBean<List<SelUserBean>>?) {
                         // Missing data counts the same as a single user.
                         val userList = result?.data as List<*>?
                         if (userList != null && userList.size > 1) {

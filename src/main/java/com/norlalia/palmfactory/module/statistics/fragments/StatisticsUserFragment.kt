@@ -226,7 +226,7 @@ class StatisticsUserFragment : BaseFragment() {
                             sType = "二维码"
                         }
                     }
-                    bg.color = sColor
+                    bg.setColor(sColor)
                     bg.setBounds(0, 0, bg.minimumWidth, bg.minimumHeight)
                     tvPieChartValue.compoundDrawablePadding = QMUIDisplayHelper.dpToPx(10)
                     tvPieChartValue.setCompoundDrawables(bg, null, null, null)
@@ -305,7 +305,7 @@ class StatisticsUserFragment : BaseFragment() {
             // 5's color, and any other type adds 0, which is transparent, with an empty label.
             colors.add(sColor)
             txt.text = sType
-            bg.color = sColor
+            bg.setColor(sColor)
             bg.setBounds(0, 0, bg.minimumWidth, bg.minimumHeight)
             txt.compoundDrawablePadding = QMUIDisplayHelper.dpToPx(10)
             txt.setCompoundDrawables(bg, null, null, null)

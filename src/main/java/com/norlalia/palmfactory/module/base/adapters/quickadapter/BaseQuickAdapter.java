@@ -102,6 +102,10 @@ public abstract class BaseQuickAdapter<T, H extends BaseAdapterHelper>
         this.mOnItemClickListener = listener;
     }
 
+    public OnItemClickListener getOnItemClickListener() {
+        return mOnItemClickListener;
+    }
+
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.onItemLongClickListener = listener;
     }

@@ -145,6 +145,10 @@ public abstract class SwipeBaseQuickAdapter<T, H extends BaseAdapterHelper> exte
         this.mOnItemClickListener = listener;
     }
 
+    public OnItemClickListener getOnItemClickListener() {
+        return mOnItemClickListener;
+    }
+
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.onItemLongClickListener = listener;
     }
