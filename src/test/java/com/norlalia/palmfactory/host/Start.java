@@ -3,6 +3,7 @@ package com.norlalia.palmfactory.host;
 import android.app.Activity;
 
 import com.norlalia.palmfactory.module.login.activities.WelcomeActivity;
+import com.norlalia.palmfactory.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Starts the program under Robolectric as Android would: the App from the manifest, the launcher
- * WelcomeActivity, then what it hands over to. Writes the screen on top (its activity, its
+ * Starts the program under Robolectric as Android would: the stand-in server on loopback, the App
+ * from the manifest, the launcher WelcomeActivity, then what it hands over to. Writes the screen on top (its activity, its
  * visible texts and a screenshot) under app/target/start/. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,7 @@ public class Start {
 
     @Test
     public void start() throws IOException {
+        ApiServer.startOnce();
         Activity top = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (Activity next = Host.next(top, 3000); next != null; next = Host.next(top, 1000)) {
             top = next;
