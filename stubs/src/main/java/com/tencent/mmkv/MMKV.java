@@ -19,6 +19,7 @@ public class MMKV {
     /** Must run (in Application.onCreate) before defaultMMKV. */
     public static void initialize(Context context) {
         appContext = context.getApplicationContext();
+        defaultInstance = null; // a new app's store, not one an earlier app opened
     }
 
     public static synchronized MMKV defaultMMKV() {
