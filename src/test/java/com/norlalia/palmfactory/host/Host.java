@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What Android does between activities, done for Robolectric: it starts the activity an intent
@@ -61,6 +62,27 @@ public final class Host {
             }
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /**
+     * Runs the main looper for up to the given time until the condition holds (e.g. a screen shows
+     * what the server sent); true if it came to hold.
+     */
+    public static boolean until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** The texts of the activity's shown TextViews (buttons and edit fields included), in layout order. */

@@ -8,7 +8,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.norlalia.palmfactory.module.product.fragments.ProductFragment;
+import com.norlalia.palmfactory.server.ApiServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 /** ARouter, started by App, finds the generated route groups and autowired injectors. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
+
+    /** The routed fragment loads from the server: start it before Retrofits is first built, as Retrofits keeps its URL. */
+    @BeforeClass
+    public static void server() throws Exception {
+        ApiServer.startOnce();
+    }
 
     @Test
     public void aTabRouteGivesItsFragmentWithTheArgumentInjected() {
