@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norlalia.palmfactory.server.ApiServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -29,6 +34,15 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * Starts the stand-in server, and runs the app's io work (its network calls) on the thread
+     * that subscribes, so that no answer is delivered after its test has ended.
+     */
+    public static void server() throws IOException {
+        ApiServer.startOnce();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     /** Creates, starts and resumes the activity the intent names, as the system would. */

@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.module.product.fragments.ProductFragment;
-import com.norlalia.palmfactory.server.ApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class RouteTest {
     /** The routed fragment loads from the server: start it before Retrofits is first built, as Retrofits keeps its URL. */
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.startOnce();
+        Host.server();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.norlalia.palmfactory.module.mine.fragments.MineLatestFragment1;
 import com.norlalia.palmfactory.module.statistics.fragments.InTimeFragment;
 import com.norlalia.palmfactory.module.statistics.fragments.StatisticsFragment;
 import com.norlalia.palmfactory.nmodule.home.fragment.CustomerFragment;
-import com.norlalia.palmfactory.server.ApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class HomeMainActivityTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.startOnce();
+        Host.server();
     }
 
     /** The fragment the manager shows, null if none. */

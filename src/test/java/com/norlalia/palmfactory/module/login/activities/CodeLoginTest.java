@@ -14,7 +14,6 @@ import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.host.Sms;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
-import com.norlalia.palmfactory.server.ApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class CodeLoginTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.startOnce();
+        Host.server();
     }
 
     /** Enters the phone on the code-login screen and returns the code screen once it has sent the code. */

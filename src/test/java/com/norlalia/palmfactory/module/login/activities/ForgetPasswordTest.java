@@ -11,7 +11,6 @@ import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.host.Sms;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
-import com.norlalia.palmfactory.server.ApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class ForgetPasswordTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.startOnce();
+        Host.server();
     }
 
     /** Sets the password on SettingPassActivity and logs in with it on the login screen it opens. */

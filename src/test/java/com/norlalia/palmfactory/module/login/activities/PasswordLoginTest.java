@@ -11,7 +11,6 @@ import com.norlalia.palmfactory.data.UserManager;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
-import com.norlalia.palmfactory.server.ApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class PasswordLoginTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.startOnce();
+        Host.server();
     }
 
     @Test

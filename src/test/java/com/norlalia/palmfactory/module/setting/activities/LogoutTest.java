@@ -14,7 +14,6 @@ import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.module.login.activities.LoginActivity;
 import com.norlalia.palmfactory.module.login.activities.LoginActivity1;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
-import com.norlalia.palmfactory.server.ApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class LogoutTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.startOnce();
+        Host.server();
     }
 
     /** Taps the home screen's "我的" tab. */
