@@ -4,7 +4,9 @@ package com.norlalia.palmfactory.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.qiniu.android.storage.UploadManager;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -50,6 +52,7 @@ public final class ApiServer {
         if (url == null) {
             url = start().baseUrl();
             System.setProperty(BASE_URL_PROPERTY, url);
+            System.setProperty(UploadManager.UP_HOST_PROPERTY, url.replace(PREFIX, FileCalls.UP_HOST));
         }
         return url;
     }
@@ -61,6 +64,7 @@ public final class ApiServer {
         MarketingCalls.register(server);
         CustomerCalls.register(server);
         StatisticsCalls.register(server);
+        FileCalls.register(server);
         // The dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
         // starter keeps the server from holding a finished run's JVM open.
         Thread starter = new Thread(server.http::start, "api-server-start");
@@ -84,6 +88,11 @@ public final class ApiServer {
 
     void signedIn(String path, Handler handler) {
         signedIn.put(path, handler);
+    }
+
+    /** Serves the paths under prefix with the handler's own HTTP answers, outside the envelope. */
+    void context(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     static JsonObject ok(String msg, JsonElement data) {
@@ -113,7 +122,7 @@ public final class ApiServer {
             e.printStackTrace();
             reply = fail(500, "服务器错误: " + e);
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.toString().replace(FileCalls.FILES, baseUrl() + FileCalls.PATH).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -128,7 +137,8 @@ public final class ApiServer {
         Map<String, String> params = new HashMap<>();
         readForm(exchange.getRequestURI().getRawQuery(), params);
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        String body = Store.read(exchange.getRequestBody());
+        byte[] raw = Store.bytes(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         if (type.startsWith("application/json")) {
             JsonObject json = Store.GSON.fromJson(body, JsonObject.class);
             for (String name : json.keySet()) {
@@ -139,6 +149,8 @@ public final class ApiServer {
         }
         String token = exchange.getRequestHeaders().getFirst("token");
         Request request = new Request(params, token == null ? "" : token);
+        request.body = raw;
+        request.type = type;
 
         if (open.containsKey(path)) {
             return open.get(path).handle(request);

@@ -13,6 +13,9 @@ final class Request {
     final String token;
     /** The signed-in user's record, set for calls that need one. */
     JsonObject user;
+    /** The body as sent and its Content-Type, for a multipart upload's files. */
+    byte[] body = new byte[0];
+    String type = "";
 
     Request(Map<String, String> params, String token) {
         this.params = params;

@@ -1,5 +1,5 @@
-// Stand-in for the app's server (BuildConfig.BASE_URL): signing in, verification codes, passwords,
-// the user's own profile and the upload settings.
+// Stand-in for the app's server (BuildConfig.BASE_URL): signing in, verification codes, passwords and
+// the user's own profile.
 package com.norlalia.palmfactory.server;
 
 import static com.norlalia.palmfactory.server.ApiServer.fail;
@@ -88,17 +88,6 @@ final class UserCalls {
             r.user.add("image", image);
             r.user.add("video", video);
             return ok("更新成功", null);
-        });
-        // No file store is rebuilt: the upload token is a fresh one under the settings' access
-        // key, and the domain files are read from is a path of this server.
-        server.signedIn("qiniu/getToken", r -> {
-            JsonObject qiniu = store.find("settings", "id", "qiniu");
-            JsonObject token = new JsonObject();
-            token.addProperty("uptoken", str(qiniu, "access_key") + ":" + UUID.randomUUID());
-            token.addProperty("access_key", str(qiniu, "access_key"));
-            token.addProperty("secret_key", str(qiniu, "secret_key"));
-            token.addProperty("domain", server.baseUrl() + str(qiniu, "domain"));
-            return ok(token);
         });
     }
 
