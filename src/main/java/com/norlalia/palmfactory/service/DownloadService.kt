@@ -86,7 +86,7 @@ class DownloadService : Service() {
                             getNotification(id, name, "\u4e0b\u8f7d\u5b8c\u6210", savePath, 100)
                         )
                         listener?.onDownloadComplete(id, name, savePath)
-                        stopForeground(true)
+                        stopForeground(false)
                     }
 
                     override fun onDownloadFailed(
@@ -106,7 +106,7 @@ class DownloadService : Service() {
                         if (file.exists()) {
                             file.delete()
                         }
-                        stopForeground(true)
+                        stopForeground(false)
                     }
 
                     override fun onProgress(
