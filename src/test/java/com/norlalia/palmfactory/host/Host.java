@@ -3,6 +3,9 @@ package com.norlalia.palmfactory.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +20,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +58,18 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Lets binding to one of the app's services connect as on a device: the service is created,
+     * and whoever binds to it (ServiceUtils.bindService) is handed the binder its onBind returns.
+     */
+    public static <T extends Service> T bindable(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.setupService(cls);
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        return service;
     }
 
     /**
