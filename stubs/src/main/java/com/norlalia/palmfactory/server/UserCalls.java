@@ -78,15 +78,15 @@ final class UserCalls {
         });
         server.signedIn("user/getMyUserInfo", r -> ok(profile(r.user)));
         server.signedIn("user/updateMyInfo", r -> {
-            // The picture and video lists come as JSON arrays of ImageBean/VideoBean fields.
-            JsonArray image = r.params.containsKey("addimgjson") ? objects(r.param("addimgjson")) : r.user.getAsJsonArray("image");
-            JsonArray video = r.params.containsKey("addvideojson") ? objects(r.param("addvideojson")) : r.user.getAsJsonArray("video");
+            // The pictures and videos to add come as JSON arrays of ImageBean/VideoBean fields.
+            JsonArray image = r.params.containsKey("addimgjson") ? objects(r.param("addimgjson")) : new JsonArray();
+            JsonArray video = r.params.containsKey("addvideojson") ? objects(r.param("addvideojson")) : new JsonArray();
             if (image == null || video == null) {
                 return fail(400, "addimgjson/addvideojson 不是 JSON 列表");
             }
             Store.update(r.user, r.params, PROFILE);
-            r.user.add("image", image);
-            r.user.add("video", video);
+            r.user.getAsJsonArray("image").addAll(image);
+            r.user.getAsJsonArray("video").addAll(video);
             return ok("更新成功", null);
         });
     }
