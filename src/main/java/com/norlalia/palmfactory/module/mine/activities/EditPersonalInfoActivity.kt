@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.blankj.utilcode.util.ToastUtils
+import com.google.gson.Gson
 import com.bumptech.glide.Glide
 import com.norlalia.palmfactory.R
 import com.norlalia.palmfactory.data.UserManager
@@ -332,8 +333,8 @@ class EditPersonalInfoActivity : BaseActivity() {
         }
         localMedia?.let {
             // images that are already remote are skipped
-            if (position + 1 < selectList.size && localMedia.path.startsWith("http")) {
-                uploadImg2(if (selectList.size == 0) null else selectList[position + 1], position + 1)
+            if (localMedia.path.startsWith("http")) {
+                uploadImg2(if (position + 1 == selectList.size) null else selectList[position + 1], position + 1)
                 return
             }
             // The storage key is a random UUID with its dashes removed: 36 characters become 32
@@ -462,8 +463,8 @@ class EditPersonalInfoActivity : BaseActivity() {
             "position" to findViewById<TextView>(R.id.et_position_name).text.toString(),
             "signname" to findViewById<TextView>(R.id.et_person_info).text.toString().trim(),
             "fixphone" to findViewById<TextView>(R.id.et_fixed_phone).text.toString().trim(),
-            "addimgjson" to addImages,
-            "addvideojson" to addVideos
+            "addimgjson" to Gson().toJson(addImages),
+            "addvideojson" to Gson().toJson(addVideos)
         )
 
         // bindToLifecycle ends the request if the activity goes away. Network work runs on io and
@@ -517,7 +518,7 @@ class EditPersonalInfoActivity : BaseActivity() {
                         for (imageBean in data.image) {
                             // Server images get an image mime type, so the item click opens them
                             // in the picture preview and not in the video player. Their "http"
-                            // paths make uploadImg2 skip them unless they are last.
+                            // paths make uploadImg2 skip them.
                             add(LocalMedia().apply {
                                 this.path = imageBean.path
                                 this.pictureType = "image/jpeg"

@@ -23,6 +23,8 @@ import com.norlalia.palmfactory.module.login.bean.UserInfoBean
 import com.norlalia.palmfactory.module.mine.activities.EditPersonalInfoActivity
 import com.norlalia.palmfactory.module.mine.activities.InfoQueryActivity
 import com.norlalia.palmfactory.module.setting.activities.SettingActivity
+import com.norlalia.palmfactory.rxbus.RxBus
+import com.norlalia.palmfactory.rxbus.event.UserInfoUpdateEvent
 import com.norlalia.palmfactory.utils.DialogHelper
 import com.norlalia.palmfactory.widget.round.RoundImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -39,6 +41,7 @@ class MineLatestFragment1 : BaseFragment() {
     override fun initView(contentView: View) {
         // 获取个人信息
         getUserInfo()
+        RxBus.get().toObservable(UserInfoUpdateEvent::class.java).compose(bindToLifecycle()).subscribe { getUserInfo() }
 
         ll_setting_panel.setOnClickListener { startActivity(SettingActivity::class.java) }
 
