@@ -1,6 +1,8 @@
 package com.norlalia.palmfactory.module.setting.activities;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Feedback images go up through UploadFileManager (Qiniu) with the token the home screen fetched. */
+/**
+ * Feedback: images go up through UploadFileManager (Qiniu) with the token the home screen fetched,
+ * then the text and their URLs are sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackUploadTest {
 
@@ -68,8 +73,8 @@ public class FeedBackUploadTest {
         return image;
     }
 
-    private static void send(FeedBackActivity screen) {
-        ((TextView) screen.findViewById(R.id.edtContent)).setText("扫码后名片页打不开");
+    private static void send(FeedBackActivity screen, String text) {
+        ((TextView) screen.findViewById(R.id.edtContent)).setText(text);
         screen.findViewById(R.id.btnComplete).performClick();
     }
 
@@ -81,10 +86,10 @@ public class FeedBackUploadTest {
     }
 
     @Test
-    public void aPickedImageIsServedAtTheUrlTheScreenBuilds() throws Exception {
+    public void feedbackIsSentWithAPickedImageServedAtTheUrlTheScreenBuilds() throws Exception {
         FeedBackActivity screen = feedback();
         File image = pickImage(screen);
-        send(screen);
+        send(screen, "扫码后名片页打不开");
 
         List<ImageUploadBean> uploads = uploaded(screen);
         assertTrue(Host.until(() -> !uploads.isEmpty(), 5000));
@@ -93,6 +98,17 @@ public class FeedBackUploadTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
         }
+        assertTrue(Host.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anEmptyTextIsRefused() {
+        FeedBackActivity screen = feedback();
+        send(screen, "  ");
+
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -100,7 +116,7 @@ public class FeedBackUploadTest {
         FeedBackActivity screen = feedback();
         UserManager.Companion.getIns().setQiNiuToken("local-upload-key:forged");
         pickImage(screen);
-        send(screen);
+        send(screen, "扫码后名片页打不开");
 
         assertTrue(Host.until(() -> "bad token".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(uploaded(screen).isEmpty());
