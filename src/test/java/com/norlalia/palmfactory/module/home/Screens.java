@@ -1,0 +1,114 @@
+package com.norlalia.palmfactory.module.home;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.norlalia.palmfactory.R;
+import com.norlalia.palmfactory.host.Host;
+import com.norlalia.palmfactory.host.SignIn;
+import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Reaching the content screens from the mine tab, and what a user does on them. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Signs in as the team leader and taps the mine tab's entry (e.g. R.id.ll_company_intros); returns the screen it opens. */
+    public static Activity fromMine(int entry) {
+        HomeMainActivity home = SignIn.home("13800138001", "sales123");
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tb_title)).getChildAt(0)).getChildAt(3).performClick();
+        assertTrue(Host.until(() -> home.findViewById(entry) != null && home.findViewById(entry).isShown(), 5000));
+        home.findViewById(entry).performClick();
+        return Host.next(home, 2000);
+    }
+
+    /** Signs in as the team leader and opens the ARouter path with the id, as the app's lists do. */
+    public static Activity route(String path, String id) {
+        HomeMainActivity home = SignIn.home("13800138001", "sales123");
+        ARouter.getInstance().build(path).withString("id", id).navigation();
+        return Host.next(home, 2000);
+    }
+
+    /** Waits until the screen shows the text. */
+    public static void shows(Activity screen, String text) {
+        assertTrue(text + " in " + Host.texts(screen), Host.until(() -> Host.texts(screen).contains(text), 5000));
+    }
+
+    /** Taps the list row that shows the text and returns the screen it opens (null if none). */
+    public static Activity tapRow(Activity screen, String text) {
+        shows(screen, text);
+        tap(find(screen.getWindow().getDecorView(), text));
+        return Host.next(screen, 2000);
+    }
+
+    /** The shown view whose text is the text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a dialog shown since the test began (a tip, a sheet) shows the text. */
+    public static void dialogShows(String text) {
+        assertTrue(text, Host.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (find(d.getWindow().getDecorView(), text) != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+    }
+
+    /** The texts the latest dialog shows, in layout order. */
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView && v.isShown()) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    /** Taps the item of the latest dialog (the share sheet, the folder sheet) that shows the text. */
+    public static void tapInDialog(String text) {
+        View[] v = new View[1];
+        assertTrue(text, Host.until(() -> (v[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null, 5000));
+        tap(v[0]);
+    }
+
+    /** Taps the view, or the nearest view holding it that reacts to taps (a list row). */
+    public static void tap(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the app's server (BuildConfig.BASE_URL): the user's collection folders and what is
+// collected into them, and the record of each share.
+package com.norlalia.palmfactory.server;
+
+import static com.norlalia.palmfactory.server.ApiServer.fail;
+import static com.norlalia.palmfactory.server.ApiServer.ok;
+import static com.norlalia.palmfactory.server.Store.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+final class CollectionCalls {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    static void register(ApiServer server) {
+        Store store = server.store;
+        // A new folder of the user's; its name is required and unique among the user's folders.
+        server.signedIn("SL/addSLCatalog", r -> {
+            String name = r.param("catalogname").trim();
+            if (name.isEmpty()) {
+                return fail(400, "请输入收藏夹名称");
+            }
+            if (!store.filter("slCatalogs", c -> own(c, r.user) && str(c, "name").equals(name)).isEmpty()) {
+                return fail(400, "收藏夹已存在");
+            }
+            JsonObject folder = new JsonObject();
+            folder.addProperty("companyid", str(r.user, "companyid"));
+            folder.addProperty("userid", str(r.user, "userid"));
+            folder.addProperty("name", name);
+            folder.addProperty("updatetime", now());
+            store.add("slCatalogs", folder);
+            return ok("新建成功", null);
+        });
+        // Collects an item (businessid and businesstype) into one of the user's folders: flag "1"
+        // when added, "2" when the folder already holds it.
+        server.signedIn("SL/joinSL", r -> {
+            JsonObject folder = store.find("slCatalogs", "id", r.param("catalogid"));
+            if (folder == null || !own(folder, r.user)) {
+                return fail(400, "收藏夹不存在");
+            }
+            JsonObject check = new JsonObject();
+            boolean held = !store.filter("slItems", i -> str(i, "catalogid").equals(r.param("catalogid"))
+                    && str(i, "businessid").equals(r.param("businessid"))
+                    && str(i, "businesstype").equals(r.param("businesstype"))).isEmpty();
+            check.addProperty("flag", held ? "2" : "1");
+            if (!held) {
+                JsonObject item = new JsonObject();
+                item.addProperty("companyid", str(r.user, "companyid"));
+                item.addProperty("userid", str(r.user, "userid"));
+                Store.update(item, r.params, "catalogid", "businessid", "businesstype", "businessname", "businesslogo", "businesslink");
+                item.addProperty("createtime", now());
+                store.add("slItems", item);
+                folder.addProperty("updatetime", now());
+            }
+            return ok(check);
+        });
+        // Records a share by the user (RecordShareBean: the share's id and the sharing user).
+        server.signedIn("statistic/recordShare", r -> {
+            if (r.param("businessid").isEmpty()) {
+                return fail(400, "分享内容不存在");
+            }
+            JsonObject share = new JsonObject();
+            share.addProperty("companyid", str(r.user, "companyid"));
+            share.addProperty("userid", str(r.user, "userid"));
+            Store.update(share, r.params, "businessid", "businesstype", "theme", "type", "touser", "address");
+            share.addProperty("createtime", now());
+            store.add("shares", share);
+            JsonObject recorded = new JsonObject();
+            recorded.addProperty("shareid", str(share, "id"));
+            recorded.addProperty("shareuserid", str(r.user, "userid"));
+            return ok(recorded);
+        });
+    }
+
+    /** The user's folders as the detail screens list them (SlListBean): id, name, catalogcount. */
+    static JsonArray folders(Store store, JsonObject user) {
+        JsonArray folders = new JsonArray();
+        for (JsonObject c : store.filter("slCatalogs", c -> own(c, user))) {
+            JsonObject folder = new JsonObject();
+            folder.addProperty("id", str(c, "id"));
+            folder.addProperty("name", str(c, "name"));
+            folder.addProperty("catalogcount", store.filter("slItems", i -> str(i, "catalogid").equals(str(c, "id"))).size());
+            folders.add(folder);
+        }
+        return folders;
+    }
+
+    private static boolean own(JsonObject record, JsonObject user) {
+        return str(record, "userid").equals(str(user, "userid"));
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+}
