@@ -64,13 +64,10 @@ public final class ApiServer {
         MarketingCalls.register(server);
         CustomerCalls.register(server);
         StatisticsCalls.register(server);
-<<<<<<< HEAD
         ClockCalls.register(server);
         FileCalls.register(server);
-=======
         CompanyCalls.register(server);
         CollectionCalls.register(server);
->>>>>>> 9c2caed
         // The dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
         // starter keeps the server from holding a finished run's JVM open.
         Thread starter = new Thread(server.http::start, "api-server-start");
