@@ -3,6 +3,7 @@ package com.norlalia.palmfactory.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -44,13 +44,9 @@ public class BitmapUtils {
         return file;
     }
 
-    /** Adds the image file to the media store and has the media scanner index it. */
+    /** Adds the image of the file to the media store and has the media scanner index the file. */
     public static void saveFile(Context context, File file) {
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), file.getName(), "");
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        MediaStore.Images.Media.insertImage(context.getContentResolver(), BitmapFactory.decodeFile(file.getPath()), file.getName(), "");
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 }
