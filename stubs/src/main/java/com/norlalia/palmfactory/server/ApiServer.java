@@ -67,6 +67,9 @@ public final class ApiServer {
         ClockCalls.register(server);
         FileCalls.register(server);
         MineCalls.register(server);
+        CompanyCalls.register(server);
+        CollectionCalls.register(server);
+        CircleCalls.register(server);
         // The dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
         // starter keeps the server from holding a finished run's JVM open.
         Thread starter = new Thread(server.http::start, "api-server-start");
