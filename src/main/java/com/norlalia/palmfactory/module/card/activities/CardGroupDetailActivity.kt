@@ -29,6 +29,8 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.norlalia.palmfactory.R
 import com.norlalia.palmfactory.data.http.Retrofits
 import com.norlalia.palmfactory.data.http.exception.ApiException
@@ -492,6 +494,16 @@ class CardGroupDetailActivity : BaseActivity() {
                         if (result?.data?.img.isNullOrEmpty()) {
                             loading.dismiss()
                             Toast.makeText(this@CardGroupDetailActivity, "分享失败", Toast.LENGTH_SHORT).show()
+                        } else if (type == 1) {
+                            loading.dismiss()
+                            showShareDialog(result!!.data.img)
+                        } else {
+                            Glide.with(this@CardGroupDetailActivity).downloadOnly().load(result!!.data.img).into(object : SimpleTarget<File>() {
+                                override fun onResourceReady(resource: File, transition: Transition<in File>?) {
+                                    loading.dismiss()
+                                    createShareImg(resource.path)
+                                }
+                            })
                         }
                     }
 
