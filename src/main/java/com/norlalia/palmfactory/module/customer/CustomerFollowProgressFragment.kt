@@ -63,11 +63,11 @@ class CustomerFollowProgressFragment : BaseFragment() {
                         .load(item?.headportrait)
                         .error(R.color.color_F7F7F7)
                         .into(viewHolder?.getView<ImageView>(R.id.tv_user_head_image) as ImageView)
-                    viewHolder.getView<TextView>(R.id.tv_user_name).text = item?.username
-                    viewHolder.getView<TextView>(R.id.tv_user_content).text = item?.voicetext
-                    viewHolder.getView<TextView>(R.id.tv_time).text = getDayStr(item!!.createtime)
-                    viewHolder.getView<TextView>(R.id.tv_user_name).text = item.username
                 }
+                viewHolder!!.getView<TextView>(R.id.tv_user_name).text = item?.username
+                viewHolder.getView<TextView>(R.id.tv_user_content).text = item?.voicetext
+                viewHolder.getView<TextView>(R.id.tv_time).text = getDayStr(item!!.createtime)
+                viewHolder.getView<TextView>(R.id.tv_user_name).text = item.username
             }
         }
         view!!.findViewById<ListViewForScrollView>(R.id.rv_data).adapter = commonAdapter

@@ -1,5 +1,6 @@
 package com.norlalia.palmfactory.nmodule.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -134,6 +135,12 @@ class HomeMainActivity : BaseActivity() {
         }
 
 
+    }
+
+    // The customer tab takes its card photo through this activity (request code 101), so its result is handed on.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 101) mFragments[1]?.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
