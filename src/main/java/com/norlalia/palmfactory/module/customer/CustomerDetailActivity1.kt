@@ -143,7 +143,7 @@ class CustomerDetailActivity1 : BaseActivity() {
         iv_head_image.setOnClickListener {
             var intent = Intent(this@CustomerDetailActivity1, AddCustomerActivity::class.java)
             intent.putExtra("source", 2)
-            intent.putExtra("customerType", customerType)
+            intent.putExtra("customerType", customerType.toString())
             intent.putExtra("id", customer?.id)
             startActivityForResult(intent, 1000)
         }

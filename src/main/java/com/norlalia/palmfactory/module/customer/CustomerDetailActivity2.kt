@@ -133,6 +133,7 @@ class CustomerDetailActivity2 : BaseActivity() {
      */
     val REQUEST_MANAGE_LABEL = 102
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // 1000 is used by both the add-follow screen and the edit screen opened from the
             // avatar. Either way the follow list and header are reloaded.

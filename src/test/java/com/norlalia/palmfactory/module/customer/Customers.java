@@ -14,12 +14,16 @@ import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.data.http.Retrofits;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
+import com.norlalia.palmfactory.host.Sms;
+import com.norlalia.palmfactory.module.login.activities.LoginActivity1;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
 import com.norlalia.palmfactory.nmodule.home.entity.CustomerBean;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,18 +32,38 @@ import java.util.Map;
 /**
  * What the customer screens' tests share. They read the first company's customers (陈立 signs
  * in) and add and change only the second company's (许婷), whose counts no other test checks.
+ * 许婷 signs in with an SMS code, as another test changes her password.
  */
 public final class Customers {
 
     public static final String[] READER = {"13800138001", "sales123"};
-    public static final String[] WRITER = {"13900139004", "xuting66"};
+    public static final String[] WRITER = {"13900139004"};
 
     private Customers() {
     }
 
+    /** Signs in with the password or, for a phone alone, with the code the server sends it. */
+    public static HomeMainActivity signIn(String[] user) {
+        if (user.length > 1) {
+            return SignIn.home(user[0], user[1]);
+        }
+        try (Sms sms = Sms.listen()) {
+            Activity login = Robolectric.buildActivity(LoginActivity1.class).setup().get();
+            ((TextView) login.findViewById(R.id.edtPhone)).setText(user[0]);
+            login.findViewById(R.id.btnGetCode).performClick();
+            Activity verify = Host.next(login, 5000);
+            ((TextView) verify.findViewById(R.id.icv_verify_code)).setText(sms.code(user[0], 5000));
+            Activity home = Host.next(verify, 5000);
+            assertTrue(String.valueOf(home), home instanceof HomeMainActivity);
+            return (HomeMainActivity) home;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Signs in and opens the customer tab, which lists potential customers first. */
     public static HomeMainActivity tab(String[] user) {
-        return tab(SignIn.home(user[0], user[1]));
+        return tab(signIn(user));
     }
 
     public static HomeMainActivity tab(HomeMainActivity home) {
@@ -47,6 +71,18 @@ public final class Customers {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(Host.until(() -> home.findViewById(R.id.lv_customer) != null, 5000));
         return home;
+    }
+
+    /** Opens the customer tab's customers (or potential customers) and the named one's detail. */
+    public static Activity detail(HomeMainActivity home, boolean customers, String name) {
+        tab(home);
+        if (customers) {
+            home.findViewById(R.id.tv_customer).performClick();
+        }
+        Activity detail = openRow(home, name);
+        assertTrue(String.valueOf(detail), detail instanceof CustomerDetailActivity2);
+        shows(detail, name);
+        return detail;
     }
 
     /** Taps the list row of the named customer once the list shows it; returns the screen it opens. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
-import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.module.customer.AddCustomerActivity;
 import com.norlalia.palmfactory.module.customer.CustomerDetailActivity2;
 import com.norlalia.palmfactory.module.customer.Customers;
@@ -94,7 +93,7 @@ public class CustomerFragmentTest {
 
     @Test
     public void pullingUpAtTheEndLoadsTheNextPage() {
-        HomeMainActivity home = SignIn.home(Customers.WRITER[0], Customers.WRITER[1]);
+        HomeMainActivity home = Customers.signIn(Customers.WRITER);
         String[] names = new String[6];
         for (int i = 0; i < names.length; i++) {
             names[i] = "分页客户" + i;
