@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
+import com.norlalia.palmfactory.module.card.activities.Cards;
 import com.norlalia.palmfactory.module.mine.MineTab;
 import com.norlalia.palmfactory.module.mine.fragments.MineLatestFragment;
 import com.norlalia.palmfactory.route.RouteUrl;
@@ -69,6 +70,16 @@ public class PersonalInfoActivityTest {
         ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("wuhao_xh", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myCardSharesAsAMiniProgramWithAPictureOfIt() {
+        Activity card = myCard();
+        int pictures = Cards.sharePictures();
+        int loadings = Cards.closed("加载中");
+        card.findViewById(R.id.tvShare).performClick();
+        assertTrue(Host.until(() -> Cards.sharePictures() == pictures + 1, 3000));
+        assertTrue(Host.until(() -> Cards.closed("加载中") == loadings + 1, 3000)); // while the mini-program's parameters came
     }
 
     @Test
