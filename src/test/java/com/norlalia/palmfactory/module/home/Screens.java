@@ -83,8 +83,13 @@ public final class Screens {
 
     /** The texts the latest dialog shows, in layout order. */
     public static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The texts the view shows, in layout order. */
+    public static List<String> texts(View v) {
         List<String> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        collect(v, texts);
         return texts;
     }
 
