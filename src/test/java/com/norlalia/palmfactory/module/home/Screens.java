@@ -2,7 +2,13 @@ package com.norlalia.palmfactory.module.home;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +19,15 @@ import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
+import com.norlalia.palmfactory.service.DownloadService;
+import com.norlalia.palmfactory.service.LoadService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Reaching the content screens from the mine tab, and what a user does on them. */
@@ -34,11 +45,25 @@ public final class Screens {
         return Host.next(home, 2000);
     }
 
+    /** Gives the file services' binders to the screens that bind them, as Android does when they start. */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> cls : Arrays.asList(LoadService.class, DownloadService.class)) {
+            Intent intent = new Intent(app, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        }
+    }
+
     /** Signs in as the team leader and opens the ARouter path with the id, as the app's lists do. */
     public static Activity route(String path, String id) {
-        HomeMainActivity home = SignIn.home("13800138001", "sales123");
+        return route(SignIn.home("13800138001", "sales123"), path, id);
+    }
+
+    /** Opens the ARouter path with the id from the screen, as the app's lists do. */
+    public static Activity route(Activity from, String path, String id) {
         ARouter.getInstance().build(path).withString("id", id).navigation();
-        return Host.next(home, 2000);
+        return Host.next(from, 2000);
     }
 
     /** Waits until the screen shows the text. */

@@ -12,9 +12,9 @@ class `ProductFragment$$ARouter$$Autowired` : ISyringe {
 
     val fragment = target as ProductFragment
 
-    // The fragment must have arguments; if "searchTip" is absent this sets null over the default
-    // text.
-    fragment.searchTip = fragment.arguments!!.getString("searchTip")
+    // Without arguments (ProductListActivity) the default text stays; if "searchTip" is absent
+    // from them this sets null over it.
+    fragment.arguments?.let { fragment.searchTip = it.getString("searchTip") }
 
   }
 }
