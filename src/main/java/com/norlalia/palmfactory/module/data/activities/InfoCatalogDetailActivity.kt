@@ -26,6 +26,7 @@ import com.norlalia.palmfactory.data.http.subscriber.TokenSubscriber
 import com.norlalia.palmfactory.module.base.activities.BaseActivity
 import com.norlalia.palmfactory.module.base.adapters.quickadapter.swipe.SwipeAdapterHelper
 import com.norlalia.palmfactory.module.base.adapters.quickadapter.swipe.SwipeQuickAdapter
+import com.norlalia.palmfactory.module.data.bean.CatalogBean
 import com.norlalia.palmfactory.module.data.bean.InfoFileBean
 import com.norlalia.palmfactory.module.login.bean.CheckCodeBean
 import com.norlalia.palmfactory.rxbus.RxBus
@@ -167,7 +168,7 @@ class InfoCatalogDetailActivity : BaseActivity() {
                     holder.swipeRevealLayout.close(true)
                     ShareHelper.getInstance().start(
                         this@InfoCatalogDetailActivity, 8,
-                        item
+                        CatalogBean().apply { id = item.id; name = item.dataname; datalogo = item.datalogo; showtype = 1 }
                     )
                 }
                 holder.swipeRevealLayout.findViewById<FrameLayout>(R.id.flCollection)
