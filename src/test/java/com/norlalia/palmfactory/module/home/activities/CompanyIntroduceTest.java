@@ -85,17 +85,21 @@ public class CompanyIntroduceTest {
         detail.findViewById(R.id.qmui_right_img_more).performClick();
         Screens.tapInDialog("收藏");
         Screens.tapInDialog("展会准备");
+        int held = count("展会准备");
         Screens.tapInDialog("完成");
         Screens.dialogShows("收藏成功");
 
         detail.findViewById(R.id.qmui_right_img_more).performClick();
         Screens.tapInDialog("收藏");
-        assertTrue(Host.until(() -> {
-            List<String> folders = Screens.dialogTexts();
-            return folders.contains("展会准备") && "1个内容".equals(folders.get(folders.indexOf("展会准备") + 1));
-        }, 5000));
+        assertTrue(Host.until(() -> count("展会准备") == held + 1, 5000));
         Screens.tapInDialog("完成");
         Screens.dialogShows("内容已收藏");
+    }
+
+    /** The number of items the folder sheet shows for the folder ("n个内容"). */
+    private static int count(String folder) {
+        List<String> texts = Screens.dialogTexts();
+        return Integer.parseInt(texts.get(texts.indexOf(folder) + 1).replace("个内容", ""));
     }
 
     @Test
