@@ -68,6 +68,7 @@ public final class ApiServer {
         FileCalls.register(server);
         CompanyCalls.register(server);
         CollectionCalls.register(server);
+        DataCalls.register(server);
         // The dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
         // starter keeps the server from holding a finished run's JVM open.
         Thread starter = new Thread(server.http::start, "api-server-start");

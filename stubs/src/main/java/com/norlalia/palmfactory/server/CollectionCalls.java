@@ -57,6 +57,37 @@ final class CollectionCalls {
             }
             return ok(check);
         });
+        // The user's folders (SolutionCatalogBean), all or those whose name holds the keyword.
+        server.signedIn("SL/getSLCatalog", r -> ok(catalogs(store, r.user, "")));
+        server.signedIn("SL/searchSLCatalog", r -> ok(catalogs(store, r.user, r.param("keyword").trim())));
+        // What one of the user's folders holds (CatalogDetailBean), newest first.
+        server.signedIn("SL/slCatalogDetail", r -> {
+            JsonObject folder = store.find("slCatalogs", "id", r.param("catalogid"));
+            if (folder == null || !own(folder, r.user)) {
+                return fail(404, "收藏夹不存在");
+            }
+            JsonArray items = new JsonArray();
+            Store.newestFirst(store.filter("slItems", i -> str(i, "catalogid").equals(str(folder, "id"))), "createtime").forEach(items::add);
+            return ok(items);
+        });
+        // Deletes one of the user's folders with what it holds, or one collected item.
+        server.signedIn("SL/delSLCatalog", r -> {
+            JsonObject folder = store.find("slCatalogs", "id", r.param("id"));
+            if (folder == null || !own(folder, r.user)) {
+                return fail(404, "收藏夹不存在");
+            }
+            store.remove("slItems", "catalogid", str(folder, "id"));
+            store.remove("slCatalogs", "id", str(folder, "id"));
+            return ok("删除成功", null);
+        });
+        server.signedIn("SL/delSL", r -> {
+            JsonObject item = store.find("slItems", "id", r.param("id"));
+            if (item == null || !own(item, r.user)) {
+                return fail(404, "内容不存在");
+            }
+            store.remove("slItems", "id", str(item, "id"));
+            return ok("删除成功", null);
+        });
         // Records a share by the user (RecordShareBean: the share's id and the sharing user).
         server.signedIn("statistic/recordShare", r -> {
             if (r.param("businessid").isEmpty()) {
@@ -88,11 +119,27 @@ final class CollectionCalls {
         return folders;
     }
 
+    /** The user's folders whose name holds the keyword, latest changed first, and their number. */
+    private static JsonObject catalogs(Store store, JsonObject user, String keyword) {
+        JsonArray list = new JsonArray();
+        for (JsonObject c : Store.newestFirst(store.filter("slCatalogs", c -> own(c, user) && str(c, "name").contains(keyword)), "updatetime")) {
+            JsonObject folder = c.deepCopy();
+            folder.addProperty("catalogcount", store.filter("slItems", i -> str(i, "catalogid").equals(str(c, "id"))).size());
+            list.add(folder);
+        }
+        JsonObject num = new JsonObject();
+        num.addProperty("catalognum", list.size());
+        JsonObject data = new JsonObject();
+        data.add("catalogNum", num);
+        data.add("catalogList", list);
+        return data;
+    }
+
     private static boolean own(JsonObject record, JsonObject user) {
         return str(record, "userid").equals(str(user, "userid"));
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(TIME);
     }
 }

@@ -273,7 +273,7 @@ final class CompanyCalls {
      * id "search" lists (comma-separated). Each found record comes with its title and matched tags
      * marked by <span></span> and its tags as labelList.
      */
-    private static List<JsonObject> found(Store store, Request r, String name, String titleField) {
+    static List<JsonObject> found(Store store, Request r, String name, String titleField) {
         boolean byTags = "2".equals(r.param("searchType"));
         String keyword = byTags ? "" : r.param("search").trim();
         List<String> tagIds = byTags ? Arrays.asList(r.param("search").split(",")) : new ArrayList<>();
