@@ -66,6 +66,8 @@ public final class ApiServer {
         StatisticsCalls.register(server);
         ClockCalls.register(server);
         FileCalls.register(server);
+        ApprovalCalls.register(server);
+        MyLogCalls.register(server);
         // The dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
         // starter keeps the server from holding a finished run's JVM open.
         Thread starter = new Thread(server.http::start, "api-server-start");

@@ -1,6 +1,7 @@
-// Stand-in for the app's server (BuildConfig.BASE_URL): the clock-in records and what the statistics
-// tab reads from them. Each record of "clocks" is one sign-in (ckintype 1) or sign-out (ckintype 2)
-// in ClockRecordBean's shape, with its companyid and ckintime as "yyyy-MM-dd HH:mm:ss".
+// Stand-in for the app's server (BuildConfig.BASE_URL): the clock-in records, their photos and voice
+// notes, and what the statistics tab reads from them. Each record of "clocks" is one sign-in
+// (ckintype 1) or sign-out (ckintype 2) in ClockRecordBean's shape, with its companyid and ckintime
+// as "yyyy-MM-dd HH:mm:ss".
 package com.norlalia.palmfactory.server;
 
 import static com.norlalia.palmfactory.server.ApiServer.fail;
@@ -8,10 +9,12 @@ import static com.norlalia.palmfactory.server.ApiServer.ok;
 import static com.norlalia.palmfactory.server.Store.str;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeParseException;
@@ -109,6 +112,76 @@ final class ClockCalls {
             }
             return ok(rows);
         });
+        // A sign-in (ckintype 1) or sign-out (2) of the user now, where the phone is.
+        server.signedIn("ckin/insertCkinInfo", r -> {
+            if (!r.param("ckintype").matches("[12]")) {
+                return fail(201, "打卡类型错误");
+            }
+            if (r.param("address").isEmpty() || !r.param("lng").matches("-?[\\d.]+") || !r.param("lat").matches("-?[\\d.]+")) {
+                return fail(201, "没有定位信息，无法打卡");
+            }
+            JsonObject clock = new JsonObject();
+            clock.addProperty("ckininfoid", String.valueOf(nextId(store.all("clocks"), "ckininfoid")));
+            clock.addProperty("companyid", str(r.user, "companyid"));
+            clock.addProperty("ckinuserid", str(r.user, "userid"));
+            clock.addProperty("ckintype", Integer.parseInt(r.param("ckintype")));
+            clock.addProperty("ckintime", LocalDateTime.now().format(ApprovalCalls.TIME));
+            clock.addProperty("lng", Double.parseDouble(r.param("lng")));
+            clock.addProperty("lat", Double.parseDouble(r.param("lat")));
+            Store.update(clock, r.params, "address", "phonemodel", "equipmentcode", "phoneversion");
+            clock.add("cardList", new JsonArray());
+            clock.add("videoList", new JsonArray());
+            store.add("clocks", clock);
+            return ok("打卡成功", null);
+        });
+        // A photo (card) or voice note added to one of the user's own records (ckininfoid).
+        server.signedIn("ckin/insertCkinCard", r -> attach(store, r, "cardList", "ckincardid", "card"));
+        server.signedIn("ckin/insertCkinVideo", r -> attach(store, r, "videoList", "ckinvoiceid", "voice"));
+        server.signedIn("ckin/updateCkinVideoText", r -> {
+            for (JsonObject clock : store.filter("clocks", c -> str(c, "ckinuserid").equals(str(r.user, "userid")))) {
+                for (JsonElement voice : clock.getAsJsonArray("videoList")) {
+                    if (str(voice.getAsJsonObject(), "ckinvoiceid").equals(r.param("ckinvoiceid"))) {
+                        voice.getAsJsonObject().addProperty("voicetext", r.param("voicetext"));
+                        return ok("修改成功", null);
+                    }
+                }
+            }
+            return fail(404, "语音不存在");
+        });
+    }
+
+    /** Appends the request's item (id under idField, the required field, the rest as asked) to the list of the user's record. */
+    private static JsonObject attach(Store store, Request r, String list, String idField, String required) {
+        JsonObject clock = store.find("clocks", "ckininfoid", r.param("ckininfoid"));
+        if (clock == null || !str(clock, "ckinuserid").equals(str(r.user, "userid"))) {
+            return fail(404, "打卡记录不存在");
+        }
+        if (r.param(required).isEmpty()) {
+            return fail(400, "缺少 " + required);
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject c : store.all("clocks")) {
+            c.getAsJsonArray(list).forEach(item -> items.add(item.getAsJsonObject()));
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty(idField, String.valueOf(nextId(items, idField)));
+        item.addProperty("ckininfoid", str(clock, "ckininfoid"));
+        Store.update(item, r.params, "card", "voice", "voicetext");
+        if (r.params.containsKey("voicetime")) {
+            item.addProperty("voicetime", Math.max(1, r.intParam("voicetime", 1)));
+        }
+        clock.getAsJsonArray(list).add(item);
+        return ok("上传成功", null);
+    }
+
+    /** One more than the largest numeric value of the field among the records. */
+    static long nextId(List<JsonObject> records, String field) {
+        long max = 0;
+        for (JsonObject record : records) {
+            String id = str(record, field);
+            max = id.matches("\\d+") ? Math.max(max, Long.parseLong(id)) : max;
+        }
+        return max + 1;
     }
 
     /** The user of the signed-in user's company with that id, or null. */
