@@ -268,9 +268,9 @@ class LeaveActivity : BaseActivity() {
      */
     private fun calculatingTime(start: Calendar, startNoon: Int, end: Calendar, endNoon: Int): Double {
         val strBegin = java.util.Calendar.getInstance()
-        strBegin.set(start.year, start.month, start.day)
+        strBegin.set(start.year, start.month - 1, start.day)
         val strEnd = java.util.Calendar.getInstance()
-        strEnd.set(end.year, end.month, end.day)
+        strEnd.set(end.year, end.month - 1, end.day)
 
         val longBegin = strBegin.timeInMillis
 
@@ -319,8 +319,8 @@ class LeaveActivity : BaseActivity() {
         // The clone makes both instances carry the same time of day, so equal dates give equal
         // millis and the half-day tie-break below can apply.
         val strEnd = strBegin.clone() as java.util.Calendar
-        strBegin.set(start.year, start.month, start.day)
-        strEnd.set(end.year, end.month, end.day)
+        strBegin.set(start.year, start.month - 1, start.day)
+        strEnd.set(end.year, end.month - 1, end.day)
         if (strBegin.timeInMillis > strEnd.timeInMillis) {
             return true
         } else {
@@ -340,8 +340,8 @@ class LeaveActivity : BaseActivity() {
     private fun isCheckEndTimeFormat(end: Calendar, endNoon: Int, start: Calendar, startNoon: Int): Boolean {
         val strBegin = java.util.Calendar.getInstance()
         val strEnd = strBegin.clone() as java.util.Calendar
-        strBegin.set(end.year, end.month, end.day)
-        strEnd.set(start.year, start.month, start.day)
+        strBegin.set(end.year, end.month - 1, end.day)
+        strEnd.set(start.year, start.month - 1, start.day)
         if (strBegin.timeInMillis < strEnd.timeInMillis) {
             return true
         } else {
