@@ -97,7 +97,7 @@ class MyLogActivity : BaseActivity() {
                 compoundDrawablePadding = QMUIDisplayHelper.dpToPx(5)
                 setCompoundDrawables(null, null, drawable, null)
                 setOnClickListener {
-                    startActivityForResult(Intent(this@MyLogActivity, MyLogUserListActivity::class.java).putExtra("selUserId", selUserId), SEL_REQUEST_CODE_CHOOSE)
+                    this@MyLogActivity.startActivityForResult(Intent(this@MyLogActivity, MyLogUserListActivity::class.java).putExtra("selUserId", selUserId), SEL_REQUEST_CODE_CHOOSE)
                 }
             }
         }
