@@ -72,6 +72,8 @@ public final class ApiServer {
         CircleCalls.register(server);
         CardCalls.register(server);
         DataCalls.register(server);
+        ApprovalCalls.register(server);
+        MyLogCalls.register(server);
         // The dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
         // starter keeps the server from holding a finished run's JVM open.
         Thread starter = new Thread(server.http::start, "api-server-start");
