@@ -56,12 +56,17 @@ public final class MineTab {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pick(screen, image);
+        return image;
+    }
+
+    /** Answers the picker that the screen has just asked for (PictureSelector or Matisse, then the system's content picker) with the file. */
+    public static void pick(Activity screen, File file) {
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         Activity picker = Host.start(open);
         Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return image;
     }
 
     /** The shown view under root holding a TextView with exactly this text (the TextView itself, or the list row around it), or null. */

@@ -1,20 +1,15 @@
 package com.norlalia.palmfactory.module.mine;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.data.http.Retrofits;
 import com.norlalia.palmfactory.host.Host;
-import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.module.login.bean.UserInfoBean;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
 
@@ -30,10 +25,7 @@ public final class MineTab {
 
     /** Signs in and shows the mine tab, once it shows the user's name from the server. */
     public static HomeMainActivity open(String phone, String password, String name) {
-        HomeMainActivity home = SignIn.home(phone, password);
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tb_title)).getChildAt(0)).getChildAt(3).performClick();
-        assertTrue(Host.until(() -> Host.texts(home).contains(name), 5000));
-        return home;
+        return com.norlalia.palmfactory.host.MineTab.open(phone, password, name);
     }
 
     /** Taps the view with the id and returns the screen it opens. */
@@ -93,10 +85,6 @@ public final class MineTab {
      */
     public static void pick(Activity screen, View opener, File file) {
         opener.performClick();
-        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity picker = Host.start(open);
-        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        com.norlalia.palmfactory.host.MineTab.pick(screen, file);
     }
 }

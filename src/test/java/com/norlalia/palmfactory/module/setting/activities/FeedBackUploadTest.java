@@ -4,18 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.data.UserManager;
 import com.norlalia.palmfactory.host.Host;
+import com.norlalia.palmfactory.host.MineTab;
 import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.module.circle.bean.ImageUploadBean;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -60,17 +56,8 @@ public class FeedBackUploadTest {
 
     /** Picks a new PNG through the gallery: the picker, then the system's content picker; returns the file. */
     private static File pickImage(Activity screen) throws Exception {
-        File image = new File(screen.getCacheDir(), "screenshot.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         screen.findViewById(R.id.iv_image).performClick();
-        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity picker = Host.start(open);
-        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return image;
+        return MineTab.pickImage(screen);
     }
 
     private static void send(FeedBackActivity screen, String text) {
