@@ -110,13 +110,6 @@ final class CompanyCalls {
                 detail.add(list, map.remove(list));
             }
             detail.add("productMap", map);
-            // Files and videos are served by this server; the data names them by path.
-            for (JsonElement file : detail.getAsJsonArray("fileList")) {
-                absolute(server, file.getAsJsonObject(), "filepath");
-            }
-            for (JsonElement video : detail.getAsJsonArray("videoList")) {
-                absolute(server, video.getAsJsonObject(), "videopath");
-            }
             return ok(withFolders(store, r, detail));
         });
 

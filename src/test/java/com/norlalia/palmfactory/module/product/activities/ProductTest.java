@@ -14,6 +14,7 @@ import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.module.home.Screens;
 import com.norlalia.palmfactory.module.mine.fragments.ProductListActivity;
+import com.norlalia.palmfactory.module.tbs.activities.PDFActivity;
 import com.norlalia.palmfactory.service.GlobalDownloadService;
 import com.norlalia.palmfactory.service.bean.FileBean;
 import com.norlalia.palmfactory.utils.FileTools;
@@ -22,13 +23,19 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
-/** Company products: the product page, a category's products, a product's pages, share, collect, download, search. */
+/** Company products: the product page, a category's products, a product's pages, share, collect, download all, a file opened, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
@@ -84,20 +91,43 @@ public class ProductTest {
         Screens.shows(advertised, "XH-V5 五轴加工中心");
     }
 
+    /** Whether the file saved at the path holds what the server's file store holds under the name. */
+    private static boolean saved(String path, String served) {
+        try (InputStream in = ProductTest.class.getResourceAsStream("/server/files/" + served)) {
+            File file = new File(path);
+            return file.exists() && Arrays.equals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     @Test
-    public void aProductShowsItsPagesAndCachesItsFilesAndVideos() {
+    public void aProductShowsItsPagesAndDownloadsItsFilesAndVideos() {
         Activity detail = detail("XH-V5 五轴加工中心");
-        assertTrue(Host.texts(detail).containsAll(java.util.Arrays.asList("产品概览", "相关视频", "五轴联动", "¥1280000",
+        assertTrue(Host.texts(detail).containsAll(Arrays.asList("产品概览", "相关视频", "五轴联动", "¥1280000",
                 "重复定位精度0.005mm。", "XH-V5 产品样本.pdf", "XH-V5 加工演示")));
 
         Intent cache = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GlobalDownloadService.class.getName(), cache.getComponent().getClassName());
         ArrayList<FileBean> files = (ArrayList<FileBean>) cache.getSerializableExtra("files");
         assertEquals(2, files.size());
-        assertTrue(files.get(0).url, files.get(0).url.matches("http://127\\.0\\.0\\.1:\\d+/api/files/product/xh-v5\\.pdf"));
-        assertEquals(FileTools.Companion.getProductFilePath("XH-V5 五轴加工中心", "xh-v5.pdf", "XH-V5 产品样本.pdf"), files.get(0).savePath);
-        assertEquals(FileTools.Companion.getProductFilePath("XH-V5 五轴加工中心", "api/files/product", "XH-V5 演示.mp4"), files.get(1).savePath);
+        String file = FileTools.Companion.getProductFilePath("XH-V5 五轴加工中心", "catalogue.pdf", "XH-V5 产品样本.pdf");
+        String video = FileTools.Companion.getProductFilePath("XH-V5 五轴加工中心", "api/files", "XH-V5 演示.mp4");
+        assertEquals(Arrays.asList(file, video), Arrays.asList(files.get(0).savePath, files.get(1).savePath));
+        Robolectric.buildService(GlobalDownloadService.class, cache).create().startCommand(0, 1);
+        assertTrue(Host.until(() -> saved(file, "catalogue.pdf") && saved(video, "intro.mp4"), 5000));
+    }
+
+    @Test
+    public void aFileOfTheProductOpensInItsViewer() {
+        Activity detail = detail("XH-V5 五轴加工中心");
+        Screens.tap(Screens.find(detail.getWindow().getDecorView(), "相关文件"));
+        Activity viewer = Screens.tapRow(detail, "XH-V5 产品样本.pdf");
+        assertTrue(String.valueOf(viewer), viewer instanceof PDFActivity);
+        String path = viewer.getIntent().getStringExtra("path");
+        assertEquals(FileTools.Companion.getProductFilePath("XH-V5 五轴加工中心", "catalogue.pdf", "XH-V5 产品样本.pdf"), path);
+        assertTrue(saved(path, "catalogue.pdf"));
     }
 
     @Test

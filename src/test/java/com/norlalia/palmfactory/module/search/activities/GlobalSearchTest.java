@@ -16,6 +16,8 @@ import com.norlalia.palmfactory.module.home.Screens;
 import com.norlalia.palmfactory.module.home.activities.CompanyDetailActivity;
 import com.norlalia.palmfactory.module.home.fragments.HomeFragmentTest;
 import com.norlalia.palmfactory.module.product.activities.ProductDetailMainActivity;
+import com.norlalia.palmfactory.module.tbs.activities.PDFActivity;
+import com.norlalia.palmfactory.utils.FileTools;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** The home page's search (on a screen tall enough for every row found) over products, cases, company and team items and the data centre. */
+/** The home page's search (on a screen tall enough for every row found) over products, cases, company and team items and the data centre, whose files it downloads and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class GlobalSearchTest {
@@ -96,5 +98,15 @@ public class GlobalSearchTest {
         Activity company = Screens.tapRow(result, "星河智能华东生产基地投产");
         assertTrue(String.valueOf(company), company instanceof CompanyDetailActivity);
         Screens.shows(company, "星河智能华东生产基地投产");
+    }
+
+    @Test
+    public void aFileFoundIsDownloadedAndOpensInItsViewer() {
+        Activity search = search();
+        ((TextView) search.findViewById(R.id.edtContent)).setText("目录");
+        search.findViewById(R.id.tvSearch).performClick();
+        Activity viewer = Screens.tapRow(Host.next(search, 2000), "产品目录.pdf");
+        assertTrue(String.valueOf(viewer), viewer instanceof PDFActivity);
+        assertEquals(FileTools.Companion.getInfoCentreFilePath("4", "产品目录.pdf", "catalogue.pdf"), viewer.getIntent().getStringExtra("path"));
     }
 }
