@@ -17,7 +17,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -25,7 +24,6 @@ import java.util.List;
 import java.util.Set;
 
 final class ApprovalCalls {
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final int CLAIM = 1;
     private static final int LEAVE = 2;
 
@@ -100,7 +98,7 @@ final class ApprovalCalls {
             mail.addProperty("leaveid", str(request, "id"));
             mail.addProperty("subject", (LEAVE == request.get("approval").getAsInt() ? "请假单" : "报销单") + str(request, "id"));
             mail.addProperty("attachment", (LEAVE == request.get("approval").getAsInt() ? "leave-" : "claim-") + str(request, "id") + ".pdf");
-            mail.addProperty("time", LocalDateTime.now().format(TIME));
+            mail.addProperty("time", Store.now());
             store.add("mails", mail);
             return ok("已发送", null);
         });
@@ -128,7 +126,7 @@ final class ApprovalCalls {
         request.addProperty("companyid", str(r.user, "companyid"));
         request.addProperty("approval", approval);
         request.addProperty("squserid", str(r.user, "userid"));
-        request.addProperty("sqtime", LocalDateTime.now().format(TIME));
+        request.addProperty("sqtime", Store.now());
         request.addProperty("reason", r.param("reason"));
         Store.update(request, r.params, fields);
         request.addProperty("leavestatus", 0);
@@ -201,7 +199,7 @@ final class ApprovalCalls {
             JsonObject member = e.getAsJsonObject();
             if (str(member, "spuserid").equals(str(r.user, "userid"))) {
                 member.addProperty("spstatus", status);
-                member.addProperty("sptime", LocalDateTime.now().format(TIME));
+                member.addProperty("sptime", Store.now());
                 member.addProperty("spreason", r.param("spreason"));
                 break;
             }
@@ -260,7 +258,7 @@ final class ApprovalCalls {
     /** A "yyyy-MM-dd HH:mm:ss" time as epoch milliseconds in this machine's zone; 0 if it is not one. */
     static long millis(String time) {
         try {
-            return LocalDateTime.parse(time, TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            return LocalDateTime.parse(time, Store.TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         } catch (DateTimeParseException e) {
             return 0;
         }

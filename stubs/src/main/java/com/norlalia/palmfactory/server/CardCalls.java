@@ -15,8 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -142,7 +140,7 @@ final class CardCalls {
             g.addProperty("companyid", str(r.user, "companyid"));
             g.addProperty("createuserid", str(r.user, "userid"));
             Store.update(g, r.params, "cgname", "cgindustry", "remark", "onlyleadersee", "concatissee");
-            g.addProperty("createtime", now());
+            g.addProperty("createtime", Store.now());
             store.add("cardgroups", g);
             join(store, str(g, "id"), str(r.user, "userid"));
             JsonObject result = new JsonObject();
@@ -282,7 +280,7 @@ final class CardCalls {
         card.addProperty("companyid", str(user, "companyid"));
         card.addProperty("userid", str(user, "userid"));
         card.addProperty("fromuserid", fromuserid);
-        card.addProperty("createtime", now());
+        card.addProperty("createtime", Store.now());
         return card;
     }
 
@@ -377,9 +375,6 @@ final class CardCalls {
         return store.find("cgindustries", "dictid", r.param("cgindustry")) == null ? "请选择行业" : null;
     }
 
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 
     private static byte[] poster() {
         BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);

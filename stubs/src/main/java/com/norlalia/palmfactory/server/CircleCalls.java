@@ -9,8 +9,6 @@ import static com.norlalia.palmfactory.server.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +49,7 @@ final class CircleCalls {
             circle.addProperty("image", "");
             circle.add("sharers", new JsonArray());
             circle.addProperty("customernum", 0);
-            circle.addProperty("createtime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            circle.addProperty("createtime", Store.now());
             store.add("circles", circle);
             return ok("发布成功", null);
         });

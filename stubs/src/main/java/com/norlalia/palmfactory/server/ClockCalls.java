@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeParseException;
@@ -125,7 +124,7 @@ final class ClockCalls {
             clock.addProperty("companyid", str(r.user, "companyid"));
             clock.addProperty("ckinuserid", str(r.user, "userid"));
             clock.addProperty("ckintype", Integer.parseInt(r.param("ckintype")));
-            clock.addProperty("ckintime", LocalDateTime.now().format(ApprovalCalls.TIME));
+            clock.addProperty("ckintime", Store.now());
             clock.addProperty("lng", Double.parseDouble(r.param("lng")));
             clock.addProperty("lat", Double.parseDouble(r.param("lat")));
             Store.update(clock, r.params, "address", "phonemodel", "equipmentcode", "phoneversion");

@@ -9,11 +9,8 @@ import static com.norlalia.palmfactory.server.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 final class CollectionCalls {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(ApiServer server) {
         Store store = server.store;
@@ -30,7 +27,7 @@ final class CollectionCalls {
             folder.addProperty("companyid", str(r.user, "companyid"));
             folder.addProperty("userid", str(r.user, "userid"));
             folder.addProperty("name", name);
-            folder.addProperty("updatetime", now());
+            folder.addProperty("updatetime", Store.now());
             store.add("slCatalogs", folder);
             return ok("新建成功", null);
         });
@@ -51,9 +48,9 @@ final class CollectionCalls {
                 item.addProperty("companyid", str(r.user, "companyid"));
                 item.addProperty("userid", str(r.user, "userid"));
                 Store.update(item, r.params, "catalogid", "businessid", "businesstype", "businessname", "businesslogo", "businesslink");
-                item.addProperty("createtime", now());
+                item.addProperty("createtime", Store.now());
                 store.add("slItems", item);
-                folder.addProperty("updatetime", now());
+                folder.addProperty("updatetime", Store.now());
             }
             return ok(check);
         });
@@ -97,7 +94,7 @@ final class CollectionCalls {
             share.addProperty("companyid", str(r.user, "companyid"));
             share.addProperty("userid", str(r.user, "userid"));
             Store.update(share, r.params, "businessid", "businesstype", "theme", "type", "touser", "address");
-            share.addProperty("createtime", now());
+            share.addProperty("createtime", Store.now());
             store.add("shares", share);
             JsonObject recorded = new JsonObject();
             recorded.addProperty("shareid", str(share, "id"));
@@ -139,7 +136,4 @@ final class CollectionCalls {
         return str(record, "userid").equals(str(user, "userid"));
     }
 
-    static String now() {
-        return LocalDateTime.now().format(TIME);
-    }
 }

@@ -12,8 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -87,7 +85,7 @@ final class CustomerCalls {
             c.addProperty("sourceid", "");
             c.addProperty("entry", r.param("source"));
             c.add("labelids", new JsonArray());
-            c.addProperty("createtime", now());
+            c.addProperty("createtime", Store.now());
             c.addProperty("calltime", "");
             c.addProperty("followtime", "");
             Store.update(c, r.params, FORM);
@@ -129,7 +127,8 @@ final class CustomerCalls {
             return result;
         });
         server.signedIn("ocr/cardIndentify", r -> fail(501, "名片识别在此不可用，请手动填写"));
-        server.signedIn("client/getClientUserDetail", r -> {
+        // One customer with its labels, for the detail screen and the labels screen alike.
+        ApiServer.Handler detail = r -> {
             JsonObject c = customer(store, r, "id");
             if (c == null) {
                 return fail(400, "客户不存在");
@@ -137,7 +136,9 @@ final class CustomerCalls {
             JsonObject result = new JsonObject();
             result.add("clientDetail", listRow(store, c));
             return ok(result);
-        });
+        };
+        server.signedIn("client/getClientUserDetail", detail);
+        server.signedIn("client/getClientUserLabelDetail", detail);
         // The customer's visits to what the company shared, newest first.
         server.signedIn("client/getClientCluePageList", r -> {
             JsonObject c = customer(store, r, "clientid");
@@ -181,7 +182,7 @@ final class CustomerCalls {
             follow.addProperty("clientid", str(c, "id"));
             follow.addProperty("userid", str(r.user, "userid"));
             follow.addProperty("voicetext", r.param("voicetext"));
-            follow.addProperty("createtime", now());
+            follow.addProperty("createtime", Store.now());
             store.add("follows", follow);
             c.addProperty("followtime", str(follow, "createtime"));
             return ok(new JsonObject());
@@ -266,15 +267,6 @@ final class CustomerCalls {
             added.addProperty("type", 1);
             return ok(added);
         });
-        server.signedIn("client/getClientUserLabelDetail", r -> {
-            JsonObject c = customer(store, r, "id");
-            if (c == null) {
-                return fail(400, "客户不存在");
-            }
-            JsonObject result = new JsonObject();
-            result.add("clientDetail", listRow(store, c));
-            return ok(result);
-        });
         // Takes the labels in delCustomJson off the customer and gives it those in addJson
         // (comma-separated ids of the company's labels).
         server.signedIn("client/editClientUserLabel", r -> {
@@ -345,9 +337,6 @@ final class CustomerCalls {
         return ok(new JsonObject());
     }
 
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 
     private static List<String> ids(String commaSeparated) {
         return commaSeparated.isEmpty() ? new ArrayList<>() : Arrays.asList(commaSeparated.split(","));

@@ -71,7 +71,7 @@ final class DataCalls {
             folder.addProperty("companyid", str(r.user, "companyid"));
             folder.addProperty("userid", str(r.user, "userid"));
             folder.addProperty("name", name);
-            folder.addProperty("updatetime", CollectionCalls.now());
+            folder.addProperty("updatetime", Store.now());
             store.add("slCatalogs", folder);
             for (JsonObject c : children(store, r.user, str(catalog, "id"), "2")) {
                 JsonObject item = new JsonObject();
@@ -83,7 +83,7 @@ final class DataCalls {
                 item.addProperty("businessname", str(c, "name"));
                 item.addProperty("businesslogo", str(c, "datalogo"));
                 item.addProperty("businesslink", str(withUrl(server, c.deepCopy(), "datapath"), "datapath"));
-                item.addProperty("createtime", CollectionCalls.now());
+                item.addProperty("createtime", Store.now());
                 store.add("slItems", item);
             }
             return ok("收藏成功", null);

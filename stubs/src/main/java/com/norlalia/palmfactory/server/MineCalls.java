@@ -10,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -19,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 final class MineCalls {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(ApiServer server) {
         Store store = server.store;
@@ -32,7 +29,7 @@ final class MineCalls {
             opinion.addProperty("userid", str(r.user, "userid"));
             opinion.addProperty("opinioncontent", r.param("opinioncontent"));
             opinion.addProperty("opinionimg", r.param("opinionimg"));
-            opinion.addProperty("createtime", LocalDateTime.now().format(TIME));
+            opinion.addProperty("createtime", Store.now());
             store.add("opinions", opinion);
             return ok("提交成功", null);
         });
@@ -100,7 +97,7 @@ final class MineCalls {
             record.addProperty("kindid", "4");
             record.addProperty("remark", "兑换" + str(gift, "title"));
             record.addProperty("intecount", -inte);
-            record.addProperty("gaintime", LocalDateTime.now().format(TIME));
+            record.addProperty("gaintime", Store.now());
             record.addProperty("giftid", str(gift, "giftid"));
             store.add("integrals", record);
             setPoints(store, r.user, points - inte);

@@ -65,7 +65,7 @@ final class MyLogCalls {
     /** Adds an entry of the type with the given fields to the user's log of today, begun if need be. */
     private static JsonObject add(Store store, Request r, int vctype, String... fields) {
         LocalDateTime now = LocalDateTime.now();
-        String today = now.format(ApprovalCalls.TIME).substring(0, 10);
+        String today = now.format(Store.TIME).substring(0, 10);
         JsonObject log = null;
         List<JsonObject> entries = new ArrayList<>();
         for (JsonObject j : store.all("journals")) {
@@ -79,7 +79,7 @@ final class MyLogCalls {
             log.addProperty("companyid", str(r.user, "companyid"));
             log.addProperty("jouruserid", str(r.user, "userid"));
             log.addProperty("jourdate", today);
-            log.addProperty("jourtime", now.format(ApprovalCalls.TIME).substring(11, 16));
+            log.addProperty("jourtime", now.format(Store.TIME).substring(11, 16));
             log.add("vcList", new JsonArray());
             store.add("journals", log);
         }
@@ -89,7 +89,7 @@ final class MyLogCalls {
         entry.addProperty("sourceid", vcid);
         entry.addProperty("vctype", vctype);
         entry.addProperty("jourinfoid", str(log, "id"));
-        entry.addProperty("createtime", now.format(ApprovalCalls.TIME));
+        entry.addProperty("createtime", now.format(Store.TIME));
         Store.update(entry, r.params, fields);
         if (vctype == 1) {
             entry.addProperty("voicetime", Math.max(1, r.intParam("voicetime", 1)));

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -23,6 +25,9 @@ import java.util.regex.Pattern;
 
 final class Store {
     static final Gson GSON = new Gson();
+
+    /** How the data and the answers write a moment. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** "{today}" or "{today-3}" in the data file: a date relative to the day the server starts. */
     private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?\\}");
@@ -159,6 +164,11 @@ final class Store {
             bytes.write(buffer, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** This moment as the data writes it. */
+    static String now() {
+        return LocalDateTime.now().format(TIME);
     }
 
     /** The field as text, "" when it or the record is missing or null. */
