@@ -71,6 +71,13 @@ public final class Screens {
         assertTrue(text + " in " + Host.texts(screen), Host.until(() -> Host.texts(screen).contains(text), 5000));
     }
 
+    /** Types the word in a search screen's box, taps 搜索 and returns the screen it opens (null if none). */
+    public static Activity search(Activity screen, String word) {
+        ((TextView) screen.findViewById(R.id.edtContent)).setText(word);
+        screen.findViewById(R.id.tvSearch).performClick();
+        return Host.next(screen, 2000);
+    }
+
     /** Taps the list row that shows the text and returns the screen it opens (null if none). */
     public static Activity tapRow(Activity screen, String text) {
         shows(screen, text);

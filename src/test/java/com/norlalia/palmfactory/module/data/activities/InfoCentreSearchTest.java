@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
@@ -41,9 +40,7 @@ public class InfoCentreSearchTest {
     @Test
     public void aWordFindsWhatIsNamedWithItIsRememberedAndAFoundFileOpens() {
         Activity search = search();
-        ((TextView) search.findViewById(R.id.edtContent)).setText("目录");
-        search.findViewById(R.id.tvSearch).performClick();
-        Activity result = Host.next(search, 2000);
+        Activity result = Screens.search(search, "目录");
         assertTrue(String.valueOf(result), result instanceof InfoCentreSearchResultActivity);
         Screens.shows(result, "产品目录.pdf");
         assertFalse(Host.texts(result).contains("报价单.docx"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
@@ -85,9 +84,7 @@ public class ExampleListTest {
         list.findViewById(R.id.qmui_right_img_search).performClick();
         Activity search = Host.next(list, 2000);
         assertTrue(String.valueOf(search), search instanceof ExampleSearchActivity);
-        ((TextView) search.findViewById(R.id.edtContent)).setText("加工");
-        search.findViewById(R.id.tvSearch).performClick();
-        Activity result = Host.next(search, 2000);
+        Activity result = Screens.search(search, "加工");
         assertTrue(String.valueOf(result), result instanceof ExampleSearchResultActivity);
         Screens.shows(result, "航空结构件高精加工");
         assertTrue(Host.texts(result).contains("变速箱壳体五轴加工方案"));

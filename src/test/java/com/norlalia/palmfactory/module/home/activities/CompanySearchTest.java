@@ -43,9 +43,7 @@ public class CompanySearchTest {
     @Test
     public void aWordFindsTheItemsWhoseTitleOrTagsHoldItAndIsRemembered() {
         Activity search = search();
-        ((TextView) search.findViewById(R.id.edtContent)).setText("基地");
-        search.findViewById(R.id.tvSearch).performClick();
-        Activity result = Host.next(search, 2000);
+        Activity result = Screens.search(search, "基地");
         assertTrue(String.valueOf(result), result instanceof CompanySearchResultActivity);
         Screens.shows(result, "星河智能华东生产基地投产");
         assertFalse(Host.texts(result).contains("星河智能荣获省级专精特新企业"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
@@ -65,9 +64,7 @@ public class TeamIntroduceTest {
         list.findViewById(R.id.qmui_right_img_search).performClick();
         Activity search = Host.next(list, 2000);
         assertTrue(String.valueOf(search), search instanceof TeamSearchActivity);
-        ((TextView) search.findViewById(R.id.edtContent)).setText("售后");
-        search.findViewById(R.id.tvSearch).performClick();
-        Activity result = Host.next(search, 2000);
+        Activity result = Screens.search(search, "售后");
         assertTrue(String.valueOf(result), result instanceof TeamSearchResultActivity);
         Screens.shows(result, "售后技术服务团队");
         assertFalse(Host.texts(result).contains("华东销售团队"));

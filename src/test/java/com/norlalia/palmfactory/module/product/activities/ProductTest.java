@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
@@ -160,9 +159,7 @@ public class ProductTest {
         list.findViewById(R.id.llSearch).performClick();
         Activity search = Host.next(list, 2000);
         assertTrue(String.valueOf(search), search instanceof ProductSearchActivity);
-        ((TextView) search.findViewById(R.id.edtContent)).setText("五轴");
-        search.findViewById(R.id.tvSearch).performClick();
-        Activity result = Host.next(search, 2000);
+        Activity result = Screens.search(search, "五轴");
         assertTrue(String.valueOf(result), result instanceof ProductSearchResultActivity);
         Screens.shows(result, "XH-V7 五轴加工中心");
         assertTrue(Host.texts(result).contains("XH-V5 五轴加工中心"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
@@ -59,9 +58,7 @@ public class GlobalSearchTest {
     @Test
     public void aWordFindsEveryKindOfContentAndOpensAProductOrADataFolder() {
         Activity search = search();
-        ((TextView) search.findViewById(R.id.edtContent)).setText("五轴");
-        search.findViewById(R.id.tvSearch).performClick();
-        Activity result = Host.next(search, 2000);
+        Activity result = Screens.search(search, "五轴");
         assertTrue(String.valueOf(result), result instanceof GlobalSearchResultActivity);
         Screens.shows(result, "XH-V5 五轴加工中心");
         List<String> texts = Host.texts(result);
@@ -103,9 +100,7 @@ public class GlobalSearchTest {
     @Test
     public void aFileFoundIsDownloadedAndOpensInItsViewer() {
         Activity search = search();
-        ((TextView) search.findViewById(R.id.edtContent)).setText("目录");
-        search.findViewById(R.id.tvSearch).performClick();
-        Activity viewer = Screens.tapRow(Host.next(search, 2000), "产品目录.pdf");
+        Activity viewer = Screens.tapRow(Screens.search(search, "目录"), "产品目录.pdf");
         assertTrue(String.valueOf(viewer), viewer instanceof PDFActivity);
         assertEquals(FileTools.Companion.getInfoCentreFilePath("4", "产品目录.pdf", "catalogue.pdf"), viewer.getIntent().getStringExtra("path"));
     }
