@@ -154,22 +154,6 @@ final class CompanyCalls {
             data.add("typeList", groups);
             return ok(data);
         });
-        // The files of one data folder (InfoFileBean), with the user's collection folders.
-        server.signedIn("data/dataCatalogDetail", r -> {
-            if (own(store, r, "catalogs", "id", r.param("catalogid")) == null) {
-                return missing();
-            }
-            JsonArray files = new JsonArray();
-            for (JsonObject c : store.filter("catalogs", c -> mine(c, r) && str(c, "parentid").equals(r.param("catalogid")) && "2".equals(str(c, "category")))) {
-                JsonObject file = c.deepCopy();
-                file.addProperty("dataname", str(c, "name"));
-                absolute(server, file, "datapath");
-                files.add(file);
-            }
-            JsonObject data = new JsonObject();
-            data.add("detailMap", files);
-            return ok(withFolders(store, r, data));
-        });
         server.signedIn("bulk/getGlobalSearchListPage", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject c : found(store, r, "catalogs", "name")) {

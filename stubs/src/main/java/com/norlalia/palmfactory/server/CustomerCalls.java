@@ -293,12 +293,17 @@ final class CustomerCalls {
         });
     }
 
+    /** The name of a customer's source, or of the way it came in through the app when it has none. */
+    static String source(Store store, JsonObject customer) {
+        JsonObject source = store.find("sources", "id", str(customer, "sourceid"));
+        return source != null ? str(source, "source")
+                : str(customer, "entry").matches("[1-3]") ? ENTRIES[Integer.parseInt(str(customer, "entry")) - 1] : "";
+    }
+
     /** A customer as CustomerBean reads it: its source's name and its labels split by list. */
     static JsonObject listRow(Store store, JsonObject customer) {
         JsonObject row = customer.deepCopy();
-        JsonObject source = store.find("sources", "id", str(customer, "sourceid"));
-        row.addProperty("source", source != null ? str(source, "source")
-                : str(customer, "entry").matches("[1-3]") ? ENTRIES[Integer.parseInt(str(customer, "entry")) - 1] : "");
+        row.addProperty("source", source(store, customer));
         JsonArray like = new JsonArray();
         JsonArray custom = new JsonArray();
         for (JsonElement id : customer.getAsJsonArray("labelids")) {

@@ -79,11 +79,11 @@ final class StatisticsCalls {
             Map<String, Integer> bySource = new TreeMap<>();
             List<JsonObject> customers = scoped(store, r.user, "customers", userid);
             customers.removeIf(c -> !within(day(c, "createtime"), range));
-            customers.forEach(c -> bySource.merge(str(c, "sourceid"), 1, Integer::sum));
+            customers.forEach(c -> bySource.merge(CustomerCalls.source(store, c), 1, Integer::sum));
             List<JsonObject> sources = new ArrayList<>();
             for (Map.Entry<String, Integer> source : bySource.entrySet()) {
                 JsonObject row = new JsonObject();
-                row.addProperty("typename", str(store.find("sources", "id", source.getKey()), "source"));
+                row.addProperty("typename", source.getKey());
                 row.addProperty("fcount", source.getValue());
                 row.addProperty("bili", source.getValue() * 100 / customers.size() + "%");
                 sources.add(row);
@@ -269,7 +269,7 @@ final class StatisticsCalls {
                 return fail(400, "统计周期错误");
             }
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject share : new Tally(store, r.user, r.param("userid"), range).shares) {
+            for (JsonObject share : Store.newestFirst(new Tally(store, r.user, r.param("userid"), range).shares, "createtime")) {
                 JsonObject row = share.deepCopy();
                 row.addProperty("username", str(store.find("users", "userid", str(share, "userid")), "username"));
                 row.addProperty("viewnum", visitsOf(store, share).size());

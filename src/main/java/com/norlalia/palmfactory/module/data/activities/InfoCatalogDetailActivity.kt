@@ -168,7 +168,7 @@ class InfoCatalogDetailActivity : BaseActivity() {
                     holder.swipeRevealLayout.close(true)
                     ShareHelper.getInstance().start(
                         this@InfoCatalogDetailActivity, 8,
-                        CatalogBean().apply { id = item.id; name = item.dataname; datalogo = item.datalogo; showtype = 1 }
+                        CatalogBean().apply { id = item.id; name = item.dataname; datalogo = item.datalogo; showtype = item.showtype }
                     )
                 }
                 holder.swipeRevealLayout.findViewById<FrameLayout>(R.id.flCollection)

@@ -123,18 +123,6 @@ class InfoCentreActivity : BaseActivity() {
         }
 
         initCollectionDialog()
-
-        // ShareHelper calls this when collect is chosen. A folder entry is collected as a whole,
-        // and any other entry needs a folder picked in the bottom sheet.
-        ShareHelper.getInstance().setCollectionListener(object : ShareHelper.CollectionListener {
-            override fun onCollection() {
-                if (selItemBean != null && selItemBean?.category == "1") {
-                    collectionFolder(selItemBean!!)
-                } else {
-                    showCollectionDialog()
-                }
-            }
-        })
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -256,6 +244,19 @@ class InfoCentreActivity : BaseActivity() {
                     // Remembered for the collect callbacks, which run after the share sheet
                     // returns.
                     selItemBean = item
+                    // ShareHelper calls this when collect is chosen. It keeps one listener, so it
+                    // is set at each share, as a sub-folder's screen may have set its own. A folder
+                    // entry is collected as a whole, and any other entry needs a folder picked in
+                    // the bottom sheet.
+                    ShareHelper.getInstance().setCollectionListener(object : ShareHelper.CollectionListener {
+                        override fun onCollection() {
+                            if (selItemBean != null && selItemBean?.category == "1") {
+                                collectionFolder(selItemBean!!)
+                            } else {
+                                showCollectionDialog()
+                            }
+                        }
+                    })
                     ShareHelper.getInstance().start(this@InfoCentreActivity, if (item.category == "1") 7 else 8, item)
                 }
             }

@@ -20,6 +20,7 @@ public class InfoFileBean {
         public String datapath;
         public String datalogo;
         public String updatetime;
+        public int showtype;
     }
 
     public static class SlListBean {

@@ -180,12 +180,11 @@ class EditPersonalInfo1Activity : BaseActivity(){
     }
 
     private fun updateUserInfo() {
-        // Only headportrait falls back to the stored value when nothing was uploaded here. backimg
-        // is sent as held, so it is empty unless a background upload succeeded in this screen.
+        // headportrait and backimg fall back to the stored value when nothing was uploaded here.
         // Only fixphone is trimmed; the other fields go as typed.
         val param = mapOf(
             "headportrait" to if (headImgUrl.isEmpty()) UserManager.ins.userInfo.headportrait else headImgUrl,
-            "backimg" to backImgUrl,
+            "backimg" to if (backImgUrl.isEmpty()) UserManager.ins.userInfo.backimg else backImgUrl,
             "username" to edtUserName.text.toString(),
             "position" to edtPosition.text.toString(),
             "weixin" to edtWechat.text.toString(),

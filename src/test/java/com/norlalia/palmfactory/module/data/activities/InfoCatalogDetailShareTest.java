@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A data folder's file, shared from its row, reaches the share record and the share service. */
+/** A data folder's file, shared from its row, reaches the share record, unless the server marks it not shareable. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoCatalogDetailShareTest {
 
@@ -34,5 +35,21 @@ public class InfoCatalogDetailShareTest {
         folder.findViewById(R.id.flShare).performClick();
         Screens.tapInDialog("微信好友");
         assertTrue(Host.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** A file the server marks not shareable (showtype 0) is refused, as the data centre's row refuses it. */
+    @Test
+    public void aFileThatMayNotBeSharedIsRefused() {
+        Screens.bindServices();
+        Activity home = SignIn.home("13800138001", "sales123");
+        Activity folder = Host.start(new Intent(home, InfoCatalogDetailActivity.class).putExtra("id", "6").putExtra("title", "展会资料"));
+        Screens.shows(folder, "宣传视频.mp4");
+        View row = Screens.find(folder.getWindow().getDecorView(), "宣传视频.mp4");
+        while (row.findViewById(R.id.flShare) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.flShare).performClick();
+        Screens.tapInDialog("微信好友");
+        assertTrue(Host.until(() -> "该内容暂不支持分享".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }

@@ -136,9 +136,11 @@ public class InfoCentreTest {
         assertTrue(Host.until(() -> "内容已收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
+    /** After a sub-folder's screen has been open and closed, the top screen's swipe still collects. */
     @Test
     public void collectsAWholeFolderOnce() {
         Activity top = DataScreens.dataCentre();
+        productFolder(top).onBackPressed();
         DataScreens.rowAction(top, "展会资料", R.id.flMore);
         Screens.tapInDialog("收藏");
         Screens.dialogShows("收藏成功");

@@ -100,6 +100,25 @@ public class EditPersonalInfo1ActivityTest {
     }
 
     @Test
+    public void aSaveWithoutANewBackgroundKeepsTheSavedOne() {
+        Activity screen = editor();
+        UserInfoBean before = me();
+        try {
+            type(screen, R.id.edtPosition, "大区经理");
+            screen.findViewById(R.id.btnSave).performClick();
+
+            assertTrue(Host.until(screen::isFinishing, 5000));
+            assertEquals("大区经理", me().getPosition());
+            assertTrue(before.getBackimg().endsWith("/product.png"));
+            assertEquals(before.getBackimg(), me().getBackimg());
+        } finally {
+            Map<String, Object> fields = new HashMap<>();
+            fields.put("position", before.getPosition());
+            Retrofits.api().updateMyInfo(fields).blockingFirst();
+        }
+    }
+
+    @Test
     public void anEmptyNameIsRefused() {
         Activity screen = editor();
         type(screen, R.id.edtUserName, "  ");

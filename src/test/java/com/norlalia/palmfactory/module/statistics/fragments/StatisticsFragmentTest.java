@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.module.customer.CustomerDetailActivity2;
+import com.norlalia.palmfactory.module.customer.Customers;
 import com.norlalia.palmfactory.module.statistics.bean.CalendarBean;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
 import com.norlalia.palmfactory.nmodule.home.entity.CustomerBean;
@@ -120,6 +122,18 @@ public class StatisticsFragmentTest {
         pickUser(home, "团队");
         assertTrue(Host.until(() -> subTab(home).findViewById(R.id.view_share).getVisibility() == View.VISIBLE, 5000));
         assertEquals(Arrays.asList("销售部", "1"), after(home, "吴浩", 2));
+    }
+
+    /** A customer added in the app has no source of the company's list; its row is named by how it came in. */
+    @Test
+    public void customerStatisticNamesTheSourceOfACustomerAddedInTheApp() {
+        HomeMainActivity home = Customers.signIn(Customers.WRITER);
+        Customers.add("来源统计客户");
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tb_title)).getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(Host.until(() -> subTab(home) != null, 5000));
+        home.findViewById(R.id.view_customer_statistic).performClick();
+
+        shows(home, "手动添加");
     }
 
     @Test

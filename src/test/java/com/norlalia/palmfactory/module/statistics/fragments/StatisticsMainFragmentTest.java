@@ -24,6 +24,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.norlalia.palmfactory.R;
+import com.norlalia.palmfactory.data.http.Retrofits;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
 import com.norlalia.palmfactory.module.statistics.activities.SelUserListActivity;
@@ -40,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The older statistics page, reached by its route /main/tab/statistics: the team or one member
@@ -118,6 +121,29 @@ public class StatisticsMainFragmentTest {
         assertTrue(String.valueOf(visitors), visitors instanceof VisitorsRecordActivity);
         shows(visitors, "在你分享的《五轴数控加工中心产品手册》上停留了86秒可以和他约见面聊一聊");
         assertTrue(Host.texts(visitors).contains("孙丽华"));
+    }
+
+    /** With more than a page (10) of shares today, the newest comes first on the first page. */
+    @Test
+    public void dataDetailListsTheNewestShareFirst() throws Exception {
+        Activity host = statisticsPage("13800138001", "sales123");
+        Map<String, Object> share = new HashMap<>();
+        share.put("businessid", "1");
+        share.put("businesstype", 1);
+        share.put("type", 2);
+        for (int i = 0; i < 10; i++) {
+            share.put("theme", "较早的分享" + i);
+            Retrofits.api().recordShare(share).blockingFirst();
+        }
+        Thread.sleep(1100);
+        share.put("theme", "最新的分享");
+        Retrofits.api().recordShare(share).blockingFirst();
+
+        showsIn(root(host), R.id.cbTimeType, "本周");
+        pickPeriod(root(host), "今日");
+        Activity data = open(host, R.id.tvDataDetail);
+        ((ViewPager) data.findViewById(R.id.vpContent)).setCurrentItem(1);
+        shows(data, "最新的分享");
     }
 
     @Test
