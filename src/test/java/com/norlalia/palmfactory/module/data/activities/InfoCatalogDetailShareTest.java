@@ -4,11 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.host.SignIn;
+import com.norlalia.palmfactory.module.data.DataScreens;
 import com.norlalia.palmfactory.module.home.Screens;
 
 import org.junit.BeforeClass;
@@ -43,12 +43,7 @@ public class InfoCatalogDetailShareTest {
         Screens.bindServices();
         Activity home = SignIn.home("13800138001", "sales123");
         Activity folder = Host.start(new Intent(home, InfoCatalogDetailActivity.class).putExtra("id", "6").putExtra("title", "展会资料"));
-        Screens.shows(folder, "宣传视频.mp4");
-        View row = Screens.find(folder.getWindow().getDecorView(), "宣传视频.mp4");
-        while (row.findViewById(R.id.flShare) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.flShare).performClick();
+        DataScreens.rowAction(folder, "宣传视频.mp4", R.id.flShare);
         Screens.tapInDialog("微信好友");
         assertTrue(Host.until(() -> "该内容暂不支持分享".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
