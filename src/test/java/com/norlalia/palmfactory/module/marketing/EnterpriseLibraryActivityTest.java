@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
+import com.norlalia.palmfactory.host.MineTab;
 import com.norlalia.palmfactory.module.home.Screens;
 
 import org.junit.BeforeClass;
@@ -70,7 +71,7 @@ public class EnterpriseLibraryActivityTest {
         Activity screen = library();
         ListView list = screen.findViewById(R.id.wk_listView);
         list.setSelection(2);
-        assertTrue(Host.until(() -> Marketing.pullUp(screen.findViewById(R.id.refreshLayout))
+        assertTrue(Host.until(() -> MineTab.pullUp(screen.findViewById(R.id.refreshLayout))
                 && "暂无文库列表数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(3, list.getAdapter().getCount());
     }

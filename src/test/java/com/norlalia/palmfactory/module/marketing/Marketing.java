@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -69,17 +67,6 @@ public final class Marketing {
             held = holds(((ViewGroup) v).getChildAt(i), text);
         }
         return held;
-    }
-
-    /** Drags the content of the refresh layout up past its end, as a finger does to load more; true. */
-    public static boolean pullUp(View refreshLayout) {
-        long time = SystemClock.uptimeMillis();
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        for (int y = 580; y >= 0; y -= 20) {
-            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 0, 0));
-        return true;
     }
 
     /** Taps the view with the id in the pop-up window shown last (the share or filter pop-up). */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
+import com.norlalia.palmfactory.host.MineTab;
 import com.norlalia.palmfactory.module.home.Screens;
 import com.norlalia.palmfactory.nmodule.home.HomeMainActivity;
 import com.norlalia.palmfactory.nmodule.home.fragment.CustomerFragment;
@@ -38,7 +39,7 @@ public class MarketingFragmentTest {
 
         NestedScrollView scroll = (NestedScrollView) recent.getParent().getParent();
         scroll.scrollTo(0, Integer.MAX_VALUE / 2);
-        assertTrue(Host.until(() -> Marketing.pullUp(home.findViewById(R.id.refreshLayout)) && recent.getAdapter().getCount() == 6, 5000));
+        assertTrue(Host.until(() -> MineTab.pullUp(home.findViewById(R.id.refreshLayout)) && recent.getAdapter().getCount() == 6, 5000));
         assertEquals("数控系统日常保养清单 详情>>>", Marketing.column(recent, R.id.tv_title_second).get(5));
     }
 

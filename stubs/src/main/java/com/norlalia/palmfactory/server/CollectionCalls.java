@@ -132,7 +132,8 @@ final class CollectionCalls {
         return data;
     }
 
-    private static boolean own(JsonObject record, JsonObject user) {
+    /** Whether the record is the user's own (its userid). */
+    static boolean own(JsonObject record, JsonObject user) {
         return str(record, "userid").equals(str(user, "userid"));
     }
 

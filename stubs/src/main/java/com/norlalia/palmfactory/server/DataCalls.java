@@ -64,7 +64,7 @@ final class DataCalls {
                 return fail(404, "资料不存在或已被删除");
             }
             String name = r.param("catalogname").isEmpty() ? str(catalog, "name") : r.param("catalogname");
-            if (!store.filter("slCatalogs", c -> mine(c, r.user) && str(c, "name").equals(name)).isEmpty()) {
+            if (!store.filter("slCatalogs", c -> CollectionCalls.own(c, r.user) && str(c, "name").equals(name)).isEmpty()) {
                 return fail(203, "收藏夹“" + name + "”已存在");
             }
             JsonObject folder = new JsonObject();
@@ -95,7 +95,7 @@ final class DataCalls {
         server.signedIn("SL/myUploadSearch", r -> ok(uploads(store, r.user, r.param("keyword").trim())));
         server.signedIn("SL/delMyUpload", r -> {
             JsonObject upload = store.find("myUploads", "id", r.param("id"));
-            if (upload == null || !mine(upload, r.user)) {
+            if (upload == null || !CollectionCalls.own(upload, r.user)) {
                 return fail(404, "文件不存在或已被删除");
             }
             store.remove("myUploads", "id", str(upload, "id"));
@@ -126,13 +126,9 @@ final class DataCalls {
         return record;
     }
 
-    private static boolean mine(JsonObject record, JsonObject user) {
-        return str(record, "userid").equals(str(user, "userid"));
-    }
-
     private static JsonObject uploads(Store store, JsonObject user, String keyword) {
         JsonArray list = new JsonArray();
-        Store.newestFirst(store.filter("myUploads", u -> mine(u, user) && str(u, "upname").contains(keyword)), "uploadtime").forEach(list::add);
+        Store.newestFirst(store.filter("myUploads", u -> CollectionCalls.own(u, user) && str(u, "upname").contains(keyword)), "uploadtime").forEach(list::add);
         JsonObject num = new JsonObject();
         num.addProperty("uploadNum", list.size());
         JsonObject data = new JsonObject();

@@ -2,7 +2,7 @@ package com.norlalia.palmfactory.module.statistics.fragments;
 
 import static com.norlalia.palmfactory.module.statistics.fragments.StatisticsScreens.after;
 import static com.norlalia.palmfactory.module.statistics.fragments.StatisticsScreens.pickUser;
-import static com.norlalia.palmfactory.module.statistics.fragments.StatisticsScreens.pullUp;
+import static com.norlalia.palmfactory.host.MineTab.pullUp;
 import static com.norlalia.palmfactory.module.statistics.fragments.StatisticsScreens.shows;
 import static com.norlalia.palmfactory.module.statistics.fragments.StatisticsScreens.statisticsTab;
 import static com.norlalia.palmfactory.module.statistics.fragments.StatisticsScreens.subTab;

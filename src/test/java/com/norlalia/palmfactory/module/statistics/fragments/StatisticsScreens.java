@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -136,17 +134,6 @@ final class StatisticsScreens {
             }
         }
         throw new AssertionError(text + " not in the list");
-    }
-
-    /** Drags the content of the refresh layout up past its end, as a finger does to load more; true. */
-    static boolean pullUp(View refreshLayout) {
-        long time = SystemClock.uptimeMillis();
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        for (int y = 580; y >= 0; y -= 20) {
-            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 0, 0));
-        return true;
     }
 
     /** The content of the pop-up shown last, laid out at a phone's size. */
