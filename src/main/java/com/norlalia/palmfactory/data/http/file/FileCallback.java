@@ -54,12 +54,12 @@ public abstract class FileCallback<T> {
                 fos.write(buf, 0, len);
             }
             fos.flush();
-            // Progress listening stops only after a successful write. After an IOException the
-            // subscription stays open.
-            unSubscribe();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
+            // Progress listening stops once saving ends, whether the write succeeded or failed.
+            unSubscribe();
             try {
                 if (is != null)
                     is.close();
