@@ -141,7 +141,7 @@ class ApprovalDetailActivity : BaseActivity() {
                     tvName.text = item.realname
                     // Only the first pending (0) row bound while this is empty sets it. Later
                     // pending rows with another user id show the plain waiting icon, not the green
-                    // in-progress label. It is never cleared, so a reload keeps the earlier value.
+                    // in-progress label. It is cleared each time a new list is bound.
                     if (firstApprovalInId.isEmpty() && item.spstatus == 0) {
                         firstApprovalInId = item.spuserid
                     }
@@ -253,6 +253,7 @@ class ApprovalDetailActivity : BaseActivity() {
                         }
                         Glide.with(this@ApprovalDetailActivity)
                                 .load(leaveBean.headportrait)
+                                .error(R.drawable.default_touxiang)
                                 .into(imgAvatar)
                         tvUserName.text = (if (UserManager.ins.userInfo.userid == leaveBean.squserid) "我" else leaveBean.realname) + "提交的请假"
 
@@ -362,6 +363,7 @@ class ApprovalDetailActivity : BaseActivity() {
                     override fun accept(spMembers: List<SpMemberListBean>?) {
                         approvalList.clear()
                         approvalList.addAll(spMembers!!)
+                        firstApprovalInId = ""
                         approvalAdapter.notifyDataSetChanged()
                     }
                 }, object : Consumer<Throwable> {
