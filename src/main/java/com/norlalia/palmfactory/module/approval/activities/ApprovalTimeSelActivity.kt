@@ -101,7 +101,7 @@ class ApprovalTimeSelActivity : BaseActivity() {
                     // leads on to choosing morning or afternoon.
                     if (isFirst) {
                         isFirst = false
-                    }else{
+                    }else if (isClick) {
                         findViewById<CommonTabLayout>(R.id.tabLayout).currentTab = 1
                         findViewById<WheelView>(R.id.wheelView).visibility = View.VISIBLE
                         findViewById<CalendarView>(R.id.calendarView).visibility = View.GONE
