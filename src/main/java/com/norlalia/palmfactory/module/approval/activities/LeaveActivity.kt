@@ -141,6 +141,7 @@ class LeaveActivity : BaseActivity() {
                         helper.getImageView(R.id.imgDel).visibility = View.GONE
 
                         helper.getTextView(R.id.tvAvatar).visibility = View.GONE
+                        helper.getImageView(R.id.imgAvatar).visibility = View.VISIBLE
                         helper.getImageView(R.id.imgAvatar).setImageResource(R.drawable.ic_approval_add)
                     } else {
                         helper.getImageView(R.id.imgDel).visibility = View.VISIBLE
