@@ -75,7 +75,7 @@ class ReimburseActivity: BaseActivity() {
                             helper.getImageView(R.id.imgAvatar).visibility=View.GONE
                             // Without a portrait, the first character of the username stands in as
                             // the avatar.
-                            helper.getTextView(R.id.tvAvatar).text=item.username.substring(0,1)
+                            helper.getTextView(R.id.tvAvatar).text=item.username.take(1)
                         }else{
                             helper.getTextView(R.id.tvAvatar).visibility=View.GONE
                             helper.getImageView(R.id.imgAvatar).visibility=View.VISIBLE
