@@ -58,6 +58,8 @@ class AllApprovalFragment : BaseFragment() {
                     }else if(item.realname!=null&&item.realname.isNotEmpty()){
                         // The text avatar uses the first character of realname.
                         helper.getTextView(R.id.tvAvatar).text = item.realname.substring(0,1)
+                    }else{
+                        helper.getTextView(R.id.tvAvatar).text = ""
                     }
                 }else{
                     helper.getTextView(R.id.tvAvatar).visibility = View.GONE
@@ -234,6 +236,7 @@ class AllApprovalFragment : BaseFragment() {
                     refreshLayout?:return
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
+                    if (currentPage > 1) currentPage--
                     // The full error view with a retry action appears only when there is nothing
                     // on screen. Otherwise the loaded items stay and only a toast is shown.
                     if (approvalList.isEmpty()) {
