@@ -293,6 +293,9 @@ class WaitApprovalFragment : BaseFragment() {
 
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
+                    // A failed load-more goes back to the last page that loaded, so the next
+                    // load-more asks for the same page again.
+                    if (currentPage > 1) currentPage--
                     // With nothing on screen, show the error view with a retry that reloads.
                     // Otherwise, keep the rows already loaded and only toast the message.
                     if (approvalList.isEmpty()) {
