@@ -153,6 +153,8 @@ abstract class BaseActivity : RxBaseActivity() {
         this@BaseActivity.currentFragment = fragment
     }
 
+    private val tipHandler = Handler()
+
     protected fun showTipDialog(msg: String) {
         showTipDialog(msg, 0)
     }
@@ -177,7 +179,7 @@ abstract class BaseActivity : RxBaseActivity() {
         dialog.show()
 
         // Dismiss the tip automatically after one second
-        Handler().postDelayed({ dialog.dismiss() }, 1000)
+        tipHandler.postDelayed({ dialog.dismiss() }, 1000)
     }
 
     protected fun showXTipDialog(msg: String) {
@@ -257,6 +259,7 @@ abstract class BaseActivity : RxBaseActivity() {
     }
 
     override fun onDestroy() {
+        tipHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
