@@ -54,6 +54,7 @@ class AddCardActivity : BaseActivity() {
     private var cardImgUrl = ""
     private var longitude = ""
     private var latitude = ""
+    private var cropFile: File? = null
 
     override fun initView() {
         topBar.setTitle("添加名片")
@@ -78,8 +79,8 @@ class AddCardActivity : BaseActivity() {
             }
 
             // Fires one geocoding request per text change, including the setText from showData, so
-            // OCR-filled addresses are geocoded too. Coordinates keep whatever the last reply to
-            // arrive holds.
+            // OCR-filled addresses are geocoded too. Coordinates follow only the reply for the
+            // address currently in the field.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (edtAddress.text.isNotEmpty()) {
                     getLngLat(edtAddress.text.toString().trim())
@@ -103,6 +104,7 @@ class AddCardActivity : BaseActivity() {
         // The 25:14 ratio matches a business card; the cropped image is written to this file's
         // Uri.
         file.createNewFile()
+        cropFile = file
         val uri = Uri.fromFile(file)
         val options = UCrop.Options()
         //设置名片裁剪比例 25:14
@@ -144,10 +146,11 @@ class AddCardActivity : BaseActivity() {
 
     /**
      * The picker allows one image, so only the first path is used; an empty result list or a
-     * cancelled pick does nothing.
+     * cancelled pick only removes the unused empty crop file.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (CARD_REQUEST_CODE_CHOOSE == requestCode) cropFile?.takeIf { it.length() == 0L }?.delete()
         if (Activity.RESULT_OK == resultCode) {
             when (requestCode) {
                 CARD_REQUEST_CODE_CHOOSE -> {
@@ -241,7 +244,7 @@ class AddCardActivity : BaseActivity() {
         builder.addFormDataPart(
             "myfiles",
             file.name,
-            RequestBody.create(MediaType.parse("image"), file)
+            RequestBody.create(MediaType.parse("image/*"), file)
         )
         builder.setType(MultipartBody.FORM)
         Retrofits.api().cardIndentify(builder.build()).compose(bindToLifecycle())
@@ -286,8 +289,12 @@ class AddCardActivity : BaseActivity() {
                     logout()
                 }
 
-                // A failed lookup is ignored and keeps any coordinates from an earlier reply.
+                // A failed lookup for the current address clears coordinates from earlier replies.
                 override fun onFailure(e: ApiException?) {
+                    if (address == edtAddress.text.toString().trim()) {
+                        longitude = ""
+                        latitude = ""
+                    }
                 }
 
                 override fun onSuccess(result: ResultBean<LngLatBean>?) {
@@ -296,6 +303,7 @@ class AddCardActivity : BaseActivity() {
                     } else if (result.data == null) {
                         return
                     }
+                    if (address != edtAddress.text.toString().trim()) return
                     longitude = result.data.lng
                     latitude = result.data.lat
                 }
