@@ -66,11 +66,9 @@ class AddUpdateCardGroupActivity : BaseActivity() {
             if (cardGroupInfo == null) {
                 addCardGroup()
             } else {
+                // The basics request goes first. Its success starts the privacy request, which
+                // closes the screen once it succeeds as well.
                 updateCardGroup()
-                // Both requests go out at once with no ordering between them. Only the basics
-                // request shows a loading dialog and closes the screen on success. The privacy
-                // request reports only failures.
-                updateCardGroupPrivacy()
             }
         }
         tvDissolveGroup.setOnClickListener {
@@ -218,11 +216,7 @@ class AddUpdateCardGroupActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : TokenSubscriber<Any>(loadingDialog("正在修改")) {
                     override fun onSuccess(result: ResultBean<Any>?) {
-                        Toast.makeText(this@AddUpdateCardGroupActivity, "修改成功", Toast.LENGTH_SHORT).show()
-                        // Notifies DeleteGroupMemberEvent subscribers so they reload after the
-                        // edit. Creation posts AddCardGroupEvent instead.
-                        RxBus.get().post(DeleteGroupMemberEvent())
-                        onBackPressed()
+                        updateCardGroupPrivacy()
                     }
 
                     override fun onFailure(e: ApiException) {
@@ -244,8 +238,13 @@ class AddUpdateCardGroupActivity : BaseActivity() {
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : TokenSubscriber<Any>() {
+                .subscribe(object : TokenSubscriber<Any>(loadingDialog("正在修改")) {
                     override fun onSuccess(result: ResultBean<Any>?) {
+                        Toast.makeText(this@AddUpdateCardGroupActivity, "修改成功", Toast.LENGTH_SHORT).show()
+                        // Notifies DeleteGroupMemberEvent subscribers so they reload after the
+                        // edit. Creation posts AddCardGroupEvent instead.
+                        RxBus.get().post(DeleteGroupMemberEvent())
+                        onBackPressed()
                     }
 
                     override fun onFailure(e: ApiException) {
