@@ -318,8 +318,8 @@ class CardDetailActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun addContactInfo(name: String, mobilePhone: String, tel: String, email: String, org: String) {
-        // The contact insert runs on the io scheduler. Success and error are both ignored by the
-        // subscriber.
+        // The contact insert runs on the io scheduler. Success is ignored by the subscriber, and
+        // an error is shown as a toast.
         Flowable.create(FlowableOnSubscribe<Boolean> {
             try {
                 ContactUtils.addContact(this@CardDetailActivity, name, mobilePhone, tel, email, org)
@@ -335,7 +335,7 @@ class CardDetailActivity : BaseActivity() {
                 .subscribe({
 
                 }, {
-
+                    ToastUtils.showShort("保存失败")
                 })
     }
 
@@ -351,7 +351,7 @@ class CardDetailActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
-
+                        ToastUtils.showShort("分享失败")
                     }
 
                     override fun onSuccess(result: ResultBean<WXMiniProgramBean>?) {
@@ -393,7 +393,9 @@ class CardDetailActivity : BaseActivity() {
             val clShareImg = contentView.findViewById<View>(R.id.clShareImg)
             val bitmap = createBitmap(clShareImg)
             val imgUrl = saveImageToGallery(bitmap)
-            shareCardToWx(bean.cardholderid, imgUrl)
+            if (imgUrl.isNotEmpty()) {
+                shareCardToWx(bean.cardholderid, imgUrl)
+            }
         }, 100)
 
         // These ids come from a different R class than the rest of this file.
@@ -434,24 +436,26 @@ class CardDetailActivity : BaseActivity() {
             file.parentFile.mkdirs()
         }
 
-        file.createNewFile()
         var fos: FileOutputStream? = null
         try {
+            file.createNewFile()
             fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
 
             fos.flush()
 
             // insertImage also copies the file into the media store, and the broadcast asks the
             // media scanner to index the file itself.
             MediaStore.Images.Media.insertImage(contentResolver, file.path, file.name, "")
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.path)))
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
 
 
         } catch (e: Exception) {
-            // Any write failure is only shown as a toast; the caller still gets the path.
+            // Any write failure is shown as a toast; the caller gets an empty path when nothing was
+            // written.
             val toast = Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT)
             toast.show()
+            if (file.length() == 0L) return ""
         } finally {
             // The stream is closed in finally so it is released on failure too.
             fos?.close()
