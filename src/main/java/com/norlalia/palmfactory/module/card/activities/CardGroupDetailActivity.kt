@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -106,6 +107,8 @@ class CardGroupDetailActivity : BaseActivity() {
                         findViewById<XEmptyView>(R.id.emptyView).hide()
                     }
                     isSearch = false
+                    currentPage = listCurrentPage
+                    totalPage = listTotalPage
                     stateChange()
                 } else {
                     findViewById<ImageView>(R.id.imgDelete).visibility = View.VISIBLE
@@ -235,6 +238,8 @@ class CardGroupDetailActivity : BaseActivity() {
     var isSearch: Boolean = false
     var currentPage: Int = 1
     var totalPage: Int = 0
+    private var listCurrentPage: Int = 1
+    private var listTotalPage: Int = 0
     fun getData() {
         findViewById<XEmptyView>(R.id.emptyView).show(true)
         Retrofits.api().getCardGroupDetail(cardGroupId)
@@ -248,8 +253,8 @@ class CardGroupDetailActivity : BaseActivity() {
                         // content for a retry error view.
                         result?.data?.let {
                             try {
-                                groupDetailResultBean = it
                                 showDetail(it)
+                                groupDetailResultBean = it
                                 findViewById<XEmptyView>(R.id.emptyView).hide()
                             } catch (e: Exception) {
                                 showErrorEmptyView(findViewById(R.id.emptyView), "数据错误", 0, View.OnClickListener {
@@ -361,17 +366,21 @@ class CardGroupDetailActivity : BaseActivity() {
                                         searchGroupMemberList.clear()
                                     }
                                     groupMemberList.addAll(it.list)
-                                    searchGroupMemberList.addAll(groupMemberList)
+                                    searchGroupMemberList.addAll(it.list)
                                 }
                                 groupMemberAdapter.notifyDataSetChanged()
                                 // The server's page numbers decide whether load-more asks for
                                 // another page.
                                 currentPage = it.currentPage
                                 totalPage = it.totalPage
+                                if (!isSearch) {
+                                    listCurrentPage = currentPage
+                                    listTotalPage = totalPage
+                                }
                                 findViewById<TextView>(R.id.tvCardNum).text = "其他成员名片(${it.list.size})"
                             }
                         } catch (e: Exception) {
-
+                            ToastUtils.showShort("数据错误")
                         }
                         stateChange()
                     }
@@ -385,6 +394,7 @@ class CardGroupDetailActivity : BaseActivity() {
                             showErrorEmptyView(findViewById(R.id.emptyView), e.msg, R.drawable.empty_search_card, View.OnClickListener {
                                 findViewById<XEmptyView>(R.id.emptyView).show(true)
                                 getData()
+                                getGroupMemberList()
                             })
                         } else {
                             ToastUtils.showShort(e.msg)
@@ -503,6 +513,11 @@ class CardGroupDetailActivity : BaseActivity() {
                                     loading.dismiss()
                                     createShareImg(resource.path)
                                 }
+
+                                override fun onLoadFailed(errorDrawable: Drawable?) {
+                                    loading.dismiss()
+                                    Toast.makeText(this@CardGroupDetailActivity, "分享失败", Toast.LENGTH_SHORT).show()
+                                }
                             })
                         }
                     }
@@ -528,7 +543,9 @@ class CardGroupDetailActivity : BaseActivity() {
             override fun run() {
                 val croppedBitmap = createBitmap(view.findViewById<View>(R.id.llShareImg))
                 val saveImagePath = saveImageToGallery(croppedBitmap)
-                shareGroupToWx(cardGroupId, saveImagePath)
+                if (saveImagePath.isNotEmpty()) {
+                    shareGroupToWx(cardGroupId, saveImagePath)
+                }
             }
         }, 100)
         (view.findViewById<View>(R.id.tvTitle) as TextView).text = groupDetailResultBean?.cardGroupDetail?.cgname
@@ -615,11 +632,12 @@ class CardGroupDetailActivity : BaseActivity() {
             // 把文件插入到系统图库
             MediaStore.Images.Media.insertImage(getContentResolver(), appDir.path, appDir.name, "")
             // 最后通知图库更新
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(appDir.path)))
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(appDir)))
         } catch (e: Exception) {
             Toast.makeText(this@CardGroupDetailActivity, e.localizedMessage, Toast.LENGTH_SHORT).show()
+            if (appDir.length() == 0L) return ""
         } finally {
-            // The stream is closed even when writing fails. The path is returned in both cases.
+            // The stream is closed even when writing fails. An empty path is returned on failure.
             fos?.close()
         }
         return appDir.path
@@ -661,6 +679,7 @@ class CardGroupDetailActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        Toast.makeText(this@CardGroupDetailActivity, e.localizedMessage, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
