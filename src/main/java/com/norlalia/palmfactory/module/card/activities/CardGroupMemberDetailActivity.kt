@@ -390,8 +390,8 @@ class CardGroupMemberDetailActivity : BaseActivity() {
         email: String,
         company: String
     ) {
-        // The contact insert runs on the io thread. Success and errors are both ignored. The empty
-        // error handler keeps a failure from reaching RxJava's default error handling.
+        // The contact insert runs on the io thread. Success is ignored. A failure shows a tip, and
+        // the error handler keeps it from reaching RxJava's default error handling.
         Flowable.create(FlowableOnSubscribe<Boolean> {
             try {
                 ContactUtils.addContact(
@@ -413,6 +413,7 @@ class CardGroupMemberDetailActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
             }, {
+                showTipDialog("保存失败", QMUITipDialog.Builder.ICON_TYPE_FAIL)
             })
     }
 
@@ -475,9 +476,9 @@ class CardGroupMemberDetailActivity : BaseActivity() {
                     }
                 }
 
-                // A failed request shows nothing, and the share sheet is not opened.
+                // A failed request shows the error, and the share sheet is not opened.
                 override fun onFailure(e: ApiException) {
-
+                    showTipDialog(e.msg, QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 }
 
                 override fun onTokenInvalid() {
@@ -553,7 +554,7 @@ class CardGroupMemberDetailActivity : BaseActivity() {
         // caller passes it on to sharing without checking that the file was written.
         try {
             outputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             outputStream.flush()
             // This also inserts a copy into the system image store. The broadcast below asks the
             // media scanner to index the file itself.
@@ -566,7 +567,7 @@ class CardGroupMemberDetailActivity : BaseActivity() {
             this.sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse(file.path)
+                    Uri.fromFile(file)
                 )
             )
         } catch (e: Exception) {
