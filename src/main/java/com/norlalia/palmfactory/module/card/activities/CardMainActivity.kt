@@ -152,7 +152,7 @@ class CardMainActivity : BaseActivity() {
     private fun cardIndentify(file: File) {
         uploadCardDialog.show()
         val builder = MultipartBody.Builder()
-        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image"), file))
+        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image/*"), file))
         builder.setType(MultipartBody.FORM)
         // Bound to this activity's lifecycle so the request does not outlive the screen.
         Retrofits.api()
