@@ -125,7 +125,7 @@ class MapNavigationActivity : BaseActivity() {
         stringBuffer.append("androidamap://navi?sourceApplication=").append("amap")
             .append("&lat=").append(lat)
             .append("&lon=").append(lng)
-            .append("&keywords=" + address)
+            .append("&keywords=" + address.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B"))
             .append("&dev=").append(0)
         val intent = Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()))
         intent.setPackage("com.autonavi.minimap")
@@ -142,7 +142,7 @@ class MapNavigationActivity : BaseActivity() {
         val endPoint = GCJ2BD(LatLng(lat, lng))
         val intent = Intent()
         intent.data =
-            Uri.parse("baidumap://map/direction?destination=latlng:${endPoint.latitude},${endPoint.longitude}|name:$address&mode=driving&src=$packageName")
+            Uri.parse("baidumap://map/direction?destination=latlng:${endPoint.latitude},${endPoint.longitude}|name:${address.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B")}&mode=driving&src=$packageName")
         startActivity(intent)
     }
 
@@ -154,8 +154,8 @@ class MapNavigationActivity : BaseActivity() {
     fun GCJ2BD(bd: LatLng): LatLng {
         val x = bd.longitude
         val y = bd.latitude
-        var z = sqrt(x * x + y * y) + 0.00002 * sin(y * Math.PI)
-        var theta = atan2(y, x) + 0.000003 * cos(x * Math.PI)
+        var z = sqrt(x * x + y * y) + 0.00002 * sin(y * Math.PI * 3000.0 / 180.0)
+        var theta = atan2(y, x) + 0.000003 * cos(x * Math.PI * 3000.0 / 180.0)
         val bd_lon = z * cos(theta) + 0.0065
         val bd_lat = z * sin(theta) + 0.006
         return LatLng(bd_lat, bd_lon)
