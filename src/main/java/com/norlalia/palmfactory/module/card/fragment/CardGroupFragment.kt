@@ -191,12 +191,13 @@ class CardGroupFragment : BaseFragment() {
 
                 override fun onFailure(e: ApiException) {
                     if (view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout) == null) return
+                    if (currentPage > 1) currentPage--
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishRefresh()
 
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishLoadMore()
-                    showErrorEmptyView(
+                    if (cardGroupList.isEmpty()) showErrorEmptyView(
                         view!!.findViewById<XEmptyView>(R.id.emptyView),
                         e.msg,
                         R.drawable.empty_search_card,
@@ -208,7 +209,7 @@ class CardGroupFragment : BaseFragment() {
                         }
                     )
                     view!!.findViewById<TextView>(R.id.tvCount).apply {
-                        text = "群组(0)"
+                        text = "群组(${cardGroupList.size})"
                     }
                 }
 
