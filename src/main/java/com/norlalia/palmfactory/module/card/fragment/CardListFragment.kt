@@ -70,6 +70,7 @@ class CardListFragment  : BaseFragment() {
             // Clearing the text restores the last full list locally instead of making a request.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (edtSearch.text == null || edtSearch.text.isEmpty()) {
+                    isSearch = false
                     imgDelete.visibility = View.INVISIBLE
                     searchCardHolderList.clear()
                     searchCardHolderList.addAll(cardHolderList)
@@ -272,6 +273,7 @@ class CardListFragment  : BaseFragment() {
                 if (result != null) {
                     // Reloading through autoRefresh keeps the current mode, so after a delete
                     // during a search the filtered results are fetched again.
+                    cardHolderList.removeAll { it.cardholderid == cId }
                     refreshLayout.autoRefresh()
                     showTipDialog("删除成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
                 }
