@@ -294,7 +294,7 @@ class FriendCircleActivity : BaseActivity() {
                             // wrapped width. Above 2 is a fixed 271×87dp, and below 0.5 is
                             // 87×271dp. For example, 1200×800 gives 1.5 and falls in the first
                             // range. A zero height with a positive width gives Infinity and takes
-                            // the >2 box, while zero over zero gives NaN, which matches no branch.
+                            // the >2 box, while zero over zero gives NaN, which takes the last box.
                             var ratio :Float = item.width.toFloat()/(item.height.toFloat());
                             mImage.visibility = View.VISIBLE
                             if(ratio >1f &&ratio<=2f){
@@ -318,7 +318,7 @@ class FriendCircleActivity : BaseActivity() {
                                 mImage.layoutParams = params;
                                 Glide.with(context).load(item.url).error(R.color.color_F7F7F7).into(mImage);
 
-                            }else if(ratio <0.5){
+                            }else{
                                 var params = mImage.layoutParams;
                                 params.height = DensityUtil.dp2px(271F)
                                 params.width = DensityUtil.dp2px(87F);
@@ -327,7 +327,7 @@ class FriendCircleActivity : BaseActivity() {
 
                             }
 
-                            Log.i("FriendCircleActivity", "${item.content}====${DensityUtil.px2dp(item.width.toFloat()).toInt()}-${DensityUtil.px2dp(item.width.toFloat()).toInt()}")
+                            Log.i("FriendCircleActivity", "${item.content}====${DensityUtil.px2dp(item.width.toFloat()).toInt()}-${DensityUtil.px2dp(item.height.toFloat()).toInt()}")
 
                             helper.getImageView(R.id.iv_publish_single_image).setOnClickListener(object : OnClickListener {
                                 override fun onClick(v: View?) {
@@ -477,6 +477,9 @@ class FriendCircleActivity : BaseActivity() {
 
                             })
                         } else {
+                            if (currentPage > 1) {
+                                currentPage -= 1
+                            }
                             ToastUtils.showShort(e.msg);
                         }
                     }
