@@ -85,6 +85,7 @@ class PublishFriendCircleActivity : BaseActivity() {
                 }
                 var localMedia = selectList.get(0)
                 var pictureType =localMedia.getPictureType()
+                uploadList.clear()
 
                 // The first selected item decides the path. An mp4 type uploads only that one item
                 // as a video. Any other type uploads every selected item as an image, one after
@@ -92,7 +93,8 @@ class PublishFriendCircleActivity : BaseActivity() {
                 if (pictureType.contains("mp4")){
                     uploadvideo(localMedia)
                 }else{
-                    loadingDialog("上传中 1/${selectList.size}")
+                    loadingDialog = loadingDialog("上传中 1/${selectList.size}")
+                    loadingDialog!!.show()
                     uploadImg2(localMedia,0)
                 }
 
