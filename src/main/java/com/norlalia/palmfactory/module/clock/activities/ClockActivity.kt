@@ -399,6 +399,8 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
                 }
 
                 override fun onFailure(e: ApiException) {
+                    adapter.setDataSource(emptyList<ClockRecordBean>())
+                    refreshBottomState()
                     emptyView.show("", R.drawable.empty_not_clock)
                 }
 
@@ -501,6 +503,8 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
                     override fun onSuccess(result: ResultBean<FileBean>?) {
                         if (result?.data?.url != null && result?.data?.url!!.isNotEmpty()) {
                             clockCard(result?.data?.url!!)
+                        } else {
+                            uploadCardDialog.dismiss()
                         }
                     }
 
@@ -561,6 +565,8 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
                             // same way.
                             FileUtils.rename(file, FileUtils.getFileName(result?.data?.url!!))
                             clockVoice(result?.data?.url!!, voiceTime, voiceText)
+                        } else {
+                            uploadVoiceDialog.dismiss()
                         }
                     }
 
