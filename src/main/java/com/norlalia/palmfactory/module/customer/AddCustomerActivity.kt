@@ -295,7 +295,7 @@ class AddCustomerActivity : BaseActivity() {
         params.put("phone", et_customer_phone.text.toString())
         params.put("type", customerType)
         params.put("source", "" + source)
-        params.put("realname", et_customer_name.text.toString())
+        params.put("realname", et_customer_remark_name.text.toString())
         params.put("companyname", et_customer_company_name.text.toString())
         params.put("position", et_customer_cameer.text.toString())
         // Same mapping as on add: only "男" becomes "1", everything else "2".
@@ -355,8 +355,8 @@ class AddCustomerActivity : BaseActivity() {
                         } else {
                             et_customer_name.setText(respModel.data?.clientDetail?.username)
                             et_customer_phone.setText(respModel.data?.clientDetail?.phone)
-                            // The real name goes into the remark-name field here, although add and
-                            // update send realname from the name field.
+                            // The real name goes into the remark-name field here; update sends it
+                            // back from that field, add sends realname from the name field.
                             et_customer_remark_name.setText(respModel.data?.clientDetail?.realname)
                             et_customer_company_name.setText(respModel.data?.clientDetail?.companyname)
                             et_customer_cameer.setText(respModel.data?.clientDetail?.position)
@@ -508,6 +508,9 @@ class AddCustomerActivity : BaseActivity() {
                     }
 
                     override fun onRequestError(error: ApiException?) {
+                        if (!TextUtils.isEmpty(id)) {
+                            getEditClientUserDetail()
+                        }
                     }
 
                 })

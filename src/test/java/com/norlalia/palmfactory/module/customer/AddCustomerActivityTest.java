@@ -105,6 +105,7 @@ public class AddCustomerActivityTest {
         assertEquals("待编辑客户", text(form, R.id.et_customer_name));
 
         type(form, R.id.et_customer_name, "已编辑客户");
+        type(form, R.id.et_customer_remark_name, "王主任");
         pickArea(form);
         form.findViewById(R.layout.include_right_text_button1).performClick();
         assertTrue(Host.until(form::isFinishing, 5000));
@@ -115,6 +116,7 @@ public class AddCustomerActivityTest {
         detail.findViewById(R.id.iv_head_image).performClick();
         Activity again = Host.next(detail, 5000);
         assertTrue(Host.until(() -> "浙江省杭州市滨江区".equals(text(again, R.id.tv_customer_area)), 5000));
+        assertEquals("王主任", text(again, R.id.et_customer_remark_name));
     }
 
     @Test
