@@ -59,6 +59,7 @@ class AddCustomerRemarkActivity : BaseActivity() {
         // Prefills any remark passed in and puts the cursor at its end.
         et_follow_input_text.setText(intent.getStringExtra("remark"))
         et_follow_input_text.setSelection(et_follow_input_text.text.toString().length)
+        val normalColors = tv_max_limit_hint.textColors
         et_follow_input_text.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
 
@@ -68,7 +69,7 @@ class AddCustomerRemarkActivity : BaseActivity() {
                 if(length > 140){
                     tv_max_limit_hint.setTextColor(Color.parseColor("#FF5840"))
                 }else{
-                    tv_max_limit_hint.setTextColor(Color.parseColor("#FF5840"))
+                    tv_max_limit_hint.setTextColor(normalColors)
                 }
 
             }
