@@ -82,6 +82,7 @@ public class CustomerDataAdapter extends BaseAdapter {
             }
             holder.tvTopLine.setVisibility(View.INVISIBLE);
             holder.tvBottomLine.setVisibility(View.VISIBLE);
+            holder.tvTime.setText(getDayStr(customerDetailBean.createtime));
         }else{
             ViewBolderHolder holder;
             if (convertView == null) {
