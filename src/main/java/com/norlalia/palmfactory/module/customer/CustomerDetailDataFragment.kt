@@ -118,7 +118,7 @@ class CustomerDetailDataFragment : BaseFragment() {
                             requireView().findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.VISIBLE
                             requireView().findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.GONE
 
-                        } else {
+                        } else if (souceDatas.isEmpty()) {
                             requireView().findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.GONE
                             requireView().findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.VISIBLE
                         }
@@ -131,9 +131,14 @@ class CustomerDetailDataFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (loadMore) {
+                            currentPage--
+                        }
                         refreshOrLoadMoreEnd()
-                        requireView().findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.GONE
-                        requireView().findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.VISIBLE
+                        if (souceDatas.isEmpty()) {
+                            requireView().findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.GONE
+                            requireView().findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.VISIBLE
+                        }
                     }
 
                 })
