@@ -63,6 +63,8 @@ class CustomerFollowProgressFragment : BaseFragment() {
                         .load(item?.headportrait)
                         .error(R.color.color_F7F7F7)
                         .into(viewHolder?.getView<ImageView>(R.id.tv_user_head_image) as ImageView)
+                } else {
+                    Glide.with(activity!!).clear(viewHolder?.getView<ImageView>(R.id.tv_user_head_image) as ImageView)
                 }
                 viewHolder!!.getView<TextView>(R.id.tv_user_name).text = item?.username
                 viewHolder.getView<TextView>(R.id.tv_user_content).text = item?.voicetext
@@ -127,8 +129,10 @@ class CustomerFollowProgressFragment : BaseFragment() {
                     }
                     if (it?.data == null || !DataUtil.isNotEmpty(it.data.followList.list)) {
                         //展示空
-                        view!!.findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.GONE
-                        view!!.findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.VISIBLE
+                        if (datas.isEmpty()) {
+                            view!!.findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.GONE
+                            view!!.findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.VISIBLE
+                        }
                     } else {
                         datas.addAll(it.data.followList.list)
                         view!!.findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.VISIBLE
@@ -140,16 +144,20 @@ class CustomerFollowProgressFragment : BaseFragment() {
                     commonAdapter!!.notifyDataSetChanged()
                 }
 
-                // On failure the empty image replaces the list, but datas keeps its rows.
+                // On failure the empty image replaces the list only when no rows are loaded.
                 override fun onFailure(e: ApiException) {
+                    if (loadMore) currentPage--
                     refreshOrLoadMoreEnd()
-                    view!!.findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.GONE
-                    view!!.findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.VISIBLE
+                    if (datas.isEmpty()) {
+                        view!!.findViewById<ListViewForScrollView>(R.id.rv_data).visibility = View.GONE
+                        view!!.findViewById<ImageView>(R.id.ic_customer_detail_empty).visibility = View.VISIBLE
+                    }
 
                 }
 
                 // An invalid token only stops the spinners and leaves the list as it was.
                 override fun onTokenInvalid() {
+                    if (loadMore) currentPage--
                     refreshOrLoadMoreEnd()
 
                 }
