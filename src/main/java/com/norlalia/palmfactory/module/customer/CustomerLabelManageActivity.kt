@@ -184,6 +184,7 @@ class CustomerLabelManageActivity : BaseActivity(), View.OnClickListener {
             flex_box_layout_mine.removeAllViews()
             labels.likeList.forEach {
                 it.labelType = 2
+                it.clickable = true
                 // Matching against the selection is by name, not id. Any library label whose name
                 // is already selected is rendered as picked.
                 userLabel.forEach { userLabel->
@@ -206,7 +207,7 @@ class CustomerLabelManageActivity : BaseActivity(), View.OnClickListener {
                     if (!it.clickable){
                         userLabel.add(it)
                     } else {
-                        userLabel.remove(it)
+                        userLabel.removeAll { label -> label.name == it.name }
                     }
                     showSelectLabel()
                 }
@@ -222,6 +223,7 @@ class CustomerLabelManageActivity : BaseActivity(), View.OnClickListener {
             labels.customList.forEach {
 
                 it.labelType = 1
+                it.clickable = true
                 userLabel.forEach { userLabel->
                     if (userLabel.name == it.name){
                         it.clickable = false
@@ -241,7 +243,7 @@ class CustomerLabelManageActivity : BaseActivity(), View.OnClickListener {
                     if (!it.clickable){
                         userLabel.add(it)
                     } else {
-                        userLabel.remove(it)
+                        userLabel.removeAll { label -> label.name == it.name }
                     }
                     showSelectLabel()
                 }
