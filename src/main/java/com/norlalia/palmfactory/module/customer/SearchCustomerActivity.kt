@@ -32,6 +32,7 @@ import io.reactivex.schedulers.Schedulers
 class SearchCustomerActivity : BaseActivity() {
     private var commonAdapter: QuickAdapter<CustomerBean>? = null
     private val datas = ArrayList<CustomerBean>()
+    private var searchSeq = 0
 
     override fun initView() {
         commonAdapter = object : QuickAdapter<CustomerBean>(this, R.layout.item_customer_search_info, datas) {
@@ -97,12 +98,14 @@ class SearchCustomerActivity : BaseActivity() {
     }
 
     private fun searchClientList(username: String) {
+        val seq = ++searchSeq
         Retrofits.api().searchClientList(username)
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : TokenSubscriber<SearchClientListResp>(loadingDialog("加载中")) {
                 override fun onSuccess(result: ResultBean<SearchClientListResp>?) {
+                    if (seq != searchSeq) return
                     // Each response replaces the list. A null result, null data or null clientList
                     // leaves it empty and shows the empty view.
                     datas.clear()
