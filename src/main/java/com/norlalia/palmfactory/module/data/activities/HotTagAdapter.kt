@@ -45,6 +45,7 @@ class HotTagAdapter(private val activity: InfoCentreSearchActivity, context: Con
                 )
             }
         }
+        cbSwitch.isChecked = false
         val layoutManager = object : FullFlexboxLayoutManager(context, FlexDirection.ROW, FlexWrap.WRAP) {
             override fun canScrollVertically() = false
         }
