@@ -188,7 +188,7 @@ class InfoCatalogDetailActivity : BaseActivity() {
                         if (FileUtils.isFileExists(path)) {
                             ToastUtils.showShort("已下载")
                         } else {
-                            downloadLoading.show()
+                            if (downloadBinder != null) downloadLoading.show()
                             // The download service only reports success. Opening the file after
                             // fetching it is left to the load service used for a row tap.
                             downloadBinder?.startDownLoad(item.id, item.dataname, item.datapath, path)
@@ -198,7 +198,7 @@ class InfoCatalogDetailActivity : BaseActivity() {
                     if (FileUtils.isFileExists(path)) {
                         BrowseTools.openFile(this@InfoCatalogDetailActivity, path, item.dataname)
                     } else {
-                        loading.show()
+                        if (binder != null) loading.show()
                         binder?.startDownLoad(item.id, item.dataname, item.datapath, path)
                     }
                 }
@@ -237,6 +237,8 @@ class InfoCatalogDetailActivity : BaseActivity() {
                     // and the picker is not rebuilt.
                     if (result == null || result.detailMap.isEmpty()) {
                         tvCount.text = "0个文件"
+                        infoCatalogList.clear()
+                        infoCatalogAdapter.notifyDataSetChanged()
                         emptyView.show("暂无内容", "")
                     } else {
                         emptyView.hide()
