@@ -190,12 +190,11 @@ class InfoCentreActivity : BaseActivity() {
                             var i = 0
 
                             // Builds preview paths from every list entry whose type1 ends in an
-                            // image suffix. selPosition is the tapped item's index in
-                            // solutionCatalogList, which also counts non-image entries. If several
-                            // entries share a datapath, the last match wins.
+                            // image suffix. selPosition is the tapped item's index among
+                            // imagePaths. If several entries share a datapath, the last match wins.
                             for (bean in solutionCatalogList) {
                                 if (bean != null && item.datapath == bean.datapath)
-                                    selPosition = i
+                                    selPosition = imagePaths.size
                                 if (bean != null) {
                                     if (bean.type1.endsWith(".png")) {
                                         imagePaths.add(bean.datapath)
@@ -218,7 +217,7 @@ class InfoCentreActivity : BaseActivity() {
                                 }
                             }
                             if (imagePaths.size > 0) {
-                                ImagePreviewUtils.lookBigMutilImage(this@InfoCentreActivity, imagePaths, selPosition - 1)
+                                ImagePreviewUtils.lookBigMutilImage(this@InfoCentreActivity, imagePaths, selPosition)
                             }
                         } else {
                             // A file already cached at path opens at once. Otherwise LoadService
@@ -227,8 +226,8 @@ class InfoCentreActivity : BaseActivity() {
                             if (FileUtils.isFileExists(path)) {
                                 BrowseTools.openFile(this@InfoCentreActivity, path, item.name)
                             } else {
-                                loading.show()
                                 if (binder != null) {
+                                    loading.show()
                                     binder!!.startDownLoad(item.id, item.name, item.datapath, path)
                                 }
                             }
