@@ -120,7 +120,7 @@ class InfoCentreSearchResultActivity : BaseActivity() {
                     )
                 )
                 //写入搜索记录
-                Stores.db.insert(InfoCentreTagHistoryBean(edtContent.text.toString()))
+                Stores.db.insert(InfoCentreTagHistoryBean(edtContent.text.toString().trim()))
             }
 
             // A new search always starts again from the first page.
