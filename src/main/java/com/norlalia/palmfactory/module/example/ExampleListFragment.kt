@@ -2,6 +2,7 @@ package com.norlalia.palmfactory.module.example
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
+import android.util.Log
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
@@ -64,6 +65,7 @@ class ExampleListFragment : BaseFragment() {
                             .into(helper.getImageView(R.id.imgExample))
                     helper.getTextView(com.emfg.dddsales.R.id.tvTitle).text = item?.title
                 } catch (e: Exception) {
+                    Log.e("ExampleListFragment", "Failed to bind example row", e)
                 }
 
             }
