@@ -146,7 +146,7 @@ class ExampleDetailActivity : BaseActivity() {
                             } else {
                                 showData(result.data!!)
                             }
-                        } else {
+                        } else if (!isRefreshFolder) {
                             emptyView.show("数据异常", "")
                         }
                     }
