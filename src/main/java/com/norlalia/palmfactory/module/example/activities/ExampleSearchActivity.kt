@@ -147,8 +147,8 @@ class ExampleSearchActivity : BaseActivity() {
         val whereBuilder = QueryBuilder(ExampleTagHistoryBean::class.java)
             .appendOrderDescBy("id").limit(19, allTag.size)
         Stores.db.delete(Stores.db.query(whereBuilder))
-        // The empty check uses the untrimmed text, but the stored value is trimmed.
-        if (edtContent.text.toString().isNotEmpty()) {
+        // The empty check and the stored value both use the trimmed text.
+        if (edtContent.text.toString().trim().isNotEmpty()) {
             // Deleting first keeps each value stored once. The new row is then listed in
             // descending id order by refreshRecentSearch.
             Stores.db.delete(WhereBuilder(ExampleTagHistoryBean::class.java).where("value = ?", edtContent.text.toString().trim()))
