@@ -79,7 +79,7 @@ class ExampleSearchResultActivity : BaseActivity() {
                     Stores.db
                             .insert(
                                     ExampleTagHistoryBean(
-                                            edtContent.text.toString()
+                                            edtContent.text.toString().trim()
                                     )
                             )
                 }
@@ -360,6 +360,8 @@ class ExampleSearchResultActivity : BaseActivity() {
                                     }
                             )
                         } else {
+                            emptyView.hide()
+                            if (currentPage > 1) currentPage--
                             ToastUtils.showShort(e.msg)
                         }
                     }
@@ -407,6 +409,7 @@ class ExampleSearchResultActivity : BaseActivity() {
         // and 2–4.
         val sp = SpannableString(text)
         for (str in value) {
+            if (str.isEmpty()) continue
             var fromIndex = 0
             while (true) {
                 val start = text.indexOf(str, fromIndex)
