@@ -74,7 +74,7 @@ class GalleryActivity : BaseActivity() {
 
     private fun showImageViewPage(data: java.util.ArrayList<String>, selUrl: String) {
         // indexOf gives -1 when selUrl is not in the list.
-        selIndex = data.indexOf(selUrl)
+        selIndex = data.indexOf(selUrl).coerceAtLeast(0)
         data.forEach {
             urls.add(it)
         }
@@ -210,16 +210,17 @@ class GalleryActivity : BaseActivity() {
                         if (!file.parentFile.exists()) {
                             file.parentFile.mkdirs()
                         }
-                        loading.show()
                         // loadBinder stays null until onServiceConnected runs, and then no
                         // download starts.
-                        if (loadBinder != null)
+                        if (loadBinder != null) {
+                            loading.show()
                             loadBinder!!.startDownLoad(
                                 "",
                                 "",
                                 urls[selIndex],
                                 Uri.fromFile(file).toString()
                             )
+                        }
                     } catch (e: Exception) {
                         Log.e("", e.message)
                     }
