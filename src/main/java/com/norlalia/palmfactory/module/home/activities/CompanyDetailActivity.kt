@@ -143,7 +143,7 @@ class CompanyDetailActivity : BaseActivity() {
                                 showData(result.data)
                             }
 
-                        } else {
+                        } else if (!isRefreshFolder) {
                             findViewById<QMUIEmptyView>(R.id.emptyView).show("数据异常", "")
                         }
                     }
@@ -178,7 +178,7 @@ class CompanyDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvTime).text = "发布时间：${data.publishtime}"
 
             findViewById<ClickImageWebView>(R.id.wbContent)
-                    .loadData(getHtmlData(data.content), "text/html; charset=utf-8", "utf-8")
+                    .loadDataWithBaseURL(null, getHtmlData(data.content), "text/html", "utf-8", null)
 
             // Image sources in page order, so the viewer gets every image plus the clicked one.
             val doc = Jsoup.parse(data.content)

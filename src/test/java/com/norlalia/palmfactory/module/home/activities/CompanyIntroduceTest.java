@@ -57,7 +57,7 @@ public class CompanyIntroduceTest {
     public void anItemShowsItsContentAndItsImagesOpenInTheViewer() throws Exception {
         CompanyDetailActivity detail = (CompanyDetailActivity) detail("星河智能装备有限公司简介");
         android.webkit.WebView web = detail.findViewById(R.id.wbContent);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("产品覆盖数控机床与工业机器人"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("产品覆盖数控机床与工业机器人"));
 
         // The page's script reports a tapped image through the view's JavaScript interface.
         Object page = shadowOf(web).getJavascriptInterface("imageListener");
