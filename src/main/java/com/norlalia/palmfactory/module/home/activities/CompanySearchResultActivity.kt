@@ -88,7 +88,7 @@ class CompanySearchResultActivity : BaseActivity() {
                 )
                 Stores.db.insert(
                     CompanyTagHistoryBean(
-                        edtContent.text.toString()
+                        edtContent.text.toString().trim()
                     )
                 )
             }
@@ -162,7 +162,7 @@ class CompanySearchResultActivity : BaseActivity() {
                     var startIndex = item.title.indexOf("<span>", 0, false)
                     var endIndex = item.title.indexOf("</span>", 0, false)
                     val title = item.title.replace("<span>", "", false).replace("</span>", "", false)
-                    if (startIndex > -1 && endIndex > -1) {
+                    if (startIndex > -1 && endIndex > startIndex + 6) {
                         // Adding 6, the length of "<span>", skips the tag. The example gives
                         // substring(8, 10) = "cd", which is highlighted in "abcdef".
                         val value = item.title.substring(startIndex + 6, endIndex)
