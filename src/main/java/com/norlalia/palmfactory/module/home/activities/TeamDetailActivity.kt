@@ -139,7 +139,7 @@ class TeamDetailActivity : BaseActivity() {
                             } else {
                                 showData(result.data!!)
                             }
-                        } else {
+                        } else if (!isRefreshFolder) {
                             emptyView.show("数据异常", "")
                         }
                     }
