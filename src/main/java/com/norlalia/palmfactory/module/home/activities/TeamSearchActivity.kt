@@ -150,7 +150,7 @@ class TeamSearchActivity : BaseActivity() {
         val deleteCount = Stores.db.query(TeamTagHistoryBean::class.java).size
         // drops every history entry beyond the newest 19
         Stores.db.delete(Stores.db.query(QueryBuilder(TeamTagHistoryBean::class.java).appendOrderDescBy("id").limit(19,deleteCount)))
-        if (findViewById<EditText>(R.id.edtContent).text.toString().length>0){
+        if (findViewById<EditText>(R.id.edtContent).text.toString().trim().length>0){
             // Deleting the same value first keeps the history free of duplicates. A repeated
             // search then reappears as one newest row at the top of the list.
             Stores.db.delete(WhereBuilder(TeamTagHistoryBean::class.java).where("value = ?",findViewById<EditText>(R.id.edtContent).text.toString().trim()))
