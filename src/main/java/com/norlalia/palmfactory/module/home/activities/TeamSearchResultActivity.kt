@@ -121,7 +121,7 @@ class TeamSearchResultActivity : BaseActivity() {
                     )
                 )
 
-                Stores.db.insert(TeamTagHistoryBean(edtContent.text.toString()))
+                Stores.db.insert(TeamTagHistoryBean(edtContent.text.toString().trim()))
             }
 
             currentPage = 1
@@ -370,6 +370,9 @@ class TeamSearchResultActivity : BaseActivity() {
                     }
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
+                    if (currentPage > 1) {
+                        currentPage--
+                    }
                     // A full-page error with retry appears only when nothing is listed. Otherwise
                     // a toast keeps the results already shown.
                     if (searchList.isEmpty()) {
