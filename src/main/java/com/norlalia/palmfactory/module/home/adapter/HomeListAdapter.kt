@@ -69,7 +69,12 @@ class HomeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             holder.tvTitle.text = list[position].viewname
             // Only the first entry of map.list is shown. When map or its list is null or empty,
-            // the detail text, images and item click are not set in this bind.
+            // the detail text, images and item click stay cleared in this bind.
+            holder.tvExampleDetail.text = ""
+            holder.itemView.setOnClickListener(null)
+            Glide.with(holder.itemView.context).load(null as String?).into(holder.imgExampleOne)
+            Glide.with(holder.itemView.context).load(null as String?).into(holder.imgExampleTwo)
+            Glide.with(holder.itemView.context).load(null as String?).into(holder.imgExampleThree)
             if (list[position].map != null && list[position].map.list != null && !list[position].map.list.isEmpty()) {
                 holder.tvExampleDetail.text = Html.fromHtml(
                     "<strong><span style=\'color:#424242\'>[${list[position].map.list[0].title}]</span></strong>" +
@@ -87,7 +92,7 @@ class HomeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // logo holds up to three comma-separated image urls
                 val imgs = list[position].map.list[0].logo.split(",")
                 // Entries past the third are ignored. For example, "a,b" loads two images and
-                // leaves imgExampleThree without a load here. An empty logo still splits into one
+                // leaves imgExampleThree cleared. An empty logo still splits into one
                 // empty entry.
                 for (i in 0 until imgs.size) {
                     when (i) {
@@ -107,7 +112,7 @@ class HomeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 itemClickCallback?.onRefreshExample()
             }
             holder.tvShare.setOnClickListener {
-                itemClickCallback?.onShareExample(list[position].map.list[0])
+                list[position].map?.list?.firstOrNull()?.let { itemClickCallback?.onShareExample(it) }
             }
         }
     }
