@@ -272,6 +272,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: ApiException?) {
+                        exCurrentPage -= 1
                     }
                 })
     }
