@@ -10,8 +10,8 @@ public class `HomeFragment$$ARouter$$Autowired` : ISyringe {
   public override fun inject(target: Any) {
     serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
     val substitute = target as HomeFragment
-    // arguments!! throws if the fragment has no arguments. A missing "searchTip" key sets null,
-    // replacing the default text.
-    substitute.searchTip = substitute.arguments!!.getString("searchTip")
+    // arguments!! throws if the fragment has no arguments. A missing "searchTip" key keeps
+    // the default text.
+    substitute.searchTip = substitute.arguments!!.getString("searchTip", substitute.searchTip)
   }
 }
