@@ -87,9 +87,9 @@ class IntegralActivity : BaseActivity() {
             setTextSize(10f)
             setTextColor(Color.parseColor("#35000000"))
         }
-        // Each pull reloads rules before user info. getInteRule calls getUserInfo only after it
-        // stores the level bounds, so seekBar gets its real min and max there. Until then the bar
-        // sits at 0 on a wide range.
+        // Each pull reloads rules before user info. getInteRule calls getUserInfo once the rules
+        // answer or fail, after it stores any level bounds, so seekBar gets its real min and max
+        // there. Until then the bar sits at 0 on a wide range.
         refreshLayout.setOnRefreshListener {
             seekBar.min = 0f
             seekBar.max = 100000000f
@@ -292,7 +292,7 @@ class IntegralActivity : BaseActivity() {
                 TokenSubscriber<IntegralRulesResultBean?>() {
                 override fun onSuccess(result: ResultBean<IntegralRulesResultBean?>?) {
                     val data = result?.data
-                    // getUserInfo is chained only when levelList is non-empty. If no entry matches
+                    // getUserInfo is always chained. If levelList is empty or no entry matches
                     // the member's level, startint and endint keep their previous values, which
                     // start at 0.
                     if (data?.levelList?.isNotEmpty() == true) {
@@ -303,8 +303,8 @@ class IntegralActivity : BaseActivity() {
                                 break
                             }
                         }
-                        getUserInfo()
                     }
+                    getUserInfo()
                 }
 
                 override fun onTokenInvalid() {
@@ -312,6 +312,7 @@ class IntegralActivity : BaseActivity() {
                 }
 
                 override fun onFailure(e: ApiException) {
+                    getUserInfo()
                 }
             })
     }
