@@ -108,6 +108,9 @@ class IntegralGiftActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (currentPage > 1) {
+                            currentPage--
+                        }
                         refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMore()
                         // The full error view with retry appears only when nothing is shown yet.
