@@ -127,7 +127,10 @@ class IntegralRecordActivity : BaseActivity() {
                     // laid out at full height.
                     recyclerView.setNestedScrollingEnabled(false)
                     recyclerView.layoutManager = FullLinearLayoutManager(this@IntegralRecordActivity, RecyclerView.VERTICAL, false)
-                    recyclerView.addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dpToPx(1), Color.parseColor("#FFF7F7F8")))
+                    if (recyclerView.getTag(R.id.rvContent) == null) {
+                        recyclerView.addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dpToPx(1), Color.parseColor("#FFF7F7F8")))
+                        recyclerView.setTag(R.id.rvContent, true)
+                    }
                     recyclerView.adapter = integralRecordAdapter
                 } catch (e: Exception) {
                 }
@@ -179,7 +182,7 @@ class IntegralRecordActivity : BaseActivity() {
 
 
         // Both requests are wrapped as items of one stream, so map runs twice. The list it returns
-        // grows on each call, so the subscriber first gets [gained] and then [gained, used], and
+        // holds one more result on each call, so the subscriber first gets [gained] and then [gained, used], and
         // showViewPage runs once per emission. Index 0 is always gained and index 1 is used.
         Flowable.just(Retrofits.api().currentMonthInteHasGain, Retrofits.api().currentMonthInteHasUse)
             .compose(bindToLifecycle())
@@ -192,7 +195,7 @@ class IntegralRecordActivity : BaseActivity() {
                     // subscribeOn. An error from either request reaches the Toast consumer
                     // instead.
                     list.add(t.blockingFirst().data)
-                    return list
+                    return ArrayList(list)
                 }
 
             })
@@ -279,8 +282,8 @@ class IntegralRecordActivity : BaseActivity() {
 
         }, BackpressureStrategy.BUFFER)
             .compose(bindToLifecycle())
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.trampoline())
+            .observeOn(Schedulers.trampoline())
             .subscribe(
                 { o ->
                     integralAdapter.notifyDataSetChanged()
