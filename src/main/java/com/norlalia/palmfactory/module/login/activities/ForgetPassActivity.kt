@@ -151,6 +151,11 @@ class ForgetPassActivity : BaseActivity() {
         if (!runningThree) downTimer.start()
     }
 
+    override fun onDestroy() {
+        downTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val currentFocus = currentFocus
