@@ -99,7 +99,7 @@ class LoginActivity : BaseActivity() {
 
         cbSwitchPass.setOnCheckedChangeListener { _, isChecked ->
             edtPassword.inputType =
-                if (isChecked) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                if (isChecked) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             // Reassigning inputType can move the cursor, so it is put back at the end of the text.
             edtPassword.setSelection(edtPassword.text.toString().length)
         }
@@ -310,6 +310,11 @@ class LoginActivity : BaseActivity() {
         if (!runningThree) {
             downTimer.start()
         }
+    }
+
+    override fun onDestroy() {
+        downTimer.cancel()
+        super.onDestroy()
     }
 
 
