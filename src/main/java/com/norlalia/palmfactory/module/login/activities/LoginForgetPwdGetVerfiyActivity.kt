@@ -143,6 +143,11 @@ class LoginForgetPwdGetVerfiyActivity: BaseActivity(){
         }
     }
 
+    override fun onDestroy() {
+        downTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             val v = getCurrentFocus()
