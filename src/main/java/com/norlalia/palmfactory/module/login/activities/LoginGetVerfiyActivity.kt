@@ -140,6 +140,11 @@ class LoginGetVerfiyActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        downTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             val v = getCurrentFocus()
