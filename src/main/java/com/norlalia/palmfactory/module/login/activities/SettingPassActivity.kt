@@ -42,7 +42,7 @@ class SettingPassActivity : BaseActivity() {
         })
         // Checked shows the password as plain text; unchecked masks it again.
         cbSwitchPass.setOnCheckedChangeListener { _, isChecked ->
-            edtPassword.inputType = if (isChecked) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            edtPassword.inputType = if (isChecked) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             // Changing the input type can move the cursor, so it is put back at the end of the
             // text.
             edtPassword.setSelection(edtPassword.text.toString().length)
