@@ -133,6 +133,7 @@ class AddArticleActivity : BaseActivity(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : TokenSubscriber<PageBean<ArticleMoreBean>>() {
                         override fun onFailure(e: ApiException) {
+                            if (isLoadMore) currentPage--
                             refreshOrLoadMoreEnd()
                             ToastUtils.showShort("获取最近更新数据失败")
                         }
@@ -156,6 +157,7 @@ class AddArticleActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onTokenInvalid() {
+                            if (isLoadMore) currentPage--
                             refreshOrLoadMoreEnd()
                         }
                     })
@@ -166,6 +168,7 @@ class AddArticleActivity : BaseActivity(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : TokenSubscriber<PageBean<ArticleMoreBean>>() {
                         override fun onFailure(e: ApiException) {
+                            if (isLoadMore) currentPage--
                             refreshOrLoadMoreEnd()
                             ToastUtils.showShort("获取最近更新数据失败")
                         }
@@ -184,6 +187,7 @@ class AddArticleActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onTokenInvalid() {
+                            if (isLoadMore) currentPage--
                             refreshOrLoadMoreEnd()
                         }
                     })
@@ -200,6 +204,7 @@ class AddArticleActivity : BaseActivity(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : TokenSubscriber<PageBean<ArticleMoreBean>>() {
                         override fun onFailure(e: ApiException) {
+                            if (isLoadMore) currentPage--
                             refreshOrLoadMoreEnd()
                             ToastUtils.showShort("获取最近更新数据失败")
                         }
@@ -218,6 +223,7 @@ class AddArticleActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onTokenInvalid() {
+                            if (isLoadMore) currentPage--
                             refreshOrLoadMoreEnd()
                         }
                     })
