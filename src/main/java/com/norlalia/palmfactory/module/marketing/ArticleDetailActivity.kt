@@ -380,7 +380,7 @@ class ArticleDetailActivity : BaseActivity(), View.OnClickListener,
         oks.setText(detail)
         oks.setUrl(url)
         // fall back to the app icon when no cover image was passed
-        if (img!!.isNotEmpty()) {
+        if (!img.isNullOrEmpty()) {
             oks.setImageUrl(img)
         } else {
             oks.setImageData(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
