@@ -103,7 +103,7 @@ class ArticleDetailSimpleActivity : BaseActivity(), View.OnClickListener,
         mDetail = detail
         tv_time.text = "${detail.companyname}  ${detail.createtime}"
         webView.setOnMyWebViewHeightListener(this)
-        webView.loadData(detail.content, "text/html", "utf-8")
+        webView.loadDataWithBaseURL(null, detail.content, "text/html", "utf-8", null)
 
 
     }

@@ -68,7 +68,7 @@ public class KnowledgeLibraryActivityTest {
         Screens.shows(article, "大客户拜访话术");
         String time = ((TextView) article.findViewById(R.id.tv_time)).getText().toString();
         assertTrue(time, time.startsWith("星河智能装备有限公司  "));
-        assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.webView)).getLastLoadData().data.contains("先问产能瓶颈"));
+        assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("先问产能瓶颈"));
 
         article.findViewById(R.id.tv_share).performClick();
         Marketing.popup(R.id.view_wx_circle).performClick();
