@@ -191,12 +191,14 @@ class EnterpriseLibraryActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (loadMore) currentPage--
                         refreshOrLoadMoreEnd()
                         ToastUtils.showShort("获取文库列表数据失败")
                     }
 
-                    // An invalid token only stops the loading indicators and shows no message.
+                    // An invalid token stops the loading indicators, steps a load-more page back and shows no message.
                     override fun onTokenInvalid() {
+                        if (loadMore) currentPage--
                         refreshOrLoadMoreEnd()
                     }
                 })
