@@ -163,6 +163,7 @@ class KnowledgeLibraryActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (isLoadMore && currentPage > 1) currentPage--
                         refreshOrLoadMoreEnd()
                         ToastUtils.showShort("获取文库列表数据失败")
                     }
