@@ -248,6 +248,9 @@ class MarketingFragment : BaseFragment() {
                     // Every outcome ends the indicator, so the layout does not stay in its loading
                     // state.
                     override fun onFailure(e: ApiException) {
+                        if (isLoadMore) {
+                            currentPage--
+                        }
                         refreshOrLoadMoreEnd()
                         ToastUtils.showShort("获取最近更新数据失败")
                     }
