@@ -158,6 +158,7 @@ class EditPersonalInfoActivity : BaseActivity() {
         // Saving runs the whole upload chain first; the profile is sent only after every upload
         // succeeds.
         btnSave.setOnClickListener {
+            uploadList.clear()
             uploadHeader()
         }
 
@@ -286,7 +287,7 @@ class EditPersonalInfoActivity : BaseActivity() {
                     adapter?.notifyDataSetChanged()
                 }
                 10003 -> {
-                    for (media in selectList) {
+                    for (media in selectList2) {
                         Log.i(TAG, "压缩---->" + media.compressPath)
                         Log.i(TAG, "原图---->" + media.path)
                         Log.i(TAG, "裁剪---->" + media.cutPath)
