@@ -87,26 +87,31 @@ class PersonalInfoActivity : BaseActivity() {
         tvCardPhone.text = UserManager.ins.userInfo.phone
         tvCardAddress.text = UserManager.ins.userInfo.address
         //phone
+        clPhone.visibility = View.VISIBLE
         if (UserManager.ins.userInfo.phone.isNullOrEmpty()) {
             clPhone.visibility = View.GONE
         } else tvPhone.text = UserManager.ins.userInfo.phone
 
         //fixphone
+        clFixedPhone.visibility = View.VISIBLE
         if (UserManager.ins.userInfo.fixphone.isNullOrEmpty()) {
             clFixedPhone.visibility = View.GONE
         } else tvFixedPhone.text = UserManager.ins.userInfo.fixphone
 
         //weixin
+        clWechat.visibility = View.VISIBLE
         if (UserManager.ins.userInfo.weixin.isNullOrEmpty()) {
             clWechat.visibility = View.GONE
         } else tvWechat.text = UserManager.ins.userInfo.weixin
 
         //email
+        clEmail.visibility = View.VISIBLE
         if (UserManager.ins.userInfo.email.isNullOrEmpty()) {
             clEmail.visibility = View.GONE
         } else tvEmail.text = UserManager.ins.userInfo.email
 
         //address
+        clAddress.visibility = View.VISIBLE
         if (UserManager.ins.userInfo.address.isNullOrEmpty()) {
             clAddress.visibility = View.GONE
         } else tvAddress.text = UserManager.ins.userInfo.address
@@ -197,6 +202,7 @@ class PersonalInfoActivity : BaseActivity() {
                 }
 
                 override fun onFailure(e: ApiException) {
+                    ToastUtils.showShort(e.msg)
                 }
 
             })
@@ -210,7 +216,7 @@ class PersonalInfoActivity : BaseActivity() {
         Handler().postDelayed({
             val bitmap = createBitmap(contentView.findViewById(R.id.clShareImg))
             val s = saveImageToGallery(bitmap)
-            shareUserToWx(bean.userid, s)
+            if (s.isNotEmpty()) shareUserToWx(bean.userid, s)
         }, 100)
         contentView.findViewById<TextView>(com.emfg.dddsales.R.id.tvCompany).text = bean.company
         contentView.findViewById<TextView>(com.emfg.dddsales.R.id.tvUserName).text = bean.username
@@ -253,14 +259,15 @@ class PersonalInfoActivity : BaseActivity() {
         var fos: FileOutputStream? = null
         try {
             fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
             // Register the file with the gallery, then ask the media scanner to index the path.
             MediaStore.Images.Media.insertImage(contentResolver, file.path, file.name, "")
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.path)))
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
         } catch (e: Exception) {
             // Any write or registration error is reported as a toast rather than rethrown.
             Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
+            if (file.length() == 0L) return ""
         } finally {
             fos?.close()
         }
