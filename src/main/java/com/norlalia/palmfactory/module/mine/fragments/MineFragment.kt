@@ -196,7 +196,7 @@ class MineFragment : BaseFragment() {
         builder.addFormDataPart(
             "myfiles",
             file.name,
-            RequestBody.create(MediaType.parse("image"), file)
+            RequestBody.create(MediaType.parse("image/*"), file)
         )
         builder.setType(MultipartBody.FORM)
         Retrofits.api().uploadImg(builder.build()).compose(this.bindToLifecycle<ResultBean<FileBean>>()).subscribeOn(Schedulers.io())
