@@ -322,12 +322,15 @@ class MyLogActivity : BaseActivity() {
      * caller passes true.
      */
     private fun getMyLogRecordData(isToday: Boolean) {
-        Retrofits.api().myLogRecord(timeFormat.format(selCalendar.time), selUserId)
+        val reqDate = timeFormat.format(selCalendar.time)
+        val reqUserId = selUserId
+        Retrofits.api().myLogRecord(reqDate, reqUserId)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : TokenSubscriber<List<MyLogRecordBean>>() {
                     override fun onSuccess(result: ResultBean<List<MyLogRecordBean>>?) {
+                        if (reqDate != timeFormat.format(selCalendar.time) || reqUserId != selUserId) return
                         // A null data field is handled the same way as an empty list.
                         if (result?.data != null) {
                             adapter.setDataSource(result.data)
@@ -351,6 +354,7 @@ class MyLogActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (reqDate != timeFormat.format(selCalendar.time) || reqUserId != selUserId) return
                         showEmptyView()
                     }
 
@@ -435,6 +439,9 @@ class MyLogActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : TokenSubscriber<FileBean>() {
                     override fun onSuccess(result: ResultBean<FileBean>?) {
+                        if (result?.data?.url.isNullOrEmpty()) {
+                            uploadCardDialog.dismiss()
+                        }
                         result?.data?.run {
                             // Only a non-empty URL is posted to the log through myLogImg. That
                             // call owns uploadCardDialog from then on.
@@ -506,6 +513,9 @@ class MyLogActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : TokenSubscriber<FileBean>() {
                     override fun onSuccess(result: ResultBean<FileBean>?) {
+                        if (result?.data?.url.isNullOrEmpty()) {
+                            uploadVoiceDialog.dismiss()
+                        }
                         result?.data?.run {
                             // An empty URL means no voice record is submitted. The file keeps its
                             // name.
