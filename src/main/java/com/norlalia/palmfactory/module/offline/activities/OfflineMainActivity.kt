@@ -11,6 +11,7 @@ import com.norlalia.palmfactory.utils.StorageUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.text.NumberFormat
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_offline_main.*
 
 class OfflineMainActivity : BaseActivity() {
@@ -56,11 +57,11 @@ class OfflineMainActivity : BaseActivity() {
         // Sizes are shown truncated to whole units, so a value of 1.9 prints as 1.
         tvCapacity.text = String.format("总空间%s%s/剩余%s%s",total.value.toInt(),total.suffix,free.value.toInt(),free.suffix)
 
-        val numberFormat = NumberFormat.getInstance()
+        val numberFormat = NumberFormat.getInstance(Locale.US)
         numberFormat.maximumFractionDigits = 0
         // Percentage of space still free, rounded to a whole number so toInt can parse it; e.g. 32
         // free of 128 total gives 25.
         val result = numberFormat.format(ssi.free.toFloat() / ssi.total * 100)
-        progressBar.progress = result.toInt()
+        progressBar.progress = result.toIntOrNull() ?: 0
     }
 }
