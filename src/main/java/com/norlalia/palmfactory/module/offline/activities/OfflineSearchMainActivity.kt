@@ -14,6 +14,7 @@ import com.norlalia.palmfactory.utils.StorageUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.text.NumberFormat
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_offline_search_main.*
 
 class OfflineSearchMainActivity : BaseActivity() {
@@ -43,7 +44,7 @@ class OfflineSearchMainActivity : BaseActivity() {
         // keep their default behaviour. Empty input shows a hint instead of posting a search.
         edtSearch.setOnEditorActionListener { v, actionId, event ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (edtSearch.text.toString().isEmpty()) {
+                if (edtSearch.text.toString().trim().isEmpty()) {
                     Toast.makeText(this,"请输入需要检索内容",Toast.LENGTH_SHORT).show()
                 } else {
                     RxBus.get().post(OfflineSearchEvent(1,edtSearch.text.toString().trim()))
@@ -77,11 +78,11 @@ class OfflineSearchMainActivity : BaseActivity() {
 
         tvCapacity.text = String.format("总空间%s%s/剩余%s%s",total.value.toInt(),total.suffix,free.value.toInt(),free.suffix)
 
-        val numberFormat = NumberFormat.getInstance()
+        val numberFormat = NumberFormat.getInstance(Locale.US)
         numberFormat.maximumFractionDigits = 0
         // Free space as a whole-number percentage; e.g. 30 free of 120 total gives 25. The Float
         // division keeps the fraction before rounding.
         val result = numberFormat.format(ssi.free.toFloat() / ssi.total * 100)
-        progressBar.progress = result.toInt()
+        progressBar.progress = result.toIntOrNull() ?: 0
     }
 }
