@@ -94,7 +94,10 @@ class OfflineInfoFragment : BaseFragment() {
                             item.name.contains(".doc") -> helper.getImageView(R.id.imgImage).setImageResource(R.drawable.word)
                             item.name.contains(".ppt") -> helper.getImageView(R.id.imgImage).setImageResource(R.drawable.ppt)
                             item.name.contains(".xls") -> helper.getImageView(R.id.imgImage).setImageResource(R.drawable.exale)
-                            else -> helper.getImageView(R.id.imgImage).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
+                            else -> {
+                                helper.getImageView(R.id.imgImage).setImageDrawable(null)
+                                helper.getImageView(R.id.imgImage).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
+                            }
                         }
                     }
                 }
@@ -147,10 +150,14 @@ class OfflineInfoFragment : BaseFragment() {
         val observable = Flowable.create(FlowableOnSubscribe<Bitmap> { emitter ->
             val bitmap: Bitmap
             val media = MediaMetadataRetriever()
-            media.setDataSource(item.path)
-            // Takes the sync frame nearest the start, which is cheaper to decode than an exact
-            // frame.
-            bitmap = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+            try {
+                media.setDataSource(item.path)
+                // Takes the sync frame nearest the start, which is cheaper to decode than an exact
+                // frame.
+                bitmap = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+            } finally {
+                media.release()
+            }
             emitter.onNext(bitmap)
             emitter.onComplete()
         }, BackpressureStrategy.BUFFER)
@@ -160,12 +167,12 @@ class OfflineInfoFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // Errors are ignored, so a video whose frame cannot be read keeps whatever
-                    // image the row already had.
+                    // A video whose frame cannot be read has its image cleared in the error handler.
                     helper.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
                     helper.getImageView(R.id.imgImage).setImageBitmap(it)
                 }, {
-
+                    it.printStackTrace()
+                    helper.getImageView(R.id.imgImage).setImageDrawable(null)
                 })
     }
 
@@ -205,6 +212,8 @@ class OfflineInfoFragment : BaseFragment() {
                         productAdapter.notifyDataSetChanged()
                     } else {
                         tbEdit.isChecked = false
+                        productList.clear()
+                        productAdapter.notifyDataSetChanged()
                         tvCount.text = String.format("%s个文件", 0)
                         emptyView.show("暂无离线资料～", R.drawable.empty_product)
                     }

@@ -62,6 +62,7 @@ public class OfflineMainTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 64 * GB, 40 * GB, 40 * GB);
         Screens.tapInDialog("确定");
         Screens.shows(offline, "暂无离线资料～");
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) offline.findViewById(R.id.rvContent)).getAdapter().getItemCount());
         assertEquals("总空间64GB/剩余40GB", ((TextView) offline.findViewById(R.id.tvCapacity)).getText().toString());
         assertEquals(62, ((android.widget.ProgressBar) offline.findViewById(R.id.progressBar)).getProgress());
     }
