@@ -84,6 +84,7 @@ class OfflineInfoSearchFragment : BaseFragment() {
         productAdapter = object : SwipeQuickAdapter<FileBean>(context, R.layout.item_offline_product, productList) {
             override fun convert(helper: SwipeAdapterHelper?, item: FileBean?) {
                 //处理Item数据相关
+                helper!!.getImageView(R.id.imgImage).setTag(R.id.imgImage, item!!.path)
                 if (FileTools.isImgType(item!!.name)) {
                     // Image and video checks use item.name, which getFiles fills with the folder
                     // name, so the type icon depends on that name.
@@ -110,6 +111,7 @@ class OfflineInfoSearchFragment : BaseFragment() {
 
                 // The checkbox mirrors item.isSel, so the select-all toggle takes effect when
                 // notifyDataSetChanged rebinds the rows.
+                helper!!.getCheckBox(R.id.cbSel).setOnCheckedChangeListener(null)
                 helper!!.getCheckBox(R.id.cbSel).isChecked = item!!.isSel
                 // Checkboxes are only shown in edit mode; the edit toggle calls
                 // notifyDataSetChanged so every row rebinds with the new visibility.
@@ -150,17 +152,23 @@ class OfflineInfoSearchFragment : BaseFragment() {
     private fun getVideoImg(item: FileBean, helper: SwipeAdapterHelper) {
         Flowable.create<Bitmap>({
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(item.path)
-            // Grabs the sync frame closest to time 0 as the thumbnail. On failure the error
-            // handler does nothing and the row keeps whatever image it had.
-            it.onNext(mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC))
+            try {
+                mmr.setDataSource(item.path)
+                // Grabs the sync frame closest to time 0 as the thumbnail. On failure the error
+                // handler does nothing and the row keeps whatever image it had.
+                it.onNext(mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC))
+            } finally {
+                mmr.release()
+            }
             it.onComplete()
         }, BackpressureStrategy.BUFFER).compose<Bitmap>(bindToLifecycle<Bitmap>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    helper!!.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
-                    helper!!.getImageView(R.id.imgImage).setImageBitmap(it)
+                    if (helper!!.getImageView(R.id.imgImage).getTag(R.id.imgImage) == item.path) {
+                        helper!!.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
+                        helper!!.getImageView(R.id.imgImage).setImageBitmap(it)
+                    }
                 }, {
 
                 })
@@ -223,6 +231,8 @@ class OfflineInfoSearchFragment : BaseFragment() {
                         // Leaves edit mode when the result is empty, since there is nothing left
                         // to select or delete.
                         tbEdit.isChecked = false
+                        productList.clear()
+                        productAdapter.notifyDataSetChanged()
                         tvCount.text = String.format("%s个文件", 0)
                         emptyView.show("暂无离线资料～", R.drawable.empty_product)
                     }
