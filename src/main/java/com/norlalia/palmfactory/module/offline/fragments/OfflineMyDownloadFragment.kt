@@ -101,6 +101,7 @@ class OfflineMyDownloadFragment : BaseFragment() {
 
         productAdapter = object : SwipeQuickAdapter<FileBean>(context, R.layout.item_offline_product, productList) {
             override fun convert(helper: SwipeAdapterHelper, item: FileBean) {
+                helper.getImageView(R.id.imgImage).setTag(R.id.imgImage, item.path)
                 if (FileTools.isImgType(item.name)) {
                     Glide.with(context).load(item.path).centerCrop().into(helper.getImageView(R.id.imgImage))
 
@@ -119,6 +120,7 @@ class OfflineMyDownloadFragment : BaseFragment() {
                     } else if (item.name.contains(".xls")) {
                         helper.getImageView(R.id.imgImage).setImageResource(R.drawable.exale)
                     } else {
+                        helper.getImageView(R.id.imgImage).setImageDrawable(null)
                         helper.getImageView(R.id.imgImage).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
                     }
                 }
@@ -178,18 +180,24 @@ class OfflineMyDownloadFragment : BaseFragment() {
     private fun getVideoImg(item: FileBean, helper: SwipeAdapterHelper) {
         Flowable.create(FlowableOnSubscribe<Bitmap> { e ->
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(item.path)
-            // A null frame throws at the !! and ends in the empty error consumer, so the image
-            // stays as it was. bindToLifecycle stops the work when the fragment's lifecycle ends.
-            e?.onNext(retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)!!)
-            e?.onComplete()
+            try {
+                retriever.setDataSource(item.path)
+                // A null frame throws at the !! and ends in the empty error consumer, so the image
+                // stays as it was. bindToLifecycle stops the work when the fragment's lifecycle ends.
+                e?.onNext(retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)!!)
+                e?.onComplete()
+            } finally {
+                retriever.release()
+            }
         }, BackpressureStrategy.BUFFER)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    helper.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
-                    helper.getImageView(R.id.imgImage).setImageBitmap(it)
+                    if (helper.getImageView(R.id.imgImage).getTag(R.id.imgImage) == item.path) {
+                        helper.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
+                        helper.getImageView(R.id.imgImage).setImageBitmap(it)
+                    }
                 }, Consumer {
 
                 })
@@ -225,8 +233,8 @@ class OfflineMyDownloadFragment : BaseFragment() {
                 .subscribe(Consumer {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
-                    // On an empty result, productList and the adapter keep their earlier entries;
-                    // only the counter and the empty view change.
+                    // On an empty result, productList is cleared after edit mode is turned off,
+                    // and the counter and the empty view change.
                     if (it.isNotEmpty()) {
                         requireView().findViewById<XEmptyView>(R.id.emptyView)!!.hide()
 
@@ -240,6 +248,8 @@ class OfflineMyDownloadFragment : BaseFragment() {
                         // Unchecking runs the tbEdit listener, which hides the option bar only
                         // while productList is not empty.
                         requireView().findViewById<ToggleButton>(R.id.tbEdit).isChecked = false
+                        productList.clear()
+                        productAdapter.notifyDataSetChanged()
 
                         requireView().findViewById<TextView>(R.id.tvCount).text = String.format("%s个文件", 0)
                         requireView().findViewById<XEmptyView>(R.id.emptyView)!!.show("暂无我的下载～", R.drawable.empty_product)
@@ -278,6 +288,7 @@ class OfflineMyDownloadFragment : BaseFragment() {
         val dialog = loadingDialog("删除中")
         Flowable.create(FlowableOnSubscribe<Any> {
             try {
+                var failed = false
 
                 list.forEach {
                     // isSel is checked again on the io thread. The list holds the same objects as
@@ -287,13 +298,19 @@ class OfflineMyDownloadFragment : BaseFragment() {
                         val file = File(it.path)
                         // Only plain files are removed; folders found here are left alone.
                         if (file.isFile) {
-                            file.delete()
+                            if (!file.delete()) {
+                                failed = true
+                            }
                         }
                     }
                 }
 
-                it?.onNext(Any())
-                it?.onComplete()
+                if (failed) {
+                    it?.onError(Exception("删除失败"))
+                } else {
+                    it?.onNext(Any())
+                    it?.onComplete()
+                }
 
             } catch (e: Exception) {
                 it?.onError(e)
@@ -313,6 +330,7 @@ class OfflineMyDownloadFragment : BaseFragment() {
                 }, Consumer {
                     dialog.dismiss()
                     ToastUtils.showShort("删除失败")
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 })
     }
 
