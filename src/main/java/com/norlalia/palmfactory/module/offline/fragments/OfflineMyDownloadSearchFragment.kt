@@ -127,6 +127,7 @@ class OfflineMyDownloadSearchFragment : BaseFragment() {
                 // 2023-05-01.
                 tvTime.text = TimeUtils.millis2String(item.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))
                 val cbSel = helper.getCheckBox(R.id.cbSel)
+                cbSel.setOnCheckedChangeListener(null)
                 cbSel.isChecked = item.isSel
                 // The checkbox is shown only while edit mode is on, which is why toggling edit
                 // mode redraws every row.
@@ -161,11 +162,15 @@ class OfflineMyDownloadSearchFragment : BaseFragment() {
     private fun getVideoImg(item: FileBean, helper: SwipeAdapterHelper) {
         Flowable.create(FlowableOnSubscribe<Bitmap> {
             val media = MediaMetadataRetriever()
+            try {
             media.setDataSource(item.path)
             // Takes the sync frame nearest to time zero as the thumbnail. It is decoded on the io
             // thread and applied on the main thread. bindToLifecycle drops the result once the
             // fragment's lifecycle ends.
             it.onNext(media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC))
+            } finally {
+                media.release()
+            }
             it.onComplete()
         }, BackpressureStrategy.BUFFER)
             .compose(bindToLifecycle())
@@ -230,6 +235,8 @@ class OfflineMyDownloadSearchFragment : BaseFragment() {
                 if (it.isEmpty()) {
                     // On an empty result, edit mode is switched off and the empty view is shown.
                     requireView().findViewById<ToggleButton>(R.id.tbEdit).isChecked = false
+                    productList.clear()
+                    productAdapter.notifyDataSetChanged()
                     requireView().findViewById<TextView>(R.id.tvCount).text = String.format("%s个文件", 0)
                     requireView().findViewById<XEmptyView>(R.id.emptyView).show("暂无我的下载～", R.drawable.empty_product)
                 } else {
