@@ -150,6 +150,8 @@ class OfflineProductFragment : BaseFragment() {
                         // Leaving edit mode on an empty result also hides the option bar through
                         // the tbEdit listener.
                         this@OfflineProductFragment.requireView().findViewById<ToggleButton>(R.id.tbEdit).isChecked = false
+                        productList.clear()
+                        productAdapter.notifyDataSetChanged()
                         this@OfflineProductFragment.requireView().findViewById<TextView>(R.id.tvCount).text = String.format("离线产品 (%s)", 0)
                         this@OfflineProductFragment.requireView().findViewById<XEmptyView>(R.id.emptyView).show("暂无我的下载～", R.drawable.empty_product)
                     }
