@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_product_classify_detail.*
 
 class ProductClassifyDetailActivity : BaseActivity() {
     private var classifyIndex = 0
+    private var productRequestSeq = 0
     var classifyList = arrayListOf<ProductClassifyDetailBean.ProductType2Bean>()
     var productList = arrayListOf<ProductBean>()
     lateinit var classifyAdapter: QuickAdapter<ProductClassifyDetailBean.ProductType2Bean>
@@ -186,6 +187,7 @@ class ProductClassifyDetailActivity : BaseActivity() {
     }
 
     fun getProductList(tid: String) {
+        val seq = ++productRequestSeq
         emptyView2.show(true)
         Retrofits.api().getPushProductList(tid)
                 .compose(this.bindToLifecycle())
@@ -193,6 +195,7 @@ class ProductClassifyDetailActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : TokenSubscriber<ProductListBean>() {
                     override fun onSuccess(result: ResultBean<ProductListBean>?) {
+                        if (seq != productRequestSeq) return
                         if (result?.data == null || result.data.productList == null || result.data.productList.isEmpty()) {
                             emptyView2.show("暂无产品", R.drawable.empty_not_search)
                             return
@@ -206,6 +209,7 @@ class ProductClassifyDetailActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (seq != productRequestSeq) return
                         showErrorEmptyView(emptyView2, e.msg, 0) {
                             // The loading view is shown again before the retry, since the retry
                             // does not show it itself.
