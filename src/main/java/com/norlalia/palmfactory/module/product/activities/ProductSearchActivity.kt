@@ -142,7 +142,7 @@ class ProductSearchActivity : BaseActivity() {
         // insert. limit(19, size) skips the 19 highest ids and deletes the rest: with 25 rows, the
         // 6 oldest go. This runs even when only tags are searched.
         Stores.db.delete(Stores.db.query(QueryBuilder(ProductTagHistoryBean::class.java).appendOrderDescBy("id").limit(19, size)))
-        if (edtContent.text.toString().length > 0) {
+        if (edtContent.text.toString().trim().length > 0) {
             // Removing the same trimmed value first means a repeated search moves to the front
             // with a new, higher id instead of appearing twice.
             Stores.db.delete(WhereBuilder(ProductTagHistoryBean::class.java).where("value = ?", edtContent.text.toString().trim()))
