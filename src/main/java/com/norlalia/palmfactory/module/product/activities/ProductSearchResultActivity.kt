@@ -94,7 +94,7 @@ class ProductSearchResultActivity : BaseActivity() {
                 if (edtContent.text.toString().trim().isNotEmpty()) {
                     //先删除数据库中重复的
                     Stores.db.delete(WhereBuilder(ProductTagHistoryBean::class.java).where("value = ?", edtContent.text.toString().trim()))
-                    Stores.db.insert(ProductTagHistoryBean(edtContent.text.toString()))
+                    Stores.db.insert(ProductTagHistoryBean(edtContent.text.toString().trim()))
                 }
                 // Resets to page 1 so the new results replace the old list.
                 currentPage = 1
@@ -359,6 +359,10 @@ class ProductSearchResultActivity : BaseActivity() {
                         }
                         refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMore()
+                        // A failed later page is requested again on the next load-more.
+                        if (currentPage > 1) {
+                            currentPage--
+                        }
                         // The full-page error with retry is shown only when nothing is listed.
                         // Otherwise a toast keeps the results already on screen.
                         if (searchList.isEmpty()) {
@@ -380,6 +384,7 @@ class ProductSearchResultActivity : BaseActivity() {
     private fun generateSp(text: String, vararg value: String): SpannableString {
         val spanText = SpannableString(text)
         value.forEach {
+            if (it.isEmpty()) return@forEach
             var startIndex = 0
             // Marks every occurrence, not just the first. Moving past each match keeps the same
             // spot from being found again, and the loop ends when indexOf returns -1.
