@@ -148,6 +148,9 @@ class ProductFileFragment : BaseFragment() {
                             helper.getImageView(R.id.imgFile)
                                 .setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
                         }
+                    } else {
+                        helper.getImageView(R.id.imgFile)
+                            .setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
                     }
                 }
             }
@@ -172,8 +175,12 @@ class ProductFileFragment : BaseFragment() {
                     }
                 } else {
                     // Dismissed by onLoadComplete or onLoadFailed in the listener set on connect.
-                    loading!!.show()
-                    binder?.startDownLoad(item.fileid, item.filename, item.filepath, filePath)
+                    if (binder != null) {
+                        loading!!.show()
+                        binder!!.startDownLoad(item.fileid, item.filename, item.filepath, filePath)
+                    } else {
+                        showTipDialog("加载失败", QMUITipDialog.Builder.ICON_TYPE_FAIL)
+                    }
                 }
             }
 
