@@ -13,8 +13,8 @@ class `ProductFragment$$ARouter$$Autowired` : ISyringe {
     val fragment = target as ProductFragment
 
     // Without arguments (ProductListActivity) the default text stays; if "searchTip" is absent
-    // from them this sets null over it.
-    fragment.arguments?.let { fragment.searchTip = it.getString("searchTip") }
+    // from them the default text stays as well.
+    fragment.arguments?.let { fragment.searchTip = it.getString("searchTip", fragment.searchTip) }
 
   }
 }
