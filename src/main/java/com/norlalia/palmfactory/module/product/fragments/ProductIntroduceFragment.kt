@@ -60,11 +60,13 @@ class ProductIntroduceFragment : BaseFragment() {
             }
 
         })
-        // The charset in the MIME type lets non-ASCII text render correctly.
-        wbContent.loadData(
+        // The utf-8 encoding lets non-ASCII text render correctly.
+        wbContent.loadDataWithBaseURL(
+            null,
             getHtmlData(bean!!.productcontent),
-            "text/html; charset=utf-8",
-            "utf-8"
+            "text/html",
+            "utf-8",
+            null
         )
     }
 
