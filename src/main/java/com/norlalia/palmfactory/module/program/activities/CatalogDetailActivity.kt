@@ -145,9 +145,11 @@ class CatalogDetailActivity : BaseActivity() {
                         if (FileUtils.isFileExists(savePath)) {
                             BrowseTools.openFile(this@CatalogDetailActivity, savePath, item.businessname)
                         } else {
-                            loading.show()
                             if (binder != null) {
+                                loading.show()
                                 binder!!.startDownLoad(item.businessid, item.businessname, item.businesslink, savePath)
+                            } else {
+                                showTipDialog("加载失败", QMUITipDialog.Builder.ICON_TYPE_FAIL)
                             }
                         }
                     } else {
