@@ -57,7 +57,7 @@ class SolutionSearchMainActivity : BaseActivity() {
                 // Returning true consumes the search action so the keyboard's default handling is
                 // skipped. Other actions return false and keep their default behaviour.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (findViewById<EditText>(R.id.edtSearch).text.toString().isEmpty()) {
+                    if (findViewById<EditText>(R.id.edtSearch).text.toString().trim().isEmpty()) {
                         Toast.makeText(this@SolutionSearchMainActivity, "请输入名称进行搜索", Toast.LENGTH_SHORT).show()
                     } else {
                         // The event carries the tab index so each subscriber can tell whether the
