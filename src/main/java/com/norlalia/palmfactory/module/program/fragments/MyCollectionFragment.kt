@@ -136,6 +136,7 @@ class MyCollectionFragment : BaseFragment() {
                                 }
                             } else {
                                 // Not cached yet: download it, the load listener opens it when done
+                                if (binder == null) return
                                 loading.show()
                                 // The loading dialog shown above is dismissed by the load listener
                                 // registered in onServiceConnected, on either completion or
@@ -189,9 +190,13 @@ class MyCollectionFragment : BaseFragment() {
             .subscribe(object : TokenSubscriber<MyCollectionBean>() {
                 override fun onSuccess(t: ResultBean<MyCollectionBean>?) {
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    // A null body or an empty or null collectionList shows the empty state and
-                    // stops here.
+                    // A null body or an empty or null collectionList clears the list, shows the
+                    // empty state and stops here.
                     if (t?.data == null || t.data.collectionList.isNullOrEmpty()) {
+                        collectionList.clear()
+                        collectionAdapter.notifyDataSetChanged()
+                        view!!.findViewById<TextView>(R.id.tvCount).text =
+                            String.format("%s个文件", collectionList.size)
                         view!!.findViewById<XEmptyView>(R.id.emptyView)
                             .show("暂无我的收藏～", R.drawable.empty_box)
                         return
