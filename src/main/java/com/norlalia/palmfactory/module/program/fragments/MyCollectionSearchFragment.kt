@@ -122,7 +122,7 @@ class MyCollectionSearchFragment : BaseFragment() {
                                 if (FileUtils.isFileExists(cachePath)) {
                                     activity?.let { BrowseTools.openFile(it, cachePath, item.businessname) }
                                 } else {
-                                    loading.show()
+                                    if (binder != null) loading.show()
                                     // binder stays null until onServiceConnected runs.
                                     binder?.startDownLoad(item.businessid, item.businessname, item.businesslink, cachePath)
                                 }
@@ -190,6 +190,8 @@ class MyCollectionSearchFragment : BaseFragment() {
                     // A null result, null data, or a null or empty collection list all count as
                     // zero results.
                     if (t?.data?.collectionList.isNullOrEmpty()) {
+                        collectionList.clear()
+                        collectionAdapter.notifyDataSetChanged()
                         requireView().findViewById<TextView>(R.id.tvCount).text =
                                 String.format("%s个文件", 0)
                         requireView().findViewById<XEmptyView>(R.id.emptyView)
