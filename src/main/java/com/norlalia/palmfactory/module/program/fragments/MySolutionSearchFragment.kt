@@ -235,6 +235,8 @@ class MySolutionSearchFragment : BaseFragment() {
 
                             initPicker(result.data.slList)
                         } else {
+                            solutionList.clear()
+                            solutionAdapter.notifyDataSetChanged()
                             tvCount.text = String.format("%s个文件", 0)
                             emptyView.show("暂无上传文件～", R.drawable.empty_box)
                         }
