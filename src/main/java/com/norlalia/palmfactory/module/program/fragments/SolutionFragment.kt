@@ -145,9 +145,13 @@ class SolutionFragment : BaseFragment() {
                 override fun onSuccess(result: ResultBean<SolutionCatalogBean>?) {
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishRefresh()
-                    // A null body or an empty catalog list shows the empty view. The old rows and
-                    // the count label are left as they were.
+                    // A null body or an empty catalog list shows the empty view. The old rows are
+                    // cleared and the count label follows the emptied list.
                     if (result?.data == null || result!!.data.catalogList.isEmpty()) {
+                        solutionCatalogList.clear()
+                        solutionCatalogAdapter.notifyDataSetChanged()
+                        view!!.findViewById<TextView>(R.id.tvCount).text =
+                            String.format("解决方案（%s）", solutionCatalogList.size)
                         view!!.findViewById<XEmptyView>(R.id.emptyView)
                             .show("暂无收藏～", R.drawable.empty_box)
                     } else {
