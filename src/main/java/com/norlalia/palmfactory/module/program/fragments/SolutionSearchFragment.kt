@@ -170,6 +170,8 @@ class SolutionSearchFragment : BaseFragment() {
                         solutionCatalogList.addAll(result.data.catalogList)
                         solutionCatalogAdapter.notifyDataSetChanged()
                     } else {
+                        solutionCatalogList.clear()
+                        solutionCatalogAdapter.notifyDataSetChanged()
                         tvCount.text = String.format("解决方案（%s）", 0)
                         emptyView.show("暂无收藏～", R.drawable.empty_box)
                     }
