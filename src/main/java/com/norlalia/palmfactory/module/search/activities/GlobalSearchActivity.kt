@@ -134,7 +134,7 @@ class GlobalSearchActivity : BaseActivity() {
                 .limit(19, count))
         Stores.db.delete(delList)
 
-        if (edtContent.text.toString().isNotEmpty()) {
+        if (edtContent.text.toString().trim().isNotEmpty()) {
             // Any earlier row with the same value is deleted first. A repeated search then moves
             // to the top with a new id instead of appearing twice.
             Stores.db.delete(WhereBuilder(GlobalTagHistoryBean::class.java)
@@ -234,8 +234,8 @@ class GlobalSearchActivity : BaseActivity() {
     }
 
     fun showSearchTag() {
-        svTagContent.visibility = View.VISIBLE
-        llInputContent.visibility = View.GONE
+        svTagContent.visibility = if (selTagList.isEmpty()) View.GONE else View.VISIBLE
+        llInputContent.visibility = if (selTagList.isEmpty()) View.VISIBLE else View.GONE
         llTagContent.removeAllViews()
         // The chips are rebuilt entirely from selTagList on every change.
         selTagList.forEach {
