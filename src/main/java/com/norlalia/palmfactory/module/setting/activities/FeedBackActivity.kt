@@ -62,6 +62,7 @@ class FeedBackActivity : BaseActivity() {
             if (selectList.size > 0) {
                 loadingDialog = loadingDialog("上传中 1/${selectList.size}")
                 loadingDialog!!.show()
+                uploadList.clear()
                 uploadImg2(selectList[0], 0)
             } else {
                 feedback()
