@@ -139,6 +139,11 @@ class ModifyPassActivity : BaseActivity() {
     override fun layoutId(): Int {
         return R.layout.activity_modify_pass
     }
+
+    override fun onDestroy() {
+        downTimer.cancel()
+        super.onDestroy()
+    }
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             var v = getCurrentFocus()
