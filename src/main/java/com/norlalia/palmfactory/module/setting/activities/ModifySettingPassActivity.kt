@@ -154,6 +154,10 @@ class ModifySettingPassActivity : BaseActivity() {
             Toast.makeText(this@ModifySettingPassActivity, "密码格式不正确", Toast.LENGTH_SHORT).show()
             return false
         }
+        if (edtPassword.text.toString() != edtTwoPassword.text.toString()) {
+            Toast.makeText(this@ModifySettingPassActivity, "两次输入的密码不一致", Toast.LENGTH_SHORT).show()
+            return false
+        }
         return true
     }
 

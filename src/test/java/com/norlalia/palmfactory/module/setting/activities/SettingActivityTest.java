@@ -113,13 +113,20 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void aNewPasswordOutOfFormatIsRefused() throws Exception {
+    public void aNewPasswordOutOfFormatOrUnconfirmedIsRefused() throws Exception {
         Activity screen = newPasswordScreen();
         type(screen, R.id.edtPassword, "abc");
         type(screen, R.id.edtTwoPassword, "abc");
         screen.findViewById(R.id.btnComplete).performClick();
 
         assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserManager.Companion.getIns().isLogin());
+
+        type(screen, R.id.edtPassword, "wuhao2025");
+        type(screen, R.id.edtTwoPassword, "wuhao2026");
+        screen.findViewById(R.id.btnComplete).performClick();
+
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         assertTrue(UserManager.Companion.getIns().isLogin());
     }
 
