@@ -290,6 +290,10 @@ class TeamAccessActivity : BaseActivity() {
 
                     override fun onFailure(e: ApiException) {
                         refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
+                        if (currentPage > 0) {
+                            currentPage--
+                        }
                     }
 
                     override fun onTokenInvalid() {
