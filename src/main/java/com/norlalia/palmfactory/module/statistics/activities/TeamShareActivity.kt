@@ -264,6 +264,11 @@ class TeamShareActivity : BaseActivity() {
 
                 override fun onFailure(e: ApiException?) {
                     refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    // A failed load-more gives the page back so the next attempt requests it again.
+                    if (currentPage > 0) {
+                        currentPage -= 1
+                    }
                 }
 
                 override fun onTokenInvalid() {
