@@ -37,7 +37,13 @@ class VisitorsRecordActivity : BaseActivity() {
             refreshLayout.finishLoadMore()
             if (null != result && null != result.data) {
                 if (null == result.data!!.list || result.data!!.list!!.isEmpty()) {
-                    emptyView.show("暂无客户访问您的分享", R.drawable.empty_search)
+                    if (currentPage == 0) {
+                        visitorList.clear()
+                        visitorAdapter.notifyDataSetChanged()
+                    }
+                    if (visitorList.isEmpty()) {
+                        emptyView.show("暂无客户访问您的分享", R.drawable.empty_search)
+                    }
 
 
                 } else {
@@ -65,6 +71,9 @@ class VisitorsRecordActivity : BaseActivity() {
         override fun onFailure(e: ApiException) {
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
+            if (currentPage > 0) {
+                currentPage--
+            }
             // The full error view appears only when no rows are loaded; otherwise a toast keeps
             // the current rows visible.
             if (visitorList.isEmpty()) {
