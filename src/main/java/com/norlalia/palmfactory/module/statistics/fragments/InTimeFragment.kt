@@ -224,6 +224,9 @@ class InTimeFragment constructor(chooseUserId: String) : BaseFragment(), View.On
                 }
 
                 override fun onFailure(e: ApiException) {
+                    if (isLoadMore && currentPage > 1) {
+                        currentPage--
+                    }
                     ToastUtils.showShort("获取数据失败")
                     // On failure, loaded rows stay visible. The empty image appears only when
                     // nothing was loaded.
