@@ -35,6 +35,8 @@ class StatisticRecordActivity : BaseActivity() {
 
     // Held as "yyyy-MM-dd", the pattern formatDateByStr is given as input. It starts at today.
     private var currentDate = ""
+    // Counts day requests so that only the latest one updates the list.
+    private var requestSeq = 0
 
     override fun initView() {
         topBar.addLeftImageButton(R.drawable.back_black, R.id.qmui_topbar_item_left_back).setOnClickListener {
@@ -96,12 +98,14 @@ class StatisticRecordActivity : BaseActivity() {
     // The day buttons call this with null, and the bundle is not read. It fetches records for
     // currentDate only.
     override fun initData(bundle: Bundle?) {
+        val seq = ++requestSeq
         Retrofits.api().clockRecord(currentDate, customerId)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : TokenSubscriber<List<ClockRecordBean>>() {
                     override fun onSuccess(t: ResultBean<List<ClockRecordBean>>?) {
+                        if (seq != requestSeq) return
                         // A null or empty result hides the list and shows the placeholder.
                         if (t?.data != null  && DataUtil.isNotEmpty(t.data)) {
                             list_view.visibility = View.VISIBLE
@@ -120,6 +124,7 @@ class StatisticRecordActivity : BaseActivity() {
 
                     // On failure the list stays empty and hidden.
                     override fun onFailure(e: ApiException?) {
+                        if (seq != requestSeq) return
                         list_view.visibility = View.GONE
                         iv_no_data.visibility = View.VISIBLE
                         ToastUtils.showShort("获取数据失败")
