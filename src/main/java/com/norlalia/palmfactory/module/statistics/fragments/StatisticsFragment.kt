@@ -142,11 +142,8 @@ class StatisticsFragment : BaseFragment(), View.OnClickListener {
     private fun refreshFragment() {
         // Only these two tabs take a user id, which is why the user filter is hidden on the other
         // two.
-        if (currentFragment is InTimeFragment) {
-            (currentFragment as InTimeFragment).setUserId(chooseUserId)
-        } else if (currentFragment is CustomerStatisticFragment) {
-            (currentFragment as CustomerStatisticFragment).setUserId(chooseUserId)
-        }
+        inTimeFragment?.setUserId(chooseUserId)
+        customerStatisticFragment?.setUserId(chooseUserId)
     }
 
     override fun onClick(v: View?) {

@@ -64,6 +64,19 @@ public class StatisticsFragmentTest {
     }
 
     @Test
+    public void aMemberPickedOnCustomerStatisticIsShownInTimeToo() {
+        HomeMainActivity home = statisticsTab("13800138001", "sales123");
+        shows(home, "在陈立分享的《五轴数控加工中心产品手册》上停留了86秒");
+        home.findViewById(R.id.view_customer_statistic).performClick();
+        Host.until(() -> subTab(home) != null && subTab(home).findViewById(R.id.tv_zxll) != null, 5000);
+        pickUser(home, "周敏");
+
+        home.findViewById(R.id.view_intime_data).performClick();
+        shows(home, "在周敏分享的《智能制造补贴政策解读》上停留了15秒");
+        assertFalse(Host.texts(home).contains("在陈立分享的《五轴数控加工中心产品手册》上停留了86秒"));
+    }
+
+    @Test
     public void inTimeLoadsTheNextPageWhenPulledUpAtItsEnd() {
         HomeMainActivity home = statisticsTab("13800138001", "sales123");
         shows(home, "刘建国");
