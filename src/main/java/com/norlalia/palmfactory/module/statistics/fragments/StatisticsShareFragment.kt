@@ -87,8 +87,8 @@ class StatisticsShareFragment : BaseFragment() {
                     tvTime.text = item.createtime
                     val tvFrom = helper.getTextView(R.id.tvFrom)
                     tvFrom.text = "来自${item.username}"
-                    // Types outside 1..6 leave imgType unchanged, so a recycled row keeps its
-                    // previous icon.
+                    // Types outside 1..6 clear imgType, so a recycled row drops its previous
+                    // icon.
                     when (item.type) {
                         //邮件
                         1 -> {
@@ -121,7 +121,7 @@ class StatisticsShareFragment : BaseFragment() {
                                     .setImageResource(R.drawable.ic_mini_app)
                         }
                         else -> {
-
+                            helper.getImageView(R.id.imgType).setImageDrawable(null)
                         }
                     }
 
@@ -252,6 +252,9 @@ class StatisticsShareFragment : BaseFragment() {
             }
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
+            if (currentPage > 0) {
+                currentPage--
+            }
             // With nothing loaded, show a full error view whose retry reloads; otherwise keep the
             // rows and only toast.
             if(shareList.isEmpty()) {
