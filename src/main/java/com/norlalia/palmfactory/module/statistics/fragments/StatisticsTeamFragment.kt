@@ -53,6 +53,7 @@ class StatisticsTeamFragment : BaseFragment() {
     private var userId: String? = null
     private var code: String? = null
     private var name: String? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     /**
      * Values go into the arguments Bundle so Android can restore them when it recreates the
@@ -174,7 +175,7 @@ class StatisticsTeamFragment : BaseFragment() {
                         // Lays out the ViewPager again 200 ms later, after the new adapter is set.
                         // Handler() binds to the main looper here.
                         Handler().postDelayed({
-                            vpTeamOverview.requestLayout()
+                            vpTeamOverview?.requestLayout()
                         }, 200)
                     }
                 }
@@ -272,7 +273,8 @@ class StatisticsTeamFragment : BaseFragment() {
         val adapter = AccessAdapter(code ?: "", isShow, bean)
         vpTeamOverview.adapter = adapter
         vpTeamOverview.offscreenPageLimit = 1
-        vpTeamOverview.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { vpTeamOverview.removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -283,7 +285,8 @@ class StatisticsTeamFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 tabLayout.currentTab = position
             }
-        })
+        }
+        vpTeamOverview.addOnPageChangeListener(pageChangeListener!!)
 
         adapter.setCallback(object : AccessAdapter.AccessCallback {
             override fun onClickAccessDetail() {
