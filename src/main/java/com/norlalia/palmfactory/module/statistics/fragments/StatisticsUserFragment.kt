@@ -202,8 +202,8 @@ class StatisticsUserFragment : BaseFragment() {
                     var sColor: Int = 0
                     var sType = ""
 
-                    // Only data "1"–"5" is matched. Type "6" and the zero-total placeholder, whose
-                    // data is 100f, leave the dot color 0 (transparent) and an empty channel name.
+                    // Only data "1"–"6" is matched. The zero-total placeholder, whose data is
+                    // 100f, leaves the dot color 0 (transparent) and an empty channel name.
                     when (e.data) {
                         "1" -> {
                             sColor = Color.parseColor("#A08BCC")
@@ -224,6 +224,10 @@ class StatisticsUserFragment : BaseFragment() {
                         "5" -> {
                             sColor = Color.parseColor("#12BEAB")
                             sType = "二维码"
+                        }
+                        "6" -> {
+                            sColor = Color.parseColor("#12BEAB")
+                            sType = "小程序"
                         }
                     }
                     bg.setColor(sColor)
