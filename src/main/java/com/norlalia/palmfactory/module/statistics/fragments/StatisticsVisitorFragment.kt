@@ -59,7 +59,7 @@ class StatisticsVisitorFragment : BaseFragment() {
                     if (item.vheadportrait.isEmpty()) {
                         helper.getTextView(com.emfg.dddsales.R.id.tvAvatar).visibility = View.VISIBLE
                         helper.getImageView(com.emfg.dddsales.R.id.imgAvatar).visibility = View.GONE
-                        if (item.username.isNotEmpty()) {
+                        if (item.vname.isNotEmpty()) {
                             helper.getTextView(com.emfg.dddsales.R.id.tvAvatar).text = item.vname.substring(0, 1)
                         }
                     } else {
@@ -193,6 +193,10 @@ class StatisticsVisitorFragment : BaseFragment() {
         }
 
         override fun onFailure(e: ApiException) {
+            // A failed load-more gives back the page it had taken, so the next attempt asks for it again.
+            if (currentPage > 0) {
+                currentPage--
+            }
             refreshLayout ?: return
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
@@ -217,6 +221,8 @@ class StatisticsVisitorFragment : BaseFragment() {
     fun refresh(u: String, c: String) {
         userId = u
         code = c
+        arguments?.putSerializable(USER_ID, u)
+        arguments?.putSerializable(CODE, c)
 
         // Before the view exists, only the stored filters change and no request is made.
         if (refreshLayout != null) {
