@@ -136,7 +136,7 @@ class PosterActivity : BaseActivity() {
         // Only the first item of the page's list is used, so each page shows one poster
         // background.
         Glide.with(this)
-                .load(data.material?.list?.get(0)?.img)
+                .load(data.material?.list?.firstOrNull()?.img)
                 .error(R.color.color_F7F7F7)
                 .into(findViewById<ImageView>(R.id.iv_poster_image_bg))
 
