@@ -305,6 +305,9 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
                             datas.addAll(pageBean.list)
                             requireView().findViewById<TextView>(R.id.tv_customer_count).text = "共" + pageBean.totalCount + "位客户"
                         } else {
+                            if (!loadMore) {
+                                requireView().findViewById<TextView>(R.id.tv_customer_count).text = "共0位客户"
+                            }
                             ToastUtils.showShort("暂无顾客列表数据")
                         }
                         refreshOrLoadMoreEnd()
@@ -312,11 +315,13 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (loadMore) currentPage--
                         refreshOrLoadMoreEnd()
                         ToastUtils.showShort("获取顾客列表数据失败")
                     }
 
                     override fun onTokenInvalid() {
+                        if (loadMore) currentPage--
                         refreshOrLoadMoreEnd()
                     }
                 })
@@ -456,6 +461,7 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
                         if (filterPop.contentView.tag != null) {
                             if (filterPop.contentView.tag == "ClickOk") {
                                 //改变顾客数据
+                                showPhone = ""
                                 for (filterPhone in filterPhone) {
                                     if (filterPhone.checked) {
                                         showPhone = filterPhone.id
@@ -563,10 +569,12 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
 
             } else {
                 // Returning from detail (1005) or label management reloads through loadData()
-                // without the refresh animation. Here currentPage is not reset.
+                // without the refresh animation. Here currentPage is reset to 1 first.
                 if (requestCode == 1005) {
+                    currentPage = 1
                     loadData()//从详情页返回后刷新
                 } else if (requestCode == REQUEST_MANAGE_LABEL) {
+                    currentPage = 1
                     loadData()//刷新标签数据
                 } else {
                     // Other codes, such as 1000 from AddCustomerActivity, go through autoRefresh.
@@ -593,7 +601,7 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
             isHasPermission = true
         } else {
             if (activity != null) {
-                ActivityCompat.requestPermissions(activity!!, arrayOf(string_permission), request_code) //自定义的code
+                requestPermissions(arrayOf(string_permission), request_code) //自定义的code
             }
         }
         return isHasPermission
@@ -605,7 +613,7 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
             // Matches the request code used by the dial confirm. It dials selectPhone, the number
             // stored before the request.
             101 -> {
-                if (permissions.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showShort("请允许拨号权限后再试")
                 } else {
                     PhoneUtils.call(selectPhone)
