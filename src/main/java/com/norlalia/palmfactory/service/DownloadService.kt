@@ -43,6 +43,8 @@ class DownloadService : Service() {
      */
     private val downloadManager = ThinDownloadManager(4)
 
+    private var runningDownloads = 0
+
     override fun onBind(intent: Intent): IBinder {
         return binder
     }
@@ -86,7 +88,7 @@ class DownloadService : Service() {
                             getNotification(id, name, "\u4e0b\u8f7d\u5b8c\u6210", savePath, 100)
                         )
                         listener?.onDownloadComplete(id, name, savePath)
-                        stopForeground(false)
+                        if (--runningDownloads <= 0) stopForeground(false)
                     }
 
                     override fun onDownloadFailed(
@@ -106,7 +108,7 @@ class DownloadService : Service() {
                         if (file.exists()) {
                             file.delete()
                         }
-                        stopForeground(false)
+                        if (--runningDownloads <= 0) stopForeground(false)
                     }
 
                     override fun onProgress(
@@ -130,6 +132,7 @@ class DownloadService : Service() {
             // The request is queued first, then the service goes foreground under the id that all
             // later updates for this download reuse.
             downloadManager.add(request)
+            runningDownloads++
             startForeground(
                 id.hashCode(),
                 getNotification(id, name, "\u6b63\u5728\u4e0b\u8f7d", savePath, 0)
@@ -186,22 +189,22 @@ class DownloadService : Service() {
             //转入读取器的界面
             startIntent = Intent(this@DownloadService, TbsReaderActivity::class.java)
             startIntent.putExtra("path", savePath)
-            // Request code 0 with FLAG_UPDATE_CURRENT means notifications that open the same
-            // activity share one PendingIntent, whose extras become those of the latest call.
-            val pi = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // The request code comes from the download id, so each download's notification keeps
+            // its own PendingIntent and extras.
+            val pi = PendingIntent.getActivity(this, id.hashCode(), startIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             builder.setContentIntent(pi)
         } else if (FileTools.isImgType(savePath)) {
             //转入图片查看器的界面
             startIntent = Intent(this@DownloadService, SinglePictureActivity::class.java)
             startIntent.putExtra("path", savePath)
-            val pi = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pi = PendingIntent.getActivity(this, id.hashCode(), startIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             builder.setContentIntent(pi)
         } else if (FileTools.isVideoType(savePath)) {
             //转入视频查看器的界面
             startIntent = Intent(this@DownloadService, SingleVideoActivity::class.java)
             startIntent.putExtra("path", savePath)
             startIntent.putExtra("title", name)
-            val pi = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pi = PendingIntent.getActivity(this, id.hashCode(), startIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             builder.setContentIntent(pi)
         }
         // Files that are not office, image or video types get no content intent.
