@@ -30,6 +30,12 @@ class LoadService : Service() {
         return binder
     }
 
+    override fun onDestroy() {
+        binder.listener = null
+        downloadManager.release()
+        super.onDestroy()
+    }
+
     inner class LoadBinder : Binder() {
 
         /**

@@ -84,6 +84,12 @@ public class ThinDownloadManager {
         }
     }
 
+    /** Stops every request and the worker threads; the manager takes no more requests. */
+    public void release() {
+        cancelAll();
+        executor.shutdown();
+    }
+
     /** Tries once, and again up to the retry policy's count after a network or file error. */
     private void download(DownloadRequest request) {
         String message = "";
