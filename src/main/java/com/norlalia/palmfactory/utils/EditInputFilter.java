@@ -20,7 +20,7 @@ public class EditInputFilter implements InputFilter {
         if (result.isEmpty() || MONEY.matcher(result).matches()) {
             return null;
         }
-        // Replaces the typed text with nothing; a deletion still goes through.
-        return "";
+        // Keeps the text the typed text would replace; a deletion still goes through.
+        return start == end ? "" : dest.subSequence(dstart, dend).toString();
     }
 }

@@ -30,6 +30,8 @@ public class EditInputFilterTest {
         assertEquals("", type("12.", "."));
         assertEquals("", type("", "."));
         assertEquals("", type("12", "a"));
+        // Typing over a selection that would give a wrong amount keeps the selected text.
+        assertEquals("2", filter.filter("a", 0, 1, new SpannedString("12.34"), 1, 2).toString());
     }
 
     @Test
