@@ -59,6 +59,7 @@ object MPChartManager {
         dataSet.fillColor = LINE_COLOR
         lineChart.data = LineData(listOf<ILineDataSet>(dataSet))
         if (isScale) {
+            lineChart.fitScreen()
             lineChart.zoom(yAxisValue.size / 7f, 1f, 0f, 0f)
         }
         lineChart.animateX(1000)

@@ -68,6 +68,13 @@ public class LineChart extends Chart<LineData> implements LineDataProvider {
         invalidate();
     }
 
+    /** Resets the zoom to show the whole chart. */
+    public void fitScreen() {
+        zoomX = 1f;
+        zoomY = 1f;
+        invalidate();
+    }
+
     public void setDrawGridBackground(boolean enabled) {
         drawGridBackground = enabled;
     }
