@@ -32,7 +32,9 @@ public class ProviceParseUtils {
 
             proviceBeanList = new ArrayList<>();//将每省包含的城市放一个集合
 
-            proviceBeanList.addAll(bean.getChild());
+            if (bean.getChild() != null) {
+                proviceBeanList.addAll(bean.getChild());
+            }
 
             lists.add(proviceBeanList);
 
@@ -55,7 +57,9 @@ public class ProviceParseUtils {
 
             proviceBeanList = new ArrayList<>();
 
-            proviceBeanList.addAll(bean.getChild());
+            if (bean.getChild() != null) {
+                proviceBeanList.addAll(bean.getChild());
+            }
 
             cityList = new ArrayList<>();
 
