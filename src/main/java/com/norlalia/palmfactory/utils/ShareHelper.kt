@@ -103,11 +103,13 @@ class ShareHelper private constructor() {
     }
 
     /**
-     * Only the fields named in the matching branch are overwritten. The singleton keeps the rest
-     * from the previous start, so classify 3 reuses the last introduction and logo. Unknown values
-     * such as 12 or above 15 change nothing.
+     * Introduction and logo are cleared first, then only the fields named in the matching branch
+     * are overwritten. The singleton keeps the rest from the previous start. Unknown values such
+     * as 12 or above 15 change nothing else.
      */
     private fun initBaseData() {
+        introduction = ""
+        logo = ""
         when (classify) {
             1 -> {//产品中心
                 //分享的类型
@@ -245,7 +247,7 @@ class ShareHelper private constructor() {
         share.callback = object : PlatformActionListener {
             override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>) {
                 //分享成功的回调
-                activity!!.runOnUiThread { ToastUtils.showShort("分享到${typeName}成功") }
+                activity?.runOnUiThread { ToastUtils.showShort("分享到${typeName}成功") }
             }
 
             override fun onError(platform: Platform, i: Int, throwable: Throwable) {
