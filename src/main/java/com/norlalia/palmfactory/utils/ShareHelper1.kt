@@ -87,6 +87,8 @@ class ShareHelper1 private constructor() {
     }
 
     private fun initBaseData() {
+        introduction = ""
+        logo = ""
         // classify decides which bean type obj must be, and businesstype is the server's code,
         // which differs from classify (e.g. 3 gives 5, 6 gives 4, 13 and 15 both give 11). A
         // mismatched bean throws ClassCastException, which start catches.
@@ -233,7 +235,7 @@ class ShareHelper1 private constructor() {
 
             override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
                 // The toast is posted to the UI thread because this callback may not run on it.
-                activity!!.runOnUiThread({
+                activity?.runOnUiThread({
                     ToastUtils.showShort("分享到" + typeName + "成功")
                 })
             }
@@ -412,8 +414,8 @@ class ShareHelper1 private constructor() {
     
     companion object {
         /**
-         * One shared helper; fields keep values from the previous share unless the current
-         * classify branch overwrites them.
+         * One shared helper; introduction and logo are cleared for each share, other fields keep
+         * values from the previous share unless the current classify branch overwrites them.
          */
         val instance: ShareHelper1 = ShareHelper1()
     }
