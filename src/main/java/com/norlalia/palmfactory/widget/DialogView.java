@@ -2,6 +2,7 @@ package com.norlalia.palmfactory.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +23,8 @@ public class DialogView {
     }
 
     /**
-     * Only the most recently created dialog is kept. dismissDialog closes that one, and must not
-     * be called before any dialog is shown.
+     * Only the most recently created dialog is kept, until it is dismissed. dismissDialog closes
+     * that one, and does nothing when none is kept.
      */
     private Dialog dialog;
 
@@ -47,6 +48,8 @@ public class DialogView {
         // still showing can then no longer be dismissed here.
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_common, null);
         dialog = new Dialog(context, R.style.DialogSelectStyle);
+        forgetOnDismiss(dialog);
+        final Dialog shown = dialog;
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.setContentView(view);
         if (!dialog.isShowing()) {
@@ -62,7 +65,7 @@ public class DialogView {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // cancel
-                dismissDialog();
+                shown.dismiss();
             }
         });
 
@@ -71,7 +74,7 @@ public class DialogView {
             public void onClick(View v) { // confirm
                 // Without a listener, confirm leaves the dialog open. Only cancel closes it then.
                 if (listener != null) {
-                    dismissDialog();
+                    shown.dismiss();
                     listener.confirm();
                 }
             }
@@ -85,6 +88,7 @@ public class DialogView {
     public View bottomDialog(final Context context, int layoutId) {
         View view = LayoutInflater.from(context).inflate(layoutId, null);
         dialog = new Dialog(context, R.style.DialogSelectStyle);
+        forgetOnDismiss(dialog);
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setContentView(view);
@@ -108,6 +112,8 @@ public class DialogView {
                              final IDialogDoubleListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_common, null);
         dialog = new Dialog(context, R.style.DialogSelectStyle);
+        forgetOnDismiss(dialog);
+        final Dialog shown = dialog;
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.setContentView(view);
         if (!dialog.isShowing()) {
@@ -129,7 +135,7 @@ public class DialogView {
             public void onClick(View v) { // cancel
                 // The dialog is dismissed before either callback runs, so a callback can safely
                 // open a new dialog through this singleton.
-                dismissDialog();
+                shown.dismiss();
                 if (listener != null) {
                     listener.leftCall();
                 }
@@ -139,7 +145,7 @@ public class DialogView {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // confirm
-                dismissDialog();
+                shown.dismiss();
                 if (listener != null) {
                     listener.rightCall();
                 }
@@ -148,7 +154,20 @@ public class DialogView {
     }
 
     public void dismissDialog() {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    private void forgetOnDismiss(final Dialog created) {
+        created.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == created) {
+                    dialog = null;
+                }
+            }
+        });
     }
 
 
