@@ -38,6 +38,7 @@ public class PickValueView extends FrameLayout {
 
     /** Fills the wheel with values and selects defaultValue (the first value if it is not among them). */
     public void setValueData(String[] values, String defaultValue) {
+        picker.setDisplayedValues(null);
         picker.setMinValue(0);
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);
