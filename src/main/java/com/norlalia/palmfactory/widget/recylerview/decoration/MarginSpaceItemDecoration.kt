@@ -24,6 +24,7 @@ class MarginSpaceItemDecoration(private val margin: Int = 0, private val space: 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) >= state.itemCount - 1) continue
             c.drawRect((parent.paddingLeft + margin).toFloat(), child.bottom.toFloat(),
                     (parent.width - parent.paddingRight).toFloat(), (child.bottom + space).toFloat(), paint)
         }
