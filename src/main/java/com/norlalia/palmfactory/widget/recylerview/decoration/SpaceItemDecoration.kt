@@ -24,6 +24,7 @@ class SpaceItemDecoration @JvmOverloads constructor(private val space: Int, colo
         val paint = paint ?: return
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
+            if (parent.getChildAdapterPosition(child) >= state.itemCount - 1) continue
             c.drawRect(parent.paddingLeft.toFloat(), child.bottom.toFloat(),
                     (parent.width - parent.paddingRight).toFloat(), (child.bottom + space).toFloat(), paint)
         }
