@@ -38,7 +38,7 @@ public class XEmptyView extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.QMUIEmptyView);
         Boolean showLoading = array.getBoolean(R.styleable.QMUIEmptyView_qmui_show_loading, false);
         String title = array.getString(R.styleable.QMUIEmptyView_qmui_title_text);
-        int imageResId = array.getInt(R.styleable.QMUIEmptyView_qmui_image, 0);
+        int imageResId = array.getResourceId(R.styleable.QMUIEmptyView_qmui_image, 0);
         String buttonText = array.getString(R.styleable.QMUIEmptyView_qmui_btn_text);
         array.recycle();
         // No listener can come from XML, so a button text set there shows a button with no click
