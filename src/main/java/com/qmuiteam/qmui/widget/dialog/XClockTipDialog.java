@@ -29,6 +29,14 @@ import java.lang.annotation.RetentionPolicy;
  */
 public class XClockTipDialog extends Dialog {
 
+    private final Handler mHandler = new Handler();
+    private final Runnable mDismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
+
     public XClockTipDialog(Context context) {
         this(context, R.style.XTipDialog);
     }
@@ -60,12 +68,14 @@ public class XClockTipDialog extends Dialog {
     public void show() {
         super.show();
         // Close automatically one second after showing
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, 1000);
+        mHandler.removeCallbacks(mDismissRunnable);
+        mHandler.postDelayed(mDismissRunnable, 1000);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mDismissRunnable);
+        super.onDetachedFromWindow();
     }
 
     public static class Builder {
