@@ -53,7 +53,7 @@ public class ArticleDetailActivityTest {
         assertTrue(text(article, R.id.tv_time), text(article, R.id.tv_time).matches("产品资料  \\d{4}-\\d\\d-\\d\\d 11:45:00"));
         assertEquals(Arrays.asList("吴浩", "销售顾问", "星河智能装备有限公司"),
                 Arrays.asList(text(article, R.id.tv_name), text(article, R.id.tv_identity), text(article, R.id.tv_company_name)));
-        assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.webView)).getLastLoadData().data.contains("按负载、臂展和节拍"));
+        assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("按负载、臂展和节拍"));
     }
 
     @Test

@@ -175,7 +175,7 @@ class ExampleDetailActivity : BaseActivity() {
         try {
             tvTitle.text = data.exampleMap.title
             tvTime.text = String.format("发布时间：%s", data.exampleMap.publishtime)
-            wbContent.loadData(getHtmlData(data.exampleMap.content), "text/html; charset=utf-8", "utf-8")
+            wbContent.loadDataWithBaseURL(null, getHtmlData(data.exampleMap.content), "text/html", "utf-8", null)
 
             // Every img src in document order, so the viewer can page through all images starting
             // at the one tapped.

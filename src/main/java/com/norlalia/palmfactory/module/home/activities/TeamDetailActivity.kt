@@ -164,7 +164,7 @@ class TeamDetailActivity : BaseActivity() {
         try {
             tvTitle.text = data.title
             tvTime.text = "发布时间：${data.publishtime}"
-            wbContent.loadData(getHtmlData(data.content), "text/html; charset=utf-8", "utf-8");
+            wbContent.loadDataWithBaseURL(null, getHtmlData(data.content), "text/html", "utf-8", null);
 
 
             // Image sources are collected from the raw content in document order. With the tapped

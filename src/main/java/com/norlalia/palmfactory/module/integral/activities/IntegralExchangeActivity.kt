@@ -62,7 +62,7 @@ class IntegralExchangeActivity: BaseActivity() {
                         tvHint.text = "近30天已兑换" + result.data!!.exchnum30 + "件"
                         tvStartEndTime.text = result.data!!.startdate + " 至 " + result.data!!.enddate
 
-                        wbContent.loadData(getHtmlData(result.data!!.intro), "text/html; charset=utf-8", "utf-8")
+                        wbContent.loadDataWithBaseURL(null, getHtmlData(result.data!!.intro), "text/html", "utf-8", null)
 
                         emptyView.hide()
                     }catch (e: Exception) {

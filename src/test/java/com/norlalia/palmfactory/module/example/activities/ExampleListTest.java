@@ -65,7 +65,7 @@ public class ExampleListTest {
         Activity detail = Screens.tapRow(list(), "某汽车零部件厂自动化产线改造");
         assertTrue(String.valueOf(detail), detail instanceof ExampleDetailActivity);
         Screens.shows(detail, "某汽车零部件厂自动化产线改造");
-        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.wbContent)).getLastLoadData().data.contains("产能提升40%"));
+        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.wbContent)).getLastLoadDataWithBaseURL().data.contains("产能提升40%"));
 
         detail.findViewById(R.id.qmui_right_img_more).performClick();
         Screens.tapInDialog("QQ");

@@ -40,7 +40,7 @@ public class TeamIntroduceTest {
         Activity detail = Screens.tapRow(list, "华东销售团队");
         assertTrue(String.valueOf(detail), detail instanceof TeamDetailActivity);
         Screens.shows(detail, "华东销售团队");
-        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.wbContent)).getLastLoadData().data.contains("负责华东区域"));
+        assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.wbContent)).getLastLoadDataWithBaseURL().data.contains("负责华东区域"));
     }
 
     @Test
