@@ -148,7 +148,7 @@ class LeaveActivity : BaseActivity() {
                         if (item.headportrait == null || item.headportrait.isEmpty()) {
                             helper.getTextView(R.id.tvAvatar).visibility = View.VISIBLE
                             helper.getImageView(R.id.imgAvatar).visibility = View.GONE
-                            helper.getTextView(R.id.tvAvatar).text = item.username.substring(0, 1)
+                            helper.getTextView(R.id.tvAvatar).text = item.username.take(1)
                         } else {
                             helper.getTextView(R.id.tvAvatar).visibility = View.GONE
                             helper.getImageView(R.id.imgAvatar).visibility = View.VISIBLE
