@@ -71,6 +71,8 @@ class WaitApprovalFragment : BaseFragment() {
                     } else {
                         if (item.realname?.isNotEmpty() == true) {
                             tvAvatar.text = item.realname.substring(0, 1)
+                        } else {
+                            tvAvatar.text = ""
                         }
                     }
                 } else {
