@@ -205,9 +205,11 @@ abstract class BaseFragment : RxBaseFragment() {
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
-        // The tip closes itself after 500 ms. The handler uses the calling thread's looper.
+        // The tip closes itself after 500 ms unless its activity is destroyed by then. The handler
+        // uses the calling thread's looper.
+        val host = activity
         Handler().postDelayed({
-            dialog.dismiss()
+            if (host?.isDestroyed == false) dialog.dismiss()
         }, 500)
     }
 
