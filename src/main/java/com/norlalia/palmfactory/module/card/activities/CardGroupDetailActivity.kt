@@ -117,7 +117,7 @@ class CardGroupDetailActivity : BaseActivity() {
         })
         findViewById<EditText>(R.id.edtSearch).setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (findViewById<EditText>(R.id.edtSearch).text.toString().isEmpty()) {
+                if (findViewById<EditText>(R.id.edtSearch).text.toString().trim().isEmpty()) {
                     ToastUtils.showShort("请输入需要检索内容")
                 } else {
                     findViewById<EditText>(R.id.edtSearch).clearFocus()
@@ -386,6 +386,7 @@ class CardGroupDetailActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: ApiException) {
+                        if (currentPage > 1) currentPage--
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         // The full error view appears only when nothing is on screen. Otherwise a
@@ -622,12 +623,12 @@ class CardGroupDetailActivity : BaseActivity() {
         if (!appDir.parentFile.exists()) {
             appDir.parentFile.mkdirs()
         }
-        appDir.createNewFile()
         var fos: FileOutputStream? = null
         try {
+            appDir.createNewFile()
             fos = FileOutputStream(appDir)
             // The bitmap is written at quality 100.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
             // 把文件插入到系统图库
             MediaStore.Images.Media.insertImage(getContentResolver(), appDir.path, appDir.name, "")
