@@ -499,7 +499,9 @@ class CardGroupMemberDetailActivity : BaseActivity() {
             val clShareImg = contentView.findViewById<View>(R.id.clShareImg)
             val bitmap = createBitmap(clShareImg)
             val imagePath = saveImageToGallery(bitmap)
-            shareCardToWx(bean.memberDetail.userid, imagePath)
+            if (imagePath.isNotEmpty()) {
+                shareCardToWx(bean.memberDetail.userid, imagePath)
+            }
         }, 100)
         val tvCardCompany = contentView.findViewById<TextView>(R.id.tvCompany)
         tvCardCompany.text = bean.memberDetail.name
@@ -548,11 +550,11 @@ class CardGroupMemberDetailActivity : BaseActivity() {
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()
         }
-        file.createNewFile()
         var outputStream: FileOutputStream? = null
-        // Exceptions inside this block only show a toast, and the path is returned either way. The
-        // caller passes it on to sharing without checking that the file was written.
+        // Exceptions inside this block show a toast; an empty path is returned when nothing was
+        // written, and the caller then skips sharing.
         try {
+            file.createNewFile()
             outputStream = FileOutputStream(file)
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             outputStream.flush()
@@ -576,6 +578,7 @@ class CardGroupMemberDetailActivity : BaseActivity() {
                 e.localizedMessage,
                 Toast.LENGTH_SHORT
             ).show()
+            if (file.length() == 0L) return ""
         } finally {
             outputStream?.close()
         }
