@@ -93,7 +93,7 @@ class CardListFragment  : BaseFragment() {
 
         edtSearch.setOnEditorActionListener { textView, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (edtSearch.text.toString().isEmpty()) {
+                if (edtSearch.text.toString().trim().isEmpty()) {
                     ToastUtils.showShort("请输入需要检索内容")
                 } else {
                     edtSearch.clearFocus()
