@@ -492,7 +492,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
     private fun uploadCardImg(file: File) {
         uploadCardDialog.show()
         MultipartBody.Builder().apply {
-            addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image"), file))
+            addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image/*"), file))
             setType(MultipartBody.FORM)
         }.build().run {
             Retrofits.api().uploadImg(this)
@@ -550,7 +550,7 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
     private fun uploadVoice(file: File, voiceTime: Int, voiceText: String) {
         uploadVoiceDialog.show()
         MultipartBody.Builder().apply {
-            addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("audio"), file))
+            addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("audio/*"), file))
             setType(MultipartBody.FORM)
         }.build().run {
             Retrofits.api().uploadFile(this)
