@@ -437,8 +437,8 @@ class AddCustomerActivity : BaseActivity() {
     private fun cardIndentify(file: File) {
         uploadCardDialog.show()
         var builder = MultipartBody.Builder()
-        // The image is sent as the multipart part "myfiles" with the media type "image".
-        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image"), file))
+        // The image is sent as the multipart part "myfiles" with the media type "image/*".
+        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image/*"), file))
         builder.setType(MultipartBody.FORM)
         Retrofits.api().cardIndentify(builder.build()).compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
