@@ -220,7 +220,7 @@ class EditPersonalInfo1Activity : BaseActivity(){
     private fun uploadHeadImg(file: File) {
         val builder = MultipartBody.Builder()
         builder.addFormDataPart("myfiles", file.name,
-            RequestBody.create(MediaType.parse("image"), file))
+            RequestBody.create(MediaType.parse("image/*"), file))
         // FORM makes the body multipart/form-data, with the image in the "myfiles" part.
         builder.setType(MultipartBody.FORM)
         Retrofits.api().uploadImg(builder.build()).compose(bindToLifecycle())
@@ -253,7 +253,7 @@ class EditPersonalInfo1Activity : BaseActivity(){
     private fun uploadBackImg(file: File) {
         val builder = MultipartBody.Builder()
         builder.addFormDataPart("myfiles", file.name,
-            RequestBody.create(MediaType.parse("image"), file))
+            RequestBody.create(MediaType.parse("image/*"), file))
         builder.setType(MultipartBody.FORM)
         Retrofits.api().uploadImg(builder.build()).compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
