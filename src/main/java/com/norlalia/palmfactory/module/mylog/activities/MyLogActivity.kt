@@ -431,7 +431,7 @@ class MyLogActivity : BaseActivity() {
         uploadCardDialog.show()
         val builder = MultipartBody.Builder()
         // The image goes up first. Only its returned URL is stored as a log entry.
-        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image"), file))
+        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("image/*"), file))
         builder.setType(MultipartBody.FORM)
         Retrofits.api().uploadImg(builder.build())
                 .compose(bindToLifecycle())
@@ -505,7 +505,7 @@ class MyLogActivity : BaseActivity() {
         val builder = MultipartBody.Builder()
         // Uploads the audio file first. The returned URL, duration and text are then posted by
         // myLogVoice.
-        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("audio"), file))
+        builder.addFormDataPart("myfiles", file.name, RequestBody.create(MediaType.parse("audio/*"), file))
         builder.setType(MultipartBody.FORM)
         Retrofits.api().uploadFile(builder.build())
                 .compose(bindToLifecycle())
