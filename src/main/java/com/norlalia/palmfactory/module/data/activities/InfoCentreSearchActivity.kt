@@ -207,8 +207,8 @@ class InfoCentreSearchActivity : BaseActivity() {
      * Rebuilds every chip from selTagList on each call instead of adding or removing single views.
      */
     fun showSearchTag() {
-        svTagContent.visibility = View.VISIBLE
-        llInputContent.visibility = View.GONE
+        svTagContent.visibility = if (selTagList.isEmpty()) View.GONE else View.VISIBLE
+        llInputContent.visibility = if (selTagList.isEmpty()) View.VISIBLE else View.GONE
         llTagContent.removeAllViews()
         selTagList.forEach {
             llTagContent.addView(createTagView(it))
