@@ -203,6 +203,7 @@ class ExampleSearchActivity : BaseActivity() {
                         llHotTag.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dpToPx(100))
                     }
                 }
+                cbSwitch.isChecked = false
                 val layoutManager = object : FullFlexboxLayoutManager(this@ExampleSearchActivity, FlexDirection.ROW, FlexWrap.WRAP) {
                     override fun canScrollVertically(): Boolean {
                         //禁止纵向滚动
@@ -274,8 +275,8 @@ class ExampleSearchActivity : BaseActivity() {
     }
 
     internal fun showSearchTag() {
-        svTagContent.visibility = View.VISIBLE
-        llInputContent.visibility = View.GONE
+        svTagContent.visibility = if (selTagList.isEmpty()) View.GONE else View.VISIBLE
+        llInputContent.visibility = if (selTagList.isEmpty()) View.VISIBLE else View.GONE
         llTagContent.removeAllViews()
         selTagList.forEach {
             llTagContent.addView(createTagView(it))
