@@ -135,7 +135,7 @@ class CompanySearchActivity : BaseActivity() {
             // oldest are deleted, so the insert below leaves at most 20 entries.
             Stores.db.delete(Stores.db.query(QueryBuilder<CompanyTagHistoryBean>(CompanyTagHistoryBean::class.java).appendOrderDescBy("id").limit(19, size)))
         }
-        if (edtContent.text.toString().isNotEmpty()) {
+        if (edtContent.text.toString().trim().isNotEmpty()) {
             // Removing the same value before inserting moves a repeated search to the newest id
             // instead of storing it twice.
             Stores.db.delete(WhereBuilder(CompanyTagHistoryBean::class.java).where("value = ?", edtContent.text.toString().trim()))
@@ -177,6 +177,7 @@ class CompanySearchActivity : BaseActivity() {
                             linearLayout.layoutParams = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dpToPx(100))
                         }
                     }
+                    checkBox.isChecked = false
                     val layoutManager = object : FullFlexboxLayoutManager(this@CompanySearchActivity, FlexDirection.ROW, FlexWrap.WRAP) {
                         override fun canScrollVertically(): Boolean {
                             return false
@@ -239,8 +240,8 @@ class CompanySearchActivity : BaseActivity() {
 
     // Rebuilds the whole strip from selTagList, so the chips always mirror the selection.
     private fun showSearchTag() {
-        svTagContent.visibility = View.VISIBLE
-        llInputContent.visibility = View.GONE
+        svTagContent.visibility = if (selTagList.isEmpty()) View.GONE else View.VISIBLE
+        llInputContent.visibility = if (selTagList.isEmpty()) View.VISIBLE else View.GONE
         llTagContent.removeAllViews()
         selTagList.forEach {
             llTagContent.addView(createTagView(it))
