@@ -213,6 +213,7 @@ class TeamSearchActivity : BaseActivity() {
                     }
 
                 })
+                cbSwitch.isChecked = false
                 val flexBoxLayoutManager =object :FullFlexboxLayoutManager(this@TeamSearchActivity,FlexDirection.ROW, FlexWrap.WRAP){
                     // Same as the history list: each group's labels are laid out in full, and only
                     // the outer list scrolls.
@@ -280,8 +281,8 @@ class TeamSearchActivity : BaseActivity() {
     }
 
     fun showSearchTag(){
-        findViewById<HorizontalScrollView>(R.id.svTagContent).visibility = View.VISIBLE
-        findViewById<LinearLayout>(R.id.llInputContent).visibility = View.GONE
+        findViewById<HorizontalScrollView>(R.id.svTagContent).visibility = if (selTagList.isEmpty()) View.GONE else View.VISIBLE
+        findViewById<LinearLayout>(R.id.llInputContent).visibility = if (selTagList.isEmpty()) View.VISIBLE else View.GONE
         // The chip strip is rebuilt from selTagList every time, so its order always matches the
         // selection order.
         findViewById<LinearLayout>(R.id.llTagContent).removeAllViews()
