@@ -200,6 +200,7 @@ class ProductSearchActivity : BaseActivity() {
                         llHotTag.layoutParams = LinearLayout.LayoutParams(-1, QMUIDisplayHelper.dpToPx(100))
                     }
                 }
+                switch.isChecked = false
                 // Vertical scrolling is turned off so the outer list scrolls instead of this
                 // nested one.
                 var fullFlexboxLayoutManager = object : FullFlexboxLayoutManager(context, FlexDirection.ROW, FlexWrap.WRAP) {
@@ -267,8 +268,8 @@ class ProductSearchActivity : BaseActivity() {
      * 展示搜索标签
      */
     fun showSearchTag() {
-        svTagContent.visibility = View.VISIBLE
-        llInputContent.visibility = View.GONE
+        svTagContent.visibility = if (selTagList.isEmpty()) View.GONE else View.VISIBLE
+        llInputContent.visibility = if (selTagList.isEmpty()) View.VISIBLE else View.GONE
         llTagContent.removeAllViews()
         selTagList.forEach {
             val searchTagView = createTagView(it)
