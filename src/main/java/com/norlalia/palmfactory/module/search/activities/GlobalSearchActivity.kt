@@ -180,6 +180,7 @@ class GlobalSearchActivity : BaseActivity() {
                         llHotTag.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dpToPx(100))
                     }
                 }
+                cbSwitch.isChecked = false
                 val layoutManager = object : FullFlexboxLayoutManager(context, FlexDirection.ROW, FlexWrap.WRAP) {
                     override fun canScrollVertically(): Boolean {
                         return false
