@@ -450,6 +450,7 @@ class InfoCentreSearchResultActivity : BaseActivity() {
                     }
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
+                    if (currentPage > 1) currentPage--
                     // A full-screen error with retry is shown only when nothing is listed yet.
                     // With results already shown, a toast keeps them visible.
                     if (searchList.isEmpty()) {
@@ -480,6 +481,7 @@ class InfoCentreSearchResultActivity : BaseActivity() {
     private fun generateSp(text: String, vararg value: String): SpannableString {
         val ss = SpannableString(text)
         for (v in value) {
+            if (v.isEmpty()) continue
             var start = text.indexOf(v, 0)
             while (start > -1) {
                 val end = start + v.length
