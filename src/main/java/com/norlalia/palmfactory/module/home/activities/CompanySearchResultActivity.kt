@@ -351,6 +351,7 @@ class CompanySearchResultActivity : BaseActivity() {
                     if (refreshLayout == null) return
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
+                    if (currentPage > 1) currentPage--
                     // With nothing listed, a full error view with a retry action replaces the
                     // list. With results already shown, a toast keeps them visible.
                     if (searchList.isEmpty()) {
