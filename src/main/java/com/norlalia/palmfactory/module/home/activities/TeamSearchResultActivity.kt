@@ -394,6 +394,7 @@ class TeamSearchResultActivity : BaseActivity() {
     private fun generateSp(text: String, vararg value: String): SpannableString {
         val spannable = SpannableString(text)
         for (v in value) {
+            if (v.isEmpty()) continue
             var oldIndex = 0
             while (true) {
                 // The search restarts just past each match and is case-sensitive, so overlapping
