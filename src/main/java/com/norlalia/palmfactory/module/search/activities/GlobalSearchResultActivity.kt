@@ -224,9 +224,9 @@ class GlobalSearchResultActivity : BaseActivity() {
                 // opens or reports the result.
                 if (FileUtils.isFileExists(filePath)) {
                     BrowseTools.openFile(this, filePath, bean.name)
-                } else {
+                } else if (binder != null) {
                     loading.show()
-                    binder?.startDownLoad(bean.id, bean.name, bean.path, filePath)
+                    binder!!.startDownLoad(bean.id, bean.name, bean.path, filePath)
                 }
             } else if (bean.category == "3") {//研讨
                 ARouter.getInstance().build("/example/examples/detail")
@@ -424,6 +424,7 @@ class GlobalSearchResultActivity : BaseActivity() {
                     refreshLayout ?: return
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
+                    if (currentPage > 1) currentPage--
                     // The full error view is used only when nothing is shown yet. With results on
                     // screen a toast keeps them visible.
                     if (searchList.isEmpty()) {
@@ -442,6 +443,7 @@ class GlobalSearchResultActivity : BaseActivity() {
     private fun generateSp(text: String, vararg value: String): SpannableString {
         val str = SpannableString(text)
         value.forEach {
+            if (it.isEmpty()) return@forEach
             // The search resumes after each match, so every occurrence gets its own span and the
             // loop ends when none is left.
             var indexLength = 0
