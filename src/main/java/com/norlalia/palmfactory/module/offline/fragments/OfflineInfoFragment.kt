@@ -79,6 +79,7 @@ class OfflineInfoFragment : BaseFragment() {
 
         productAdapter = object : SwipeQuickAdapter<FileBean>(context, R.layout.item_offline_product, productList) {
             override fun convert(helper: SwipeAdapterHelper, item: FileBean) {
+                helper.getImageView(R.id.imgImage).setTag(R.id.imgImage, item.path)
                 when {
                     FileTools.isImgType(item.name) -> Glide.with(context)
                             .load(item.path)
@@ -168,11 +169,15 @@ class OfflineInfoFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // A video whose frame cannot be read has its image cleared in the error handler.
-                    helper.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
-                    helper.getImageView(R.id.imgImage).setImageBitmap(it)
+                    if (helper.getImageView(R.id.imgImage).getTag(R.id.imgImage) == item.path) {
+                        helper.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
+                        helper.getImageView(R.id.imgImage).setImageBitmap(it)
+                    }
                 }, {
                     it.printStackTrace()
-                    helper.getImageView(R.id.imgImage).setImageDrawable(null)
+                    if (helper.getImageView(R.id.imgImage).getTag(R.id.imgImage) == item.path) {
+                        helper.getImageView(R.id.imgImage).setImageDrawable(null)
+                    }
                 })
     }
 
