@@ -94,6 +94,7 @@ class OfflineMyDownloadSearchFragment : BaseFragment() {
         initRxBus()
         productAdapter = object : SwipeQuickAdapter<FileBean>(context, R.layout.item_offline_product, productList) {
             override fun convert(helper: SwipeAdapterHelper, item: FileBean) {
+                helper.getImageView(R.id.imgImage).setTag(R.id.imgImage, item.path)
                 if (FileTools.isImgType(item.name)) {
                     Glide.with(context).load(item.path).centerCrop().into(helper.getImageView(R.id.imgImage))
                 } else if (FileTools.isVideoType(item.name)) {
@@ -177,8 +178,10 @@ class OfflineMyDownloadSearchFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Bitmap> {
-                helper.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
-                helper.getImageView(R.id.imgImage).setImageBitmap(it)
+                if (helper.getImageView(R.id.imgImage).getTag(R.id.imgImage) == item.path) {
+                    helper.getImageView(R.id.imgImage).scaleType = ImageView.ScaleType.CENTER_CROP
+                    helper.getImageView(R.id.imgImage).setImageBitmap(it)
+                }
             }, Consumer<Throwable> {
                 // A missing thumbnail is not an error worth showing
             })
