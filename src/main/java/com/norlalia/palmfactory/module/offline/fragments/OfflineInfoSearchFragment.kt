@@ -102,6 +102,7 @@ class OfflineInfoSearchFragment : BaseFragment() {
                     } else if (item.name.contains(".xls")) {
                         helper!!.getImageView(R.id.imgImage).setImageResource(R.drawable.exale)
                     } else {
+                        helper!!.getImageView(R.id.imgImage).setImageDrawable(null)
                         helper!!.getImageView(R.id.imgImage).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
                     }
                 }
