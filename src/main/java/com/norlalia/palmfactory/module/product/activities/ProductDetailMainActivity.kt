@@ -148,7 +148,7 @@ class ProductDetailMainActivity : BaseActivity(){
                                 e.printStackTrace()
                                 emptyView.show("内容不存在或已被删除",R.drawable.empty_product)
                             }
-                        }else{
+                        }else if (!isRefreshFolder){
                             emptyView.show("内容不存在或已被删除",R.drawable.empty_product)
                         }
                     }
