@@ -196,6 +196,8 @@ class CatalogDetailActivity : BaseActivity() {
                             solutionCatalogList.addAll(result.data)
                             solutionCatalogAdapter.notifyDataSetChanged()
                         } else {
+                            solutionCatalogList.clear()
+                            solutionCatalogAdapter.notifyDataSetChanged()
                             tvCount.text = "0个文件"
                             emptyView.show("暂无内容", "")
                         }
