@@ -180,8 +180,10 @@ class MySolutionFragment : BaseFragment() {
                             ToastUtils.showShort("已下载")
                             return
                         }
-                        downloadLoading.show()
-                        downloadBinder?.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                        if (downloadBinder != null) {
+                            downloadLoading.show()
+                            downloadBinder!!.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                        }
                     }
                 })
 
@@ -200,8 +202,10 @@ class MySolutionFragment : BaseFragment() {
                         if (FileUtils.isFileExists(filePath)) {
                             activity?.run { BrowseTools.openFile(this, filePath, item.upname) }
                         } else {
-                            loading.show()
-                            binder?.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                            if (binder != null) {
+                                loading.show()
+                                binder!!.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                            }
                         }
                     }
                 })
@@ -252,6 +256,9 @@ class MySolutionFragment : BaseFragment() {
                                 return
                             }
                         }
+                        solutionList.clear()
+                        solutionAdapter.notifyDataSetChanged()
+                        tvCount.text = String.format("%s个文件", 0)
                         emptyView.show("暂无上传文件～", R.drawable.empty_box)
                     }
 
