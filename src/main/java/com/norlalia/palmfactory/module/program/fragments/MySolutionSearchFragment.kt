@@ -141,8 +141,10 @@ class MySolutionSearchFragment : BaseFragment() {
                     if (FileUtils.isFileExists(filePath)) {
                         ToastUtils.showShort("已下载")
                     } else {
-                        downloadLoading.show()
-                        downloadBinder?.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                        if (downloadBinder != null) {
+                            downloadLoading.show()
+                            downloadBinder!!.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                        }
                     }
 
                 }
@@ -160,8 +162,10 @@ class MySolutionSearchFragment : BaseFragment() {
                             BrowseTools.openFile(b, filePath, item.upname)
                         }
                     } else {
-                        loading.show()
-                        binder?.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                        if (binder != null) {
+                            loading.show()
+                            binder!!.startDownLoad(item.id, item.upname, item.uppath, filePath)
+                        }
                     }
                 }
             }
