@@ -277,6 +277,8 @@ class StatisticsShareFragment : BaseFragment() {
     fun refresh(userId: String, code: String) {
         this.userId = userId
         this.code = code
+        arguments?.putString(USER_ID, userId)
+        arguments?.putString(CODE, code)
         if(refreshLayout!=null) {
             refreshLayout.autoRefresh()
         }
