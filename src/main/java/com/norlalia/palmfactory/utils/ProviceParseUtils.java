@@ -75,7 +75,9 @@ public class ProviceParseUtils {
 
                 List<ProviceBean> areas = new ArrayList<>();//放每城市的区
 
-                areas.addAll(cityBean.getChild());
+                if (cityBean.getChild() != null) {
+                    areas.addAll(cityBean.getChild());
+                }
 
                 cityList.add(areas);
             }
