@@ -151,9 +151,9 @@ class MapNavigationActivity : BaseActivity() {
      * the sine of y and the angle by the cosine of x, then adds 0.0065 to longitude and 0.006 to
      * latitude. For example, (0, 0) becomes lat 0.006, lng 0.0065.
      */
-    fun GCJ2BD(bd: LatLng): LatLng {
-        val x = bd.longitude
-        val y = bd.latitude
+    fun GCJ2BD(gcj: LatLng): LatLng {
+        val x = gcj.longitude
+        val y = gcj.latitude
         var z = sqrt(x * x + y * y) + 0.00002 * sin(y * Math.PI * 3000.0 / 180.0)
         var theta = atan2(y, x) + 0.000003 * cos(x * Math.PI * 3000.0 / 180.0)
         val bd_lon = z * cos(theta) + 0.0065

@@ -620,16 +620,16 @@ class ClockActivity : BaseActivity(), AMapLocationListener {
         btnClock.setOnClickListener { clock(ckinType) }
     }
 
-    private fun isToday(targetMonth: Calendar, currentMonth: Calendar): Boolean {
-        return targetMonth.get(Calendar.YEAR) == currentMonth.get(Calendar.YEAR) &&
-                targetMonth.get(Calendar.MONTH) == currentMonth.get(Calendar.MONTH) &&
-                targetMonth.get(Calendar.DAY_OF_MONTH) == currentMonth.get(Calendar.DAY_OF_MONTH)
+    private fun isToday(targetDay: Calendar, currentDay: Calendar): Boolean {
+        return targetDay.get(Calendar.YEAR) == currentDay.get(Calendar.YEAR) &&
+                targetDay.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH) &&
+                targetDay.get(Calendar.DAY_OF_MONTH) == currentDay.get(Calendar.DAY_OF_MONTH)
     }
 
-    private fun isFuture(targetMonth: Calendar, currentMonth: Calendar): Boolean {
-        return targetMonth.get(Calendar.YEAR) >= currentMonth.get(Calendar.YEAR) &&
-                targetMonth.get(Calendar.MONTH) >= currentMonth.get(Calendar.MONTH) &&
-                targetMonth.get(Calendar.DAY_OF_MONTH) >= currentMonth.get(Calendar.DAY_OF_MONTH)
+    private fun isFuture(targetDay: Calendar, currentDay: Calendar): Boolean {
+        return targetDay.get(Calendar.YEAR) >= currentDay.get(Calendar.YEAR) &&
+                targetDay.get(Calendar.MONTH) >= currentDay.get(Calendar.MONTH) &&
+                targetDay.get(Calendar.DAY_OF_MONTH) >= currentDay.get(Calendar.DAY_OF_MONTH)
     }
 
     /**

@@ -392,7 +392,7 @@ class ProductSearchResultActivity : BaseActivity() {
                 startIndex = text.indexOf(it, startIndex)
                 if (startIndex > -1) {
                     //将需要点击的字符串位置传过去
-                    val quarkTouchableSpan = object : QMUITouchableSpan(resources.getColor(R.color.colorAccent),
+                    val qmuiTouchableSpan = object : QMUITouchableSpan(resources.getColor(R.color.colorAccent),
                             resources.getColor(R.color.colorAccent),
                             resources.getColor(R.color.color_FFFFFF),
                             resources.getColor(R.color.color_FFFFFF)) {
@@ -402,7 +402,7 @@ class ProductSearchResultActivity : BaseActivity() {
                         }
                     }
                     // The span covers exactly the matched text, from its start to its length.
-                    spanText.setSpan(quarkTouchableSpan, startIndex, (startIndex + it.length), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    spanText.setSpan(qmuiTouchableSpan, startIndex, (startIndex + it.length), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     startIndex += it.length
                 }
             } while (startIndex > -1)

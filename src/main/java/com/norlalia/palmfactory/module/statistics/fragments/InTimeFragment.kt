@@ -130,13 +130,13 @@ class InTimeFragment constructor(chooseUserId: String) : BaseFragment(), View.On
                     return
                 }
                 //查看客户详情
-                val oldB = CustomerBean()
-                oldB.id = datas[position].clientuserid
-                oldB.username = datas[position].username
-                oldB.headportrait = datas[position].vheadportrait
+                val customerBean = CustomerBean()
+                customerBean.id = datas[position].clientuserid
+                customerBean.username = datas[position].username
+                customerBean.headportrait = datas[position].vheadportrait
 
                 val intent = Intent(context, CustomerDetailActivity2::class.java)
-                intent.putExtra("data", oldB as Serializable)
+                intent.putExtra("data", customerBean as Serializable)
                 intent.putExtra("customerType", "1")
                 startActivityForResult(intent, 1005)
             }

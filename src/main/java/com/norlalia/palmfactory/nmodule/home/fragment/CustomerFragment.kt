@@ -537,7 +537,7 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
                 intent.putExtra("path", currentPicPath)
                 startActivityForResult(intent, 1000)
             } else if (requestCode == REQUEST_SELECT_CONTACT) {
-                val reContentResolverol = activity?.contentResolver
+                val resolver = activity?.contentResolver
                 val contactData = data!!.data
                 val cursor = activity?.contentResolver?.query(contactData, null, null, null, null)
                 cursor?.moveToFirst()
@@ -548,7 +548,7 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
                 cursor?.close()
                 //获取联系人手机号
                 var contactPhone: String? = null
-                val phones: Cursor? = reContentResolverol?.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                val phones: Cursor? = resolver?.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         "_id = " + contactId, null, null, null)
                 // If several rows match, the loop keeps the last number.
                 while (phones!!.moveToNext()) {
