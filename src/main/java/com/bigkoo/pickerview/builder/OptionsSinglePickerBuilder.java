@@ -427,7 +427,6 @@ public class OptionsSinglePickerBuilder {
      * creates a new view over the same options object.
      */
     public <T> OptionsPickerView<T> build() {
-        OptionsPickerView<T> tOptionsPickerView = new OptionsPickerView<>(mPickerOptions);
-        return tOptionsPickerView;
+        return new OptionsPickerView<>(mPickerOptions);
     }
 }

@@ -128,9 +128,7 @@ public class CustomerDataAdapter extends BaseAdapter {
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd");
         try {
             Date format = sdf.parse(date);
-            String format1 = sdf2.format(format);
-
-            return format1;
+            return sdf2.format(format);
         } catch (ParseException e) {
            e.printStackTrace();
         }
@@ -145,9 +143,7 @@ public class CustomerDataAdapter extends BaseAdapter {
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
         try {
             Date format = sdf.parse(date);
-            String format1 = sdf2.format(format);
-
-            return format1;
+            return sdf2.format(format);
         } catch (ParseException e) {
             e.printStackTrace();
         }

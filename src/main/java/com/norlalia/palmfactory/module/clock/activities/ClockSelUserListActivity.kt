@@ -111,8 +111,7 @@ class ClockSelUserListActivity : BaseActivity() {
     fun userList() {
         // The loading state is shown on every call, including retries from the error view.
         emptyView.show(true)
-        val api = Retrofits.api()
-        api.getCkinUserList()
+        Retrofits.api().getCkinUserList()
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -88,8 +88,7 @@ class ExampleListActivity : BaseActivity() {
 
     internal fun getExampleType() {
         emptyView.show(true)
-        val service = Retrofits.api()
-        service
+        Retrofits.api()
                 .getExampleType()
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())

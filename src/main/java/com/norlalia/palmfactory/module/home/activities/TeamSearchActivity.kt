@@ -342,8 +342,7 @@ class TeamSearchActivity : BaseActivity() {
     }
 
     private fun getLabelRecommend(){
-        val reqApiService = Retrofits.api()
-        reqApiService.labelRecommend
+        Retrofits.api().labelRecommend
             .compose(this.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

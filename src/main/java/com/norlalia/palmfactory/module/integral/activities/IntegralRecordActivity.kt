@@ -387,8 +387,7 @@ class IntegralRecordActivity : BaseActivity() {
             // page key.
             if (list[position].isEmpty()) return container
             // Inflated without a parent; it is attached manually at addView below.
-            val inflate = LayoutInflater.from(container.context).inflate(R.layout.item_integral_record_chart, null, false)
-            val llRoot = inflate as LinearLayout
+            val llRoot = LayoutInflater.from(container.context).inflate(R.layout.item_integral_record_chart, null, false) as LinearLayout
             val pieChart = llRoot.findViewById<PieChart>(R.id.pieChart)
             val llClassify = llRoot.findViewById<LinearLayout>(R.id.llClassify)
             val tvTotal = llRoot.findViewById<TextView>(R.id.tvTotal)

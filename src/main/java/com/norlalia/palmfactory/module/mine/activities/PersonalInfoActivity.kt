@@ -251,7 +251,7 @@ class PersonalInfoActivity : BaseActivity() {
         // folder.
         val file = File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-                .toString().toString() + "/叮叮咚/share-${TimeUtils.getNowMills()}.png"
+                .toString() + "/叮叮咚/share-${TimeUtils.getNowMills()}.png"
         )
         // Create the app's folder on first use.
         if (!file.parentFile.exists()) file.parentFile.mkdirs()
