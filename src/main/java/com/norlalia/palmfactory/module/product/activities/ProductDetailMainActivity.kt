@@ -225,9 +225,9 @@ class ProductDetailMainActivity : BaseActivity(){
         behavior.peekHeight = QMUIDisplayHelper.getScreenHeight(this@ProductDetailMainActivity)
         dialogView!!.findViewById<ImageView>(R.id.imgClose)?.setOnClickListener { bottomSheetDialog!!.dismiss() }
         dialogView!!.findViewById<TextView>(R.id.tvAddFolder)!!.setOnClickListener {
-            // Request code 1 is matched in onActivityResult to reload the folder list after a
+            // REQ_CODE_ADD_FOLDER is matched in onActivityResult to reload the folder list after a
             // folder is added.
-            startActivityForResult(Intent(this@ProductDetailMainActivity,AddFolderActivity::class.java),1)
+            startActivityForResult(Intent(this@ProductDetailMainActivity,AddFolderActivity::class.java),REQ_CODE_ADD_FOLDER)
         }
         dialogView!!.findViewById<Button>(com.emfg.dddsales.R.id.btnComplete)!!.setOnClickListener {
             // Without a selected folder, the button does nothing and the dialog stays open.
@@ -379,7 +379,7 @@ class ProductDetailMainActivity : BaseActivity(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only reloads the folder list. The product pages are left as they are.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_CODE_ADD_FOLDER) {
             getData(pid,true)
         }
     }

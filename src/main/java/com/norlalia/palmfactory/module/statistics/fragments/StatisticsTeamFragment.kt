@@ -64,9 +64,9 @@ class StatisticsTeamFragment : BaseFragment() {
         fun newInstance(userId: String, code: String, name: String) =
             StatisticsTeamFragment().apply {
                 arguments = Bundle().apply {
-                    putString("userId", userId)
-                    putString("code", code)
-                    putString("name", name)
+                    putString(USER_ID, userId)
+                    putString(CODE, code)
+                    putString(NAME, name)
                 }
             }
     }
@@ -99,9 +99,9 @@ class StatisticsTeamFragment : BaseFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         arguments?.run {
-            userId = getString("userId")
-            code = getString("code")
-            name = getString("name")
+            userId = getString(USER_ID)
+            code = getString(CODE)
+            name = getString(NAME)
         }
         // The period code picks the comparison label. Any other code, or a missing one, leaves the
         // four labels empty.

@@ -119,9 +119,9 @@ class StatisticsUserFragment : BaseFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         arguments?.let {
-            userId = it.getString("userId")
-            code = it.getString("code")
-            name = it.getString("name")
+            userId = it.getString(USER_ID)
+            code = it.getString(CODE)
+            name = it.getString(NAME)
         }
 
         // "today" and "yesterday" are both compared with the previous day, and the two week and
@@ -156,9 +156,9 @@ class StatisticsUserFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(userId: String, code: String, name: String) = StatisticsUserFragment().apply {
             arguments = Bundle().apply {
-                putString("userId", userId)
-                putString("code", code)
-                putString("name", name)
+                putString(USER_ID, userId)
+                putString(CODE, code)
+                putString(NAME, name)
             }
         }
     }
