@@ -173,7 +173,8 @@ class ArticleDetailActivity : BaseActivity(), View.OnClickListener,
         tv_title.text = detail.title
         mDetail = detail
         tv_time.text = "${detail.libraryname}  ${detail.createtime}"
-        // The listener is attached before loadDataWithBaseURL so the height of this content is reported.
+        // The listener is attached before loadDataWithBaseURL so the height of this content is
+        // reported.
         webView.setOnMyWebViewHeightListener(this)
         webView.loadDataWithBaseURL(null, detail.content, "text/html", "utf-8", null)
     }

@@ -196,7 +196,8 @@ class EnterpriseLibraryActivity : BaseActivity() {
                         ToastUtils.showShort("获取文库列表数据失败")
                     }
 
-                    // An invalid token stops the loading indicators, steps a load-more page back and shows no message.
+                    // An invalid token stops the loading indicators, steps a load-more page back and
+                    // shows no message.
                     override fun onTokenInvalid() {
                         if (loadMore) currentPage--
                         refreshOrLoadMoreEnd()

@@ -638,7 +638,8 @@ class CardGroupDetailActivity : BaseActivity() {
             Toast.makeText(this@CardGroupDetailActivity, e.localizedMessage, Toast.LENGTH_SHORT).show()
             if (appDir.length() == 0L) return ""
         } finally {
-            // The stream is closed even when writing fails. An empty path is returned on failure.
+            // The stream is closed even when writing fails. An empty path is returned when
+            // nothing was written.
             fos?.close()
         }
         return appDir.path

@@ -114,6 +114,10 @@ class MapNavigationActivity : BaseActivity() {
         return result
     }
 
+    /** Escapes the characters that would cut or split the link's query. */
+    private fun queryText(text: String) =
+        text.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B")
+
     private fun goToAMap() {
         if (!isInstalled("com.autonavi.minimap")) {
             val toast = Toast.makeText(this, "请先安装高德地图客户端", Toast.LENGTH_SHORT)
@@ -125,7 +129,7 @@ class MapNavigationActivity : BaseActivity() {
         stringBuffer.append("androidamap://navi?sourceApplication=").append("amap")
             .append("&lat=").append(lat)
             .append("&lon=").append(lng)
-            .append("&keywords=" + address.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B"))
+            .append("&keywords=" + queryText(address))
             .append("&dev=").append(0)
         val intent = Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()))
         intent.setPackage("com.autonavi.minimap")
@@ -142,7 +146,7 @@ class MapNavigationActivity : BaseActivity() {
         val endPoint = GCJ2BD(LatLng(lat, lng))
         val intent = Intent()
         intent.data =
-            Uri.parse("baidumap://map/direction?destination=latlng:${endPoint.latitude},${endPoint.longitude}|name:${address.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B")}&mode=driving&src=$packageName")
+            Uri.parse("baidumap://map/direction?destination=latlng:${endPoint.latitude},${endPoint.longitude}|name:${queryText(address)}&mode=driving&src=$packageName")
         startActivity(intent)
     }
 

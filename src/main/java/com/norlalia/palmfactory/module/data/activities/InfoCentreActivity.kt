@@ -187,7 +187,6 @@ class InfoCentreActivity : BaseActivity() {
                             // 收集列表中所有图片地址用于预览
                             val imagePaths = ArrayList<String>()
                             var selPosition = -1
-                            var i = 0
 
                             // Builds preview paths from every list entry whose type1 ends in an
                             // image suffix. selPosition is the tapped item's index among
@@ -210,7 +209,6 @@ class InfoCentreActivity : BaseActivity() {
                                         imagePaths.add(bean.datapath)
                                     }
                                 }
-                                i++
                             }
                             for (bean in solutionCatalogList) {
                                 bean?.let {

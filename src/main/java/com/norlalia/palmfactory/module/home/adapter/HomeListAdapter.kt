@@ -72,9 +72,9 @@ class HomeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // the detail text, images and item click stay cleared in this bind.
             holder.tvExampleDetail.text = ""
             holder.itemView.setOnClickListener(null)
-            Glide.with(holder.itemView.context).load(null as String?).into(holder.imgExampleOne)
-            Glide.with(holder.itemView.context).load(null as String?).into(holder.imgExampleTwo)
-            Glide.with(holder.itemView.context).load(null as String?).into(holder.imgExampleThree)
+            Glide.with(holder.itemView.context).clear(holder.imgExampleOne)
+            Glide.with(holder.itemView.context).clear(holder.imgExampleTwo)
+            Glide.with(holder.itemView.context).clear(holder.imgExampleThree)
             if (list[position].map != null && list[position].map.list != null && !list[position].map.list.isEmpty()) {
                 holder.tvExampleDetail.text = Html.fromHtml(
                     "<strong><span style=\'color:#424242\'>[${list[position].map.list[0].title}]</span></strong>" +

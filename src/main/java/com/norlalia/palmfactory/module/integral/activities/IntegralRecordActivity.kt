@@ -182,8 +182,9 @@ class IntegralRecordActivity : BaseActivity() {
 
 
         // Both requests are wrapped as items of one stream, so map runs twice. The list it returns
-        // holds one more result on each call, so the subscriber first gets [gained] and then [gained, used], and
-        // showViewPage runs once per emission. Index 0 is always gained and index 1 is used.
+        // holds one more result on each call, so the subscriber first gets [gained] and then
+        // [gained, used], and showViewPage runs once per emission. Index 0 is always gained and
+        // index 1 is used.
         Flowable.just(Retrofits.api().currentMonthInteHasGain, Retrofits.api().currentMonthInteHasUse)
             .compose(bindToLifecycle())
             .map(object : Function<Flowable<ResultBean<List<IntegralRecordPieChartBean>>>, List<List<IntegralRecordPieChartBean>>> {

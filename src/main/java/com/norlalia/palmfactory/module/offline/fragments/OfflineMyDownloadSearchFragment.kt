@@ -164,11 +164,11 @@ class OfflineMyDownloadSearchFragment : BaseFragment() {
         Flowable.create(FlowableOnSubscribe<Bitmap> {
             val media = MediaMetadataRetriever()
             try {
-            media.setDataSource(item.path)
-            // Takes the sync frame nearest to time zero as the thumbnail. It is decoded on the io
-            // thread and applied on the main thread. bindToLifecycle drops the result once the
-            // fragment's lifecycle ends.
-            it.onNext(media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC))
+                media.setDataSource(item.path)
+                // Takes the sync frame nearest to time zero as the thumbnail. It is decoded on the
+                // io thread and applied on the main thread. bindToLifecycle drops the result once
+                // the fragment's lifecycle ends.
+                it.onNext(media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC))
             } finally {
                 media.release()
             }

@@ -193,7 +193,8 @@ class StatisticsVisitorFragment : BaseFragment() {
         }
 
         override fun onFailure(e: ApiException) {
-            // A failed load-more gives back the page it had taken, so the next attempt asks for it again.
+            // A failed load-more gives back the page it had taken, so the next attempt asks for it
+            // again.
             if (currentPage > 0) {
                 currentPage--
             }
