@@ -119,6 +119,8 @@ import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -203,11 +205,13 @@ public interface ApiService {
      * @param password 新密码
      * @return
      */
-    @GET("user/resetPassword")
-    Flowable<ResultBean<Object>> resetPassword(@Query("phone") String phone, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("user/resetPassword")
+    Flowable<ResultBean<Object>> resetPassword(@Field("phone") String phone, @Field("password") String password);
 
-    @GET("user/setNewPassword")
-    Flowable<ResultBean<Object>> setNewPassword(@Query("newpassword") String newpassword);
+    @FormUrlEncoded
+    @POST("user/setNewPassword")
+    Flowable<ResultBean<Object>> setNewPassword(@Field("newpassword") String newpassword);
 
     /**
      * 获取我的信息
