@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.norlalia.palmfactory.R;
 import com.norlalia.palmfactory.host.Host;
 import com.norlalia.palmfactory.module.card.activities.CardMainActivity;
@@ -29,6 +30,8 @@ public class CardListFragmentTest {
     public void searchesMyCardsByNameAndClearsTheSearch() {
         CardMainActivity main = Cards.holder("13800138001", "sales123");
         Cards.shows(main, "王海涛");
+        // A row swiped open stays with its card, not with its place in the list.
+        ((SwipeRevealLayout) Cards.row(main, "王海涛")).open(false);
         EditText search = main.findViewById(R.id.edtSearch);
         search.setText("钱");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -36,6 +39,7 @@ public class CardListFragmentTest {
         Cards.shows(main, "搜索结果(1)");
         assertTrue(Host.texts(main).contains("钱伟"));
         assertFalse(Host.texts(main).contains("王海涛"));
+        assertFalse(((SwipeRevealLayout) Cards.row(main, "钱伟")).isOpened());
 
         main.findViewById(R.id.imgDelete).performClick();
         Cards.shows(main, "王海涛");

@@ -74,9 +74,9 @@ public abstract class SwipeBaseQuickAdapter<T, H extends BaseAdapterHelper> exte
     @Override
     public void onBindViewHolder(SwipeAdapterHelper holder, final int position) {
         try {
-            // Swipe state is keyed by the position string, so it follows the index, not the item.
-            // Removing before adding keeps each id in the list once.
-            String id = String.valueOf(position);
+            // Swipe state is keyed by the item, so an open row stays with its item when the list
+            // changes. Removing before adding keeps each id in the list once.
+            String id = String.valueOf(System.identityHashCode(getItem(position)));
             swipeLayoutIds.remove(id);
             swipeLayoutIds.add(id);
             // A failure here is only logged, so the row is still tagged and converted.
@@ -119,8 +119,8 @@ public abstract class SwipeBaseQuickAdapter<T, H extends BaseAdapterHelper> exte
     }
 
     /**
-     * Call from onSaveInstanceState so open and closed rows survive recreation, and pass the same
-     * Bundle to restoreStates.
+     * Call from onSaveInstanceState and pass the same Bundle to restoreStates. The ids are the
+     * items' identities, so only rows of the same item objects open again.
      */
     public void saveStates(Bundle outState) {
         // Now, save states of all items
@@ -134,8 +134,8 @@ public abstract class SwipeBaseQuickAdapter<T, H extends BaseAdapterHelper> exte
 
     //关闭所有打开的
     public void closeAll() {
-        // This only reaches rows bound at least once. Ids are never removed, so old positions stay
-        // in the list.
+        // This only reaches rows bound at least once. Ids are never removed, so the ids of items
+        // no longer listed stay in the list.
         for (String id : swipeLayoutIds) {
             viewBinderHelper.closeLayout(id);
         }
