@@ -100,11 +100,11 @@ class AccessAdapter(
 
         initTrend()
         // For one-day periods the trend area stays hidden and gets neither a selection listener
-        // nor data.
+        // nor data. Longer periods show it only when isShowVisiting is set.
         if (code == "today" || code == "yesterday") {
             llTeamOverview.visibility = View.GONE
         } else {
-            llTeamOverview.visibility = View.VISIBLE
+            llTeamOverview.visibility = if (isShowVisiting) View.VISIBLE else View.GONE
             lineChart.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
                 override fun onNothingSelected() {
                     markerLayout.visibility = View.GONE
