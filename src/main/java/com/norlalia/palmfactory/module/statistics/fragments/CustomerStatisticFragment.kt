@@ -44,7 +44,7 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.fragment_customer_statistic.*
 
-class CustomerStatisticFragment(chooseUserId: String) : BaseFragment(), View.OnClickListener {
+class CustomerStatisticFragment(chooseUserId: String = "") : BaseFragment(), View.OnClickListener {
 
     // This is the index of the selected metric, which matches the order of valueStr.
     private var currentTrend = 0

@@ -49,7 +49,7 @@ import org.jetbrains.anko.textColor
  * 及时停留里面的及时日志
  */
 @SuppressLint("ValidFragment")
-class InTimeFragment constructor(chooseUserId: String) : BaseFragment(), View.OnClickListener {
+class InTimeFragment constructor(chooseUserId: String = "") : BaseFragment(), View.OnClickListener {
 
     private var currentPage: Int = 1
     private val datas: ArrayList<InTimeBean> = ArrayList()

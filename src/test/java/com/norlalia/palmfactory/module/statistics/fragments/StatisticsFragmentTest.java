@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -74,6 +75,16 @@ public class StatisticsFragmentTest {
         home.findViewById(R.id.view_intime_data).performClick();
         shows(home, "在周敏分享的《智能制造补贴政策解读》上停留了15秒");
         assertFalse(Host.texts(home).contains("在陈立分享的《五轴数控加工中心产品手册》上停留了86秒"));
+    }
+
+    @Test
+    public void theStatisticsTabsComeBackWhenTheScreenIsRecreated() {
+        HomeMainActivity home = statisticsTab("13800138001", "sales123");
+        home.findViewById(R.id.view_customer_statistic).performClick();
+        assertTrue(Host.until(() -> subTab(home) != null && subTab(home).findViewById(R.id.tv_zxll) != null, 5000));
+        // As on a rotation, the system builds the fragments anew from their classes.
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
