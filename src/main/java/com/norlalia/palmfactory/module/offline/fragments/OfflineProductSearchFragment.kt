@@ -16,6 +16,7 @@ import com.norlalia.palmfactory.module.product.bean.ProductBean
 import com.norlalia.palmfactory.rxbus.RxBus
 import com.norlalia.palmfactory.rxbus.event.DelFileEvent
 import com.norlalia.palmfactory.rxbus.event.OfflineSearchEvent
+import com.norlalia.palmfactory.utils.FileTools
 import com.norlalia.palmfactory.widget.recylerview.decoration.MarginSpaceItemDecoration
 import com.litesuits.orm.db.assit.QueryBuilder
 import com.litesuits.orm.db.assit.WhereBuilder
@@ -26,6 +27,7 @@ import io.reactivex.FlowableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import java.io.File
 
 import kotlinx.android.synthetic.main.fragment_offline_product.*
 
@@ -200,12 +202,13 @@ class OfflineProductSearchFragment : BaseFragment() {
             try {
                 list.forEach {
                     // Only items still marked selected are removed. Deletion matches on pid, so
-                    // every stored row with that pid goes.
+                    // every stored row with that pid goes, and the product's files go with it.
                     if (it.isSel) {
                         Stores.db.delete(
                             WhereBuilder.create(ProductBean::class.java)
                                 .equals("pid", it.pid)
                         )
+                        FileTools.delFile(File(FileTools.getProductPath(it.productname)))
                     }
                 }
                 t.onNext(Any())
