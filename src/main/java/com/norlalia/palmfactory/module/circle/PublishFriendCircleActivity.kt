@@ -87,10 +87,10 @@ class PublishFriendCircleActivity : BaseActivity() {
                 var pictureType =localMedia.getPictureType()
                 uploadList.clear()
 
-                // The first selected item decides the path. An mp4 type uploads only that one item
-                // as a video. Any other type uploads every selected item as an image, one after
-                // another, starting at index 0.
-                if (pictureType.contains("mp4")){
+                // The first selected item decides the path. A video uploads only that one item as a
+                // video. Any other type uploads every selected item as an image, one after another,
+                // starting at index 0.
+                if (PictureMimeType.pictureToVideo(pictureType) == PictureConfig.TYPE_VIDEO){
                     uploadvideo(localMedia)
                 }else{
                     loadingDialog = loadingDialog("上传中 1/${selectList.size}")

@@ -184,6 +184,11 @@ public class FriendCircleActivityTest {
     }
 
     @Test
+    public void aVideoInAnotherFormatIsAVideoPostToo() throws Exception {
+        assertEquals(2, publish("装配线试运行视频", "intro.mp4", "line.3gp").type);
+    }
+
+    @Test
     public void aPostWithoutTextOrWithoutAnImageIsRefused() throws Exception {
         PublishFriendCircleActivity publish = publishFrom(circle("13800138001", "sales123"));
         publish.findViewById(R.layout.include_right_text_button).performClick();
