@@ -229,9 +229,9 @@ class CustomerFragment : BaseFragment(), View.OnClickListener {
                             if (DataUtil.isNotEmpty(data.userList)) {
                                 val size = data.userList.size
                                 for (i in 0 until size) {
-                                    // Runs for every row: while userIdS contains the logged-in
-                                    // user's id, each entry in userList is marked checked.
-                                    if (!TextUtils.isEmpty(userIdS) && userIdS.contains(UserManager.ins.userInfo.userid)) {
+                                    // Runs for every row: an entry whose id is one of userIdS is
+                                    // marked checked.
+                                    if (!TextUtils.isEmpty(userIdS) && userIdS.split(",").contains(data.userList[i].userid)) {
                                         data.userList[i].checked = true
                                     }
                                     // Drops the logged-in user's own row from the filter list,
