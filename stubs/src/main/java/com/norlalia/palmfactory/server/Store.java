@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -125,9 +126,13 @@ final class Store {
         return keyword.isEmpty();
     }
 
-    /** Newest first by a "yyyy-MM-dd HH:mm:ss" field; records without it go last. */
+    /**
+     * Newest first by a "yyyy-MM-dd HH:mm:ss" field; records without it go last, and of records
+     * with the same time the one added later comes first.
+     */
     static List<JsonObject> newestFirst(List<JsonObject> rows, String timeField) {
         List<JsonObject> sorted = new ArrayList<>(rows);
+        Collections.reverse(sorted);
         sorted.sort(Comparator.comparing((JsonObject r) -> str(r, timeField)).reversed());
         return sorted;
     }
