@@ -127,9 +127,8 @@ class IntegralRecordActivity : BaseActivity() {
                     // laid out at full height.
                     recyclerView.setNestedScrollingEnabled(false)
                     recyclerView.layoutManager = FullLinearLayoutManager(this@IntegralRecordActivity, RecyclerView.VERTICAL, false)
-                    if (recyclerView.getTag(R.id.rvContent) == null) {
+                    if (recyclerView.itemDecorationCount == 0) {
                         recyclerView.addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dpToPx(1), Color.parseColor("#FFF7F7F8")))
-                        recyclerView.setTag(R.id.rvContent, true)
                     }
                     recyclerView.adapter = integralRecordAdapter
                 } catch (e: Exception) {

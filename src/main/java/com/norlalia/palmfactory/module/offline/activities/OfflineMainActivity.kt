@@ -59,8 +59,8 @@ class OfflineMainActivity : BaseActivity() {
 
         val numberFormat = NumberFormat.getInstance(Locale.US)
         numberFormat.maximumFractionDigits = 0
-        // Percentage of space still free, rounded to a whole number so toInt can parse it; e.g. 32
-        // free of 128 total gives 25.
+        // Percentage of space still free, rounded to a whole number so toIntOrNull can parse it;
+        // e.g. 32 free of 128 total gives 25.
         val result = numberFormat.format(ssi.free.toFloat() / ssi.total * 100)
         progressBar.progress = result.toIntOrNull() ?: 0
     }

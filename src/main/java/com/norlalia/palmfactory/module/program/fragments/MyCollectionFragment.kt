@@ -196,7 +196,7 @@ class MyCollectionFragment : BaseFragment() {
                         collectionList.clear()
                         collectionAdapter.notifyDataSetChanged()
                         view!!.findViewById<TextView>(R.id.tvCount).text =
-                            String.format("%s个文件", collectionList.size)
+                            String.format("%s个文件", 0)
                         view!!.findViewById<XEmptyView>(R.id.emptyView)
                             .show("暂无我的收藏～", R.drawable.empty_box)
                         return

@@ -151,7 +151,7 @@ class SolutionFragment : BaseFragment() {
                         solutionCatalogList.clear()
                         solutionCatalogAdapter.notifyDataSetChanged()
                         view!!.findViewById<TextView>(R.id.tvCount).text =
-                            String.format("解决方案（%s）", solutionCatalogList.size)
+                            String.format("解决方案（%s）", 0)
                         view!!.findViewById<XEmptyView>(R.id.emptyView)
                             .show("暂无收藏～", R.drawable.empty_box)
                     } else {

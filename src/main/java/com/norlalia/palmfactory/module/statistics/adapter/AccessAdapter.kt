@@ -92,8 +92,6 @@ class AccessAdapter(
         val rankTitle = accessView.findViewById<TextView>(R.id.tvRankTypeTitle)
         rankTitle.text = if (position == 0) "拜访人数排行" else "拜访时长排行"
 
-        llTeamOverview.visibility = if (isShowVisiting) View.VISIBLE else View.GONE
-
         tvAccessDetail.setOnClickListener {
             this.callback?.onClickAccessDetail()
         }
